@@ -1,0 +1,19 @@
+package com.jalnorio.download;
+
+/**
+ * Wraps one onServiceUpdated call for one listener, so it can be posted.
+ */
+class ListenerEventRunnable implements Runnable {
+	final DownloadService service;
+    final DownloadService.ServiceListener listener;
+	
+	ListenerEventRunnable(DownloadService service, DownloadService.ServiceListener listener) {
+		this.service = service;
+		this.listener = listener; 
+	}
+	
+    @Override
+    public void run() {
+        listener.onServiceUpdated();
+    }
+}

@@ -1,0 +1,20 @@
+package com.jalnorio.download;
+
+class ServiceSyncRunnable implements Runnable {
+	final DownloadService service;
+    final Object lock;
+	
+    ServiceSyncRunnable(DownloadService service, Object lock) { 
+		this.service = service;
+        this.lock = lock; 
+    }
+	
+    @Override
+    public void run() {
+        service.releaseAll();
+        // Wakes a thread waiting on lock once releaseAll has finished here.
+        synchronized (lock) {
+            lock.notify();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.jalnorio.mediaplayer;
+
+import java.util.Comparator;
+
+class LevelComparator implements Comparator {
+    final PlaylistInfo owner;
+    LevelComparator(PlaylistInfo that) {
+        this.owner = that;
+    }
+    @Override
+    public int compare(Object arg0, Object arg1) {
+        return compareLevels((StreamInfo) arg0, (StreamInfo) arg1);
+    }
+    public int compareLevels(StreamInfo a, StreamInfo b) {
+        // Sorts descending by count (height), so a missing height (-1) sorts last.
+        return b.count - a.count;
+    }
+}

@@ -1,0 +1,10 @@
+package com.jalnorio.seekbar;
+
+import android.widget.SeekBar;
+
+public interface SeekBarListener {
+
+    void onSeekStarted(SeekBar seekBar, long proposedTime);
+    void onProgressChanged2(SeekBar seekBar,long proposedTime,boolean fromUser);
+    void onSeekStopped(SeekBar seekBar, long time);
+}

@@ -1,0 +1,47 @@
+package com.mp.phone.module.logic.bean;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DataStudyTimesModel {
+
+    private ArrayList<DataStudyTimeOneDayModel> list = new ArrayList<DataStudyTimeOneDayModel>();
+
+    public ArrayList<DataStudyTimeOneDayModel> getList() {
+        return list;
+    }
+
+    public void setList(ArrayList<DataStudyTimeOneDayModel> list) {
+        this.list = list;
+    }
+
+    /**
+     * Entries are appended to this instance's list, and the returned model shares that same list.
+     * Calling twice on one instance therefore accumulates days.
+     */
+    public DataStudyTimesModel modelWithData(Object obj) {
+        DataStudyTimesModel model = new DataStudyTimesModel();
+        try {
+            JSONObject jsonObject = new JSONObject(obj.toString());
+
+                JSONArray item = new JSONArray();
+            // With no "dateStudyTimes" key the array stays empty, giving an empty list.
+            if (jsonObject.has("dateStudyTimes")) {
+                item = jsonObject.optJSONArray("dateStudyTimes");
+            }
+                for (int i = 0; i < item.length(); i++) {
+                    JSONObject object = item.optJSONObject(i);
+                    DataStudyTimeOneDayModel m = new DataStudyTimeOneDayModel();
+                    list.add(m.modelWithData(object));
+                }
+                model.setList(list);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            model = null;
+        }
+        return model;
+    }
+}

@@ -1,0 +1,87 @@
+package com.mp.phone.module.logic.oralexam;
+
+import android.content.Context;
+
+import com.google.gson.reflect.TypeToken;
+import com.mp.phone.R;
+import com.mp.phone.module.base.BaseBindable;
+import com.mp.phone.module.logic.bean.PaperDetailModule;
+import com.mp.shared.common.NetworkResult;
+import com.mp.sharedandroid.net.HttpClient;
+import com.mp.sharedandroid.net.HttpRequest;
+import com.mp.sharedandroid.net.RequestCallback;
+import com.mp.sharedandroid.net.RequestUtils;
+import com.mp.sharedandroid.net.ResponseType;
+
+import java.lang.reflect.Type;
+
+/**
+ * Class Info: 试卷详情信息 VM
+ */
+public class PaperDetailLoader extends BaseBindable {
+
+    public PaperDetailLoader(Context context) {
+        super(context);
+    }
+
+    public void loadPaperDetail(String qaid, String selectType, final PaperDetailCallback callback) {
+
+        Type responseType = new TypeToken<NetworkResult<PaperDetailModule>>() {
+        }.getType();
+
+        ResponseType type = new ResponseType(responseType);
+        String params = RequestUtils.buildParams(qaid, selectType);
+
+        HttpRequest request = HttpRequest.create(0, HttpRequest.RequestFormat.JSON_FORMAT, params,
+                null, type, null, new RequestCallback() {
+
+                    @Override
+                    public void onFinish(HttpRequest request) {
+                    }
+
+                    @Override
+                    public void onSuccess(HttpRequest request, Object parsedResult, String strResponse) {
+                        NetworkResult<PaperDetailModule> result = (NetworkResult<PaperDetailModule>) parsedResult;
+                        if (result == null) {
+                            if (callback != null) {
+                                callback.onDetailFailed("获取试卷详情失败！");
+                            }
+                        } else {
+                            if (result.isGood()) {
+                                PaperDetailModule data = result.getData();
+                                if (data != null) {
+                                    if (callback != null) {
+                                        callback.onDetailLoaded(data);
+                                    }
+                                } else {
+                                    if (callback != null) {
+                                        callback.onDetailFailed("无此试卷信息");
+                                    }
+                                }
+                            } else {
+                                if (callback != null) {
+                                    callback.onDetailFailed(result.getErrorMsg());
+                                }
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(HttpRequest request, String strResponse, ErrorType errorType, String
+                            errorMessage) {
+                        if (callback != null) {
+                            callback.onDetailFailed(context.getString(R.string.noNetwork));
+                        }
+                    }
+                });
+        HttpClient.send(request, "UTF-8");
+
+    }
+
+    public interface PaperDetailCallback {
+
+        public void onDetailLoaded(PaperDetailModule module);
+
+        public void onDetailFailed(String msg);
+    }
+}

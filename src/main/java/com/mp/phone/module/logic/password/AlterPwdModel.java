@@ -1,0 +1,17 @@
+package com.mp.phone.module.logic.password;
+
+import android.content.Context;
+
+import com.mp.phone.module.base.BaseBindable;
+
+/**
+ * 说明: 修改密码ViewModel
+ */
+public class AlterPwdModel extends BaseBindable {
+    private Context context;
+
+    public AlterPwdModel(Context context) {
+        super(context);
+        this.context = context;
+    }
+}

@@ -1,0 +1,126 @@
+package com.mp.phone.module.logic.studyweekdetails;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import com.github.mikephil.charting.data.RadarData;
+import com.github.mikephil.charting.data.RadarDataSet;
+import com.github.mikephil.charting.data.RadarEntry;
+import com.github.mikephil.charting.interfaces.datasets.IRadarDataSet;
+import com.mp.phone.module.base.BaseBindable;
+import com.mp.phone.module.base.api.BookStudyApi;
+import com.mp.shared.common.NetworkResult;
+import com.mp.shared.common.bean.StudyWeekDetailsModel;
+import com.mp.sharedandroid.net.HttpRequest;
+import com.mp.sharedandroid.net.RequestCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import lecho.lib.hellocharts.model.g;
+import lecho.lib.hellocharts.model.p;
+
+public class StudyWeekDetailsViewModel extends BaseBindable {
+
+
+    private Context context7;
+    private final String tag="StudyWeekDetailsVM";
+
+    public StudyWeekDetailsViewModel(Context context) {
+        super(context);
+        context7=context;
+    }
+
+    /**
+     * Results reach the callback only from onSuccess. onFinish and onFailure do nothing, so on
+     * failure the callback is never called.
+     */
+    public void loadStudyWeekDetails(String from, String to, final StudyWeekDetailsCallback callback){
+        BookStudyApi.getInstance().getWeeklyDetails(from, to, new RequestCallback() {
+            @Override
+            public void onFinish(HttpRequest httpRequest) {
+            }
+
+            @Override
+            public void onFailure(HttpRequest httpRequest, String s, ErrorType errorType, String s1) {
+
+            }
+
+            @Override
+            public void onSuccess(HttpRequest httpRequest, Object s, String message) {
+                // This cast assumes getWeeklyDetails delivers a NetworkResult. Generics are
+                // erased, so only the raw type is checked here, and anything else throws
+                // ClassCastException.
+                NetworkResult<StudyWeekDetailsModel> result=(NetworkResult<StudyWeekDetailsModel>)s;
+                callback.onResult(result);
+            }
+        });
+    }
+
+    public interface StudyWeekDetailsCallback{
+        void onResult(NetworkResult<StudyWeekDetailsModel> result);
+    }
+
+    /**
+     * The RadarData is built and handed to the callback synchronously on the calling thread,
+     * before this method returns.
+     */
+    public void buildRadarChart(float oneV,float twoV,float threeV,float fourV,float fiveV, final RadarDataCallback callback){
+        //创建雷达数据
+        ArrayList<RadarEntry> entries = new ArrayList<>();
+        // Entry order decides which radar axis each value is drawn on.
+        entries.add(new RadarEntry((float) oneV));
+        entries.add(new RadarEntry((float) twoV));
+        entries.add(new RadarEntry((float) threeV));
+        entries.add(new RadarEntry((float) fourV));
+
+        RadarDataSet radarDataSet = new RadarDataSet(entries,"");
+        radarDataSet.d(Color.parseColor("#66eaacd2"));
+        radarDataSet.h(Color.parseColor("#45eaacd2"));
+
+        radarDataSet.b(true);
+        radarDataSet.i(180);//透明度
+        radarDataSet.c(2f);//设置雷达线宽
+        radarDataSet.f(true);
+        radarDataSet.e(false);
+
+        //这里是专门存放RadarDataSet的集合,如果你想传入多组不同的数据来比较的话，那我们只需要new 多个RadarDataSet存入进来就好了
+        ArrayList<IRadarDataSet> radarDatasetList = new ArrayList<>();
+        // The list holds one dataset, so the chart shows a single series.
+        radarDatasetList.add(radarDataSet);
+
+        //最终数据
+        RadarData mRadarData = new RadarData(radarDatasetList);
+        mRadarData.b(8f);//这里设置字体大小
+        mRadarData.a(false);
+        mRadarData.b(Color.WHITE);//设置字体颜色
+
+        callback.onRadarData(mRadarData);
+
+    }
+
+    public interface RadarDataCallback{
+        void onRadarData(RadarData radarData);
+    }
+
+    /**
+     * This makes one g per element, each holding a single p built from that element. For example,
+     * [1.5f, 2f] gives two g objects with one p each. An empty list gives an empty result, and a
+     * null element throws when it is unboxed.
+     */
+    public List<g> buildLineChartData(List<Float> dataList){
+        List<g> lines = new ArrayList<>();
+        for(int i=0;i<dataList.size();i++){
+            List<p> values = new ArrayList<>();
+            p pointValue=new p(dataList.get(i),lecho.lib.hellocharts.h.b_2.a());
+            values.add(pointValue);
+            g line = new g(values);
+            lines.add(line);
+        }
+
+        return lines;
+
+    }
+
+
+}

@@ -1,0 +1,79 @@
+package com.mp.phone.module.logic.userregister;
+
+import android.content.Context;
+
+import com.mp.phone.R;
+import com.mp.phone.module.base.BaseBindable;
+import com.mp.shared.common.NetworkResult;
+import com.mp.sharedandroid.net.HttpClient;
+import com.mp.sharedandroid.net.HttpRequest;
+import com.mp.sharedandroid.net.RequestCallback;
+import com.mp.sharedandroid.net.ResponseType;
+
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.Map;
+
+public class PhoneCheckViewModel extends BaseBindable
+{
+    public PhoneCheckViewModel(Context context)
+    {
+        super(context);
+    }
+
+    public interface PhoneCheckCallback
+    {
+        void onSuccess();
+        void onError(String err);
+    }
+
+    /**
+     * Asks the server whether mobile is still free to register. Success means it can be used. Any
+     * other answer is passed on as its err_desc text, which UserRegisterActivity compares against
+     * a fixed message.
+     */
+    public void checkMobile(String mobile,final PhoneCheckCallback callback)
+    {
+        Map<String,Object> map = new HashMap<>();
+        map.put("account",mobile);
+
+
+        // The anonymous subclass is created only for its getType() value.
+        Type type = new com.b.a.c.a_2<NetworkResult>() {}.getType();
+        ResponseType responseType = new ResponseType(type);
+        HttpRequest request = HttpRequest.create(1, HttpRequest.RequestFormat.STRING_FORMAT, "https://manager.example/pep_login/pep/api/login/checkMobile", map, responseType, null, new RequestCallback()
+        {
+            @Override public void onFinish(HttpRequest httpRequest)
+            {
+            }
+
+            @Override public void onSuccess(HttpRequest httpRequest, Object o, String s)
+            {
+                NetworkResult responseNetworkResult = (NetworkResult)o;
+                if(responseNetworkResult != null && responseNetworkResult.pepIsGood())
+                {
+                    if(callback != null)
+                    {
+                        callback.onSuccess();
+                    }
+                }
+                else
+                {
+                    if(callback != null)
+                    {
+                        callback.onError(responseNetworkResult == null ? context.getString(R.string.result_null) : responseNetworkResult.getErr_desc());
+                    }
+                }
+            }
+
+            @Override public void onFailure(HttpRequest httpRequest, String s, RequestCallback.ErrorType errorType, String s1) {
+                if(callback != null)
+                {
+                    callback.onError(context.getString(R.string.noNetwork));
+                }
+            }
+        });
+        // Uses execute, whereas sendSmsCode uses executeAsync.
+        HttpClient.execute(request);
+    }
+}

@@ -1,6 +1,6 @@
 package com.jalnorio.mediaplayer;
 
-class EngineEventListener implements com.a.a.a.m.c_2
+class EngineEventListener implements com.google.android.exoplayer.ExoPlayer.Listener
 {
     final MediaPlayerEngine engine;
 
@@ -10,19 +10,19 @@ class EngineEventListener implements com.a.a.a.m.c_2
     }
 
     @Override
-    public void a(boolean playWhenReady, int state)
+    public void onPlayerStateChanged(boolean playWhenReady, int state)
     {
         // Listeners are told only when the derived state actually changed.
         this.engine.updateState();
     }
 
     @Override
-    public void a() {
+    public void onPlayWhenReadyCommitted() {
         
     }
 
     @Override
-    public void a(com.a.a.a.l error) {
+    public void onPlayerError(com.google.android.exoplayer.ExoPlaybackException error) {
         
     }
 }

@@ -7,8 +7,8 @@ import android.util.Log;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import com.a.a.a.e_2;
-import com.a.a.a.r;
+import com.google.android.exoplayer.SingleSampleSource;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -22,16 +22,16 @@ import org.json.JSONObject;
  * Drives playback through exoPlayer and turns its numeric state into MediaPlayer2.State. Listener
  * callbacks and load results are posted to the main-looper handler.
  */
-class MediaPlayerEngine implements com.a.a.a.c.f, CallbackLoaderThread.LoadCallback, MediaPlayer2
+class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRenderer, CallbackLoaderThread.LoadCallback, MediaPlayer2
 {
     ServerSelector cacheStore;
     int maxBufferSize;
 
-    e_2 subtitleSource;
+    SingleSampleSource subtitleSource;
     PlayerConfig bufferControl;
-    com.a.a.a.aa videoRenderer;
-    r audioRenderer;
-    com.a.a.a.c.g subtitleRenderer;
+    com.google.android.exoplayer.MediaCodecVideoTrackRenderer videoRenderer;
+    MediaCodecAudioTrackRenderer audioRenderer;
+    com.google.android.exoplayer.text.TextTrackRenderer subtitleRenderer;
 
     String subtitleUrl = null;
     Context context;
@@ -60,7 +60,7 @@ class MediaPlayerEngine implements com.a.a.a.c.f, CallbackLoaderThread.LoadCallb
     long basePosition = 0;
     AppServices settings;
     DownloadSession bufferPool;
-    com.a.a.a.m exoPlayer;
+    com.google.android.exoplayer.ExoPlayer exoPlayer;
 
     int qualityIndex;
     int videoWidth = -1;
@@ -82,8 +82,8 @@ class MediaPlayerEngine implements com.a.a.a.c.f, CallbackLoaderThread.LoadCallb
         // a 64 MiB heap gives 32 MiB.
         this.maxBufferSize = Math.min(50 * 1024 * 1024, (int) (Runtime.getRuntime().maxMemory() / 2));
         this.bufferPool = new DownloadSession(maxBufferSize);
-        this.exoPlayer = com.a.a.a.m.b_2.a(3, minBuffer, maxBuffer);
-        this.exoPlayer.a(new EngineEventListener(this));
+        this.exoPlayer = com.google.android.exoplayer.ExoPlayer.Factory.newInstance(3, minBuffer, maxBuffer);
+        this.exoPlayer.addListener(new EngineEventListener(this));
     }
 
     @Override
@@ -153,7 +153,7 @@ class MediaPlayerEngine implements com.a.a.a.c.f, CallbackLoaderThread.LoadCallb
                 this.seekTo(this.getCurrentPosition());
             } else if (this.videoRenderer != null)
             {
-                this.exoPlayer.b(this.videoRenderer, 1, null);
+                this.exoPlayer.blockingSendMessage(this.videoRenderer, 1, null);
             }
         }
 
@@ -182,32 +182,32 @@ class MediaPlayerEngine implements com.a.a.a.c.f, CallbackLoaderThread.LoadCallb
         if (this.bufferControl == null)
         {
             this.bufferControl = new PlayerConfig(this.basePosition, this);
-            this.videoRenderer = new com.a.a.a.aa(this.context,
+            this.videoRenderer = new com.google.android.exoplayer.MediaCodecVideoTrackRenderer(this.context,
                     this.bufferControl,
                     1,
                     -1L,
                     this.handler,
                     new RendererEventListener(this),
                     50);
-            this.audioRenderer = new r(this.bufferControl);
+            this.audioRenderer = new MediaCodecAudioTrackRenderer(this.bufferControl);
             if (this.subtitleUrl != null)
             {
                 // The subtitle source survives renderer rebuilds and is cleared only by reset().
                 if (this.subtitleSource == null)
                 {
-                    com.a.a.a.d.f dataSourceFactory = new com.a.a.a.d.f(this.context, "android_1.4.5");
-                    this.subtitleSource = new e_2(Uri.parse(this.subtitleUrl), dataSourceFactory, com.a.a.a.ae.a(null, "application/x-subrip", -1, -2L, null));
+                    com.google.android.exoplayer.upstream.DefaultUriDataSource dataSourceFactory = new com.google.android.exoplayer.upstream.DefaultUriDataSource(this.context, "android_1.4.5");
+                    this.subtitleSource = new SingleSampleSource(Uri.parse(this.subtitleUrl), dataSourceFactory, com.google.android.exoplayer.MediaFormat.createTextFormat(null, "application/x-subrip", -1, -2L, null));
                 }
 
                 this.subtitleRenderer = new SubtitleRenderer(this, this.subtitleSource, this, null);
-                this.exoPlayer.a(new com.a.a.a.g[] {this.videoRenderer, this.audioRenderer, this.subtitleRenderer});
+                this.exoPlayer.prepare(new com.google.android.exoplayer.TrackRenderer[] {this.videoRenderer, this.audioRenderer, this.subtitleRenderer});
             } else
             {
-                this.exoPlayer.a(this.videoRenderer, this.audioRenderer);
+                this.exoPlayer.prepare(this.videoRenderer, this.audioRenderer);
             }
 
             // Surface may be null here until setSurface supplies one.
-            this.exoPlayer.a(this.videoRenderer, 1, this.surface);
+            this.exoPlayer.sendMessage(this.videoRenderer, 1, this.surface);
         }
     }
 
@@ -239,7 +239,7 @@ class MediaPlayerEngine implements com.a.a.a.c.f, CallbackLoaderThread.LoadCallb
             }
 
             this.prepareRenderers();
-            this.exoPlayer.a(true);
+            this.exoPlayer.setPlayWhenReady(true);
         }
 
     }
@@ -296,7 +296,7 @@ class MediaPlayerEngine implements com.a.a.a.c.f, CallbackLoaderThread.LoadCallb
     {
         // The offset past basePosition is scaled by speed. For example, base 10000, a reading of
         // 12000 and speed 2 give 14000.
-        return this.localSource == null ? (long) ((double) this.basePosition + (double) (this.exoPlayer.f() - this.basePosition) * this.speed) : this.localSource.getCurrentPositionMs();
+        return this.localSource == null ? (long) ((double) this.basePosition + (double) (this.exoPlayer.getBufferedPosition() - this.basePosition) * this.speed) : this.localSource.getCurrentPositionMs();
     }
 
     long clampToDuration(long time)
@@ -308,7 +308,7 @@ class MediaPlayerEngine implements com.a.a.a.c.f, CallbackLoaderThread.LoadCallb
     @Override
     public long getCurrentPosition()
     {
-        return this.clampToDuration((long) ((double) this.basePosition + (double) (this.exoPlayer.e() - this.basePosition) * this.speed));
+        return this.clampToDuration((long) ((double) this.basePosition + (double) (this.exoPlayer.getCurrentPosition() - this.basePosition) * this.speed));
     }
 
     @Override
@@ -324,11 +324,11 @@ class MediaPlayerEngine implements com.a.a.a.c.f, CallbackLoaderThread.LoadCallb
             {
                 // Values 2 and 3 give buffering or paused, 4 gives playing or paused, and 5 gives
                 // completed. Any other value falls back to the stored state.
-                switch (this.exoPlayer.a())
+                switch (this.exoPlayer.getPlaybackState())
                 {
                     case 2:
                     case 3:
-                        if (this.exoPlayer.b())
+                        if (this.exoPlayer.getPlayWhenReady())
                         {
                             return !this.isAutoPlay() && !(this.getView() instanceof CachingMediaPlayer) ? MediaPlayer2.State.BufferingPaused : MediaPlayer2.State.Buffering;
                         } else
@@ -337,7 +337,7 @@ class MediaPlayerEngine implements com.a.a.a.c.f, CallbackLoaderThread.LoadCallb
                         }
 
                     case 4:
-                        return this.exoPlayer.b() ? MediaPlayer2.State.PLAYING : MediaPlayer2.State.Paused;
+                        return this.exoPlayer.getPlayWhenReady() ? MediaPlayer2.State.PLAYING : MediaPlayer2.State.Paused;
 
                     case 5:
                         return MediaPlayer2.State.PlaybackCompleted;
@@ -459,7 +459,7 @@ class MediaPlayerEngine implements com.a.a.a.c.f, CallbackLoaderThread.LoadCallb
     @Override
     public void pause()
     {
-        this.exoPlayer.a(false);
+        this.exoPlayer.setPlayWhenReady(false);
     }
 
     @Override
@@ -475,8 +475,8 @@ class MediaPlayerEngine implements com.a.a.a.c.f, CallbackLoaderThread.LoadCallb
             this.basePosition = this.clampToDuration(time);
         }
 
-        this.exoPlayer.c();
-        this.exoPlayer.a(this.basePosition);
+        this.exoPlayer.stop();
+        this.exoPlayer.seekTo(this.basePosition);
         // The renderers are rebuilt because PlayerConfig captured the old basePosition.
         this.releaseRenderers();
     }
@@ -491,8 +491,8 @@ class MediaPlayerEngine implements com.a.a.a.c.f, CallbackLoaderThread.LoadCallb
             this.loadTask = null;
         }
 
-        this.exoPlayer.c();
-        this.exoPlayer.a(0L);
+        this.exoPlayer.stop();
+        this.exoPlayer.seekTo(0L);
         this.url = null;
         this.subtitleUrl = null;
         if (this.localSource != null)
@@ -559,7 +559,7 @@ class MediaPlayerEngine implements com.a.a.a.c.f, CallbackLoaderThread.LoadCallb
             this.reset();
         }
 
-        this.exoPlayer.d();
+        this.exoPlayer.release();
     }
 
     public SegmentInfo[] getSegments()
@@ -665,13 +665,13 @@ class MediaPlayerEngine implements com.a.a.a.c.f, CallbackLoaderThread.LoadCallb
     }
 
     @Override
-    public void a(List paramList)
+    public void onCues(List paramList)
     {
         // Only the first item's text is sent, with {…} blocks removed, e.g. "a {x} b" becomes "a
         // b". An empty list sends "".
         if (paramList.size() > 0)
         {
-            this.notifyError(((com.a.a.a.c.a_2) paramList.get(0)).a.toString().replaceAll("\\{.*?\\}", ""));
+            this.notifyError(((com.google.android.exoplayer.text.Cue) paramList.get(0)).text.toString().replaceAll("\\{.*?\\}", ""));
         } else
         {
             this.notifyError("");

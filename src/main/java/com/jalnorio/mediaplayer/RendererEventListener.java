@@ -3,7 +3,7 @@ package com.jalnorio.mediaplayer;
 import android.media.MediaCodec;
 import android.view.Surface;
 
-class RendererEventListener implements com.a.a.a.aa.a_2
+class RendererEventListener implements com.google.android.exoplayer.MediaCodecVideoTrackRenderer.EventListener
 {
     final MediaPlayerEngine engine;
 
@@ -13,12 +13,12 @@ class RendererEventListener implements com.a.a.a.aa.a_2
     }
 
     @Override
-    public void a(int count, long elapsed)
+    public void onDroppedFrames(int count, long elapsed)
     {
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio)
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio)
     {
         // Size reports go to setVideoSize, which notifies each listener on the handler. The other
         // callbacks are ignored.
@@ -26,22 +26,22 @@ class RendererEventListener implements com.a.a.a.aa.a_2
     }
 
     @Override
-    public void a(Surface surface)
+    public void onDrawnToSurface(Surface surface)
     {
     }
 
     @Override
-    public void a(com.a.a.a.v.a_2 decoderCounters)
+    public void onDecoderInitializationError(com.google.android.exoplayer.MediaCodecTrackRenderer.DecoderInitializationException decoderCounters)
     {
     }
 
     @Override
-    public void a(MediaCodec.CryptoException e)
+    public void onCryptoError(MediaCodec.CryptoException e)
     {
     }
 
     @Override
-    public void a(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+    public void onDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
         
     }
 }

@@ -1,6 +1,6 @@
 package com.mp.sharedandroid.net;
 
-import a.v;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.util.Log;
@@ -46,10 +46,10 @@ public final class NetworkAgent
     {
         this.context = context;
 
-        v okHttpClient = TrustAllManager.createClient();
+        OkHttpClient okHttpClient = TrustAllManager.createClient();
         //构建请求队列
         requestQueue = Volley.newRequestQueue(this.context, new ClientHttpStack(okHttpClient));
-        requestQueue.getCache().b();
+        requestQueue.getCache().clear();
     }
 
     public void addRequest(HttpRequest request)
@@ -78,7 +78,7 @@ public final class NetworkAgent
             requestQueue = Volley.newRequestQueue(context);
         }
         else {
-            requestQueue = Volley.newRequestQueue(context, new ClientHttpStack(new v()));
+            requestQueue = Volley.newRequestQueue(context, new ClientHttpStack(new OkHttpClient()));
         }
     }
 

@@ -6,7 +6,7 @@ import java.lang.reflect.Type;
 
 public final class ResponseType implements Parser {
 
-    public static final com.b.a.e GSON = new com.b.a.e();
+    public static final com.google.gson.Gson GSON = new com.google.gson.Gson();
     private final Type type;
 
     public ResponseType(Type type) {
@@ -17,7 +17,7 @@ public final class ResponseType implements Parser {
     public Object parse(String json) {
         Object data = null;
         try {
-            data = GSON.a(json, type);
+            data = GSON.fromJson(json, type);
         } catch (Exception e) {
             Log.e("ResultParse", "Exception:" + e.getMessage());
         }

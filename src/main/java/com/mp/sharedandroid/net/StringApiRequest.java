@@ -33,7 +33,7 @@ public class StringApiRequest extends Request {
         String content = ResponseUtils.decodeBody(response);
         // An undecodable body becomes an error response, so the listener never receives null.
         if (content == null) {
-            return Response.error(new com.android.volley.k());
+            return Response.error(new com.android.volley.ParseError());
         } else {
             return Response.success(content, HttpHeaderParser.parseCacheHeaders(response));
         }

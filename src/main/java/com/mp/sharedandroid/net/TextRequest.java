@@ -2,7 +2,7 @@ package com.mp.sharedandroid.net;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
-import com.android.volley.k;
+import com.android.volley.ParseError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
 
@@ -17,7 +17,7 @@ public class TextRequest extends JsonRequest<String> {
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
         String body = ResponseUtils.decodeBody(response);
         if (body == null) {
-            return Response.error(new k());
+            return Response.error(new ParseError());
         } else {
             return Response.success(body, HttpHeaderParser.parseCacheHeaders(response));
         }

@@ -1,6 +1,6 @@
 package com.mp.sharedandroid.net;
 
-import a.v;
+import okhttp3.OkHttpClient;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -17,8 +17,8 @@ public class TrustAllManager implements X509TrustManager {
     private static final X509Certificate[] acceptedIssuers = new X509Certificate[]{};
     private static TrustManager[] trustManagers;
 
-    public static v createClient() {
-        v okClient = null;
+    public static OkHttpClient createClient() {
+        OkHttpClient okClient = null;
 
         try {
             if (trustManagers == null) {
@@ -30,7 +30,7 @@ public class TrustAllManager implements X509TrustManager {
             SSLContext sslContext = SSLContext.getInstance("SSL");
             sslContext.init(null, trustManagers, new SecureRandom());
             SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-            okClient = (new v.a_2()).a(sslSocketFactory).a();
+            okClient = (new OkHttpClient.Builder()).sslSocketFactory(sslSocketFactory).build();
         } catch (GeneralSecurityException e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package com.mp.phone.module.base.api;
 
-import a.f;
+import okhttp3.Callback;
 
 import android.util.Log;
 
@@ -86,7 +86,7 @@ public class UserApi {
     }
 
 
-    public void uploadPhoto(String path, f requestCallback) {
+    public void uploadPhoto(String path, Callback requestCallback) {
         // user_id is read from preferences at call time, so it has to be saved before an upload
         // starts.
         String url = "https://www.readingapp.example/uc/v2/user/" + (String) PrefsUtil.get("user_id", "") + "/photo";//路径

@@ -55,7 +55,7 @@ public class PenBindModel extends BaseBindable {
             }
         } else {
             // 去获取笔信息
-            Type type = new com.b.a.c.a_2<NetworkResult<PenInfo>>() {
+            Type type = new com.google.gson.reflect.TypeToken<NetworkResult<PenInfo>>() {
             }.getType();
             ResponseType responseType = new ResponseType(type);
             // Request method 0 with JSON format; the serial number is appended to the query

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.b.l;
+import com.google.zxing.Result;
 import com.mp.phone.R;
 import com.mp.phone.module.base.ActivityStack;
 import com.mp.phone.module.base.BaseActivity;
@@ -167,11 +167,11 @@ public class ScanPenCodeActivity extends BaseActivity implements View.OnClickLis
     /**
      * 处理扫描结果
      */
-    public void onScanResult(l result) {
+    public void onScanResult(Result result) {
         // 扫描结束
         this.penScanner.stop();
 
-        String serialNumber = result.a();
+        String serialNumber = result.getText();
         if ("RJ90A1846000001".equals(serialNumber)) {
             // 调试条码
             serialNumber = "T917060000007";

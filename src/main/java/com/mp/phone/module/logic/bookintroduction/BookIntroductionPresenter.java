@@ -26,7 +26,7 @@ public class BookIntroductionPresenter extends BaseBindable {
     public void loadShop(String id, final ShopCallback callback) {
         // The empty braces create an anonymous subclass. Its class signature records
         // NetworkResult<ShopModel>, so the full generic type can be read at runtime.
-        Type shopType = new com.b.a.c.a_2<NetworkResult<ShopModel>>() {
+        Type shopType = new com.google.gson.reflect.TypeToken<NetworkResult<ShopModel>>() {
         }.getType();
         ResponseType type = new ResponseType(shopType);
         HttpRequest request = HttpRequest.create(0, HttpRequest.RequestFormat.JSON_FORMAT,

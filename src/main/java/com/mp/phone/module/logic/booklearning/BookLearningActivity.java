@@ -6,7 +6,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.mp.phone.R;
 import com.mp.phone.module.base.BaseActivity;
 import com.mp.phone.module.base.ui.adapter.StudyExpandableAdapter;
@@ -57,7 +57,7 @@ public class BookLearningActivity extends BaseActivity {
         initViews();
         if (getIntent() != null) {
             bookFace = getIntent().getStringExtra("bookface");
-            i_2.a(this).a(bookFace).e(R.drawable.book_default).a(bookFaceView);
+            Glide.with(this).load(bookFace).placeholder(R.drawable.book_default).into(bookFaceView);
             bookId = getIntent().getStringExtra("bookid");
             // The flag picks the title text and is kept for the request and adapter below.
             if (getIntent().getStringExtra("flag").equals(bookFlag)) {

@@ -18,7 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.mp.phone.R;
 import com.mp.phone.module.base.bluetooth.BluetoothManager;
 import com.mp.phone.module.base.bluetooth.SendRequestToPen;
@@ -132,7 +132,7 @@ public class BookStatisticsActivity extends FragmentActivity implements View.OnC
      * 初始化内容
      */
     private void initContent() {
-        i_2.a(this).a(bookFace).e(R.drawable.book_default).b(R.drawable.book_default).a(bookFaceView);
+        Glide.with(this).load(bookFace).placeholder(R.drawable.book_default).error(R.drawable.book_default).into(bookFaceView);
         // The fragment order fixes the page indices. Index 0 is study time and index 1 is
         // trajectory, which both listeners below rely on.
         fragments.add(new TagBookStudyFragment());

@@ -107,7 +107,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener,
 				TextView introduction = (TextView) holder.getView(R.id.tv_bookIntroduction);
 				TextView readNum = (TextView) holder.getView(R.id.tv_bookReadNum);
 
-				Glide.with(DiscoveryFragment.this).load(model.photo).e(R.drawable.book_default).into(bookFace);
+				Glide.with(DiscoveryFragment.this).load(model.photo).placeholder(R.drawable.book_default).into(bookFace);
 				author.setText(model.author);
 				introduction.setText(model.introduction);
 				readNum.setText(model.readnum + "人点读");
@@ -239,7 +239,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener,
 	private ImageCycleView.ImageCycleListener posterListener = new ImageCycleView.ImageCycleListener() {
 		@Override
 		public void onImageLoad(String imageURL, ImageView imageView) {
-			Glide.with(getActivity()).load(R.drawable.weidian_people).a(10).into(imageView);
+			Glide.with(getActivity()).load(R.drawable.weidian_people).crossFade(10).into(imageView);
 		}
 
 		@Override

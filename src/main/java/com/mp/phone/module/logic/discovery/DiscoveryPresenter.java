@@ -2,7 +2,7 @@ package com.mp.phone.module.logic.discovery;
 
 import android.content.Context;
 
-import com.b.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.mp.phone.R;
 import com.mp.phone.module.base.BaseBindable;
 import com.mp.phone.module.base.cache.CacheBookDao;
@@ -34,7 +34,7 @@ public class DiscoveryPresenter extends BaseBindable {
 	}
 
 	public void loadShopGoods(int pageNo, String bookType, String suitgrade, final ResultCallback callback) {
-		Type type = new a_2<NetworkResult<ShopGoodsListModel>>() {}.getType();
+		Type type = new TypeToken<NetworkResult<ShopGoodsListModel>>() {}.getType();
 		ResponseType responseType = new ResponseType(type);
 
 		String url = "https://api.shop.example/v1/shops/goods?action=getGoods&publisherID=RJS&pageNo=" + pageNo + "&pageSize=" + pageSize

@@ -44,7 +44,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pl.droidsonroids.gif.c_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 public class MainActivity extends FragmentActivity {
 
@@ -55,7 +55,7 @@ public class MainActivity extends FragmentActivity {
 	private RadioGroup bottomTabGroup;
 	private int[] guideImages = { R.drawable.guide1, R.drawable.guide2, R.drawable.guide3, R.drawable.guide4 };
 	private List<ImageView> guideViews = new ArrayList<>();
-	private List<c_2> guideGifs = new ArrayList<>();
+	private List<GifDrawable> guideGifs = new ArrayList<>();
 	private long lastBackPressTime = 0;
 	private boolean skipInit = false;
 	private String fromNet = "no";

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e;
+import com.google.gson.Gson;
 import com.bumptech.glide.Glide;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.mp.phone.R;
@@ -287,10 +287,10 @@ public class ProblemListAdapter extends BaseExpandableListAdapter
 		// 字体染色逻辑
 		final String markTitle;
 		String markTitle1;
-		e gson = new e();
-		ArrayList<RecognizeInfo> recognizeList = gson.a(
+		Gson gson = new Gson();
+		ArrayList<RecognizeInfo> recognizeList = gson.fromJson(
 				problem.getUserRecognizeTxt(),
-				new com.b.a.c.a_2<ArrayList<RecognizeInfo>>()
+				new com.google.gson.reflect.TypeToken<ArrayList<RecognizeInfo>>()
 				{
 				}.getType());
 		// If the list is null or empty, markTitle stays null and the contrast button does nothing.

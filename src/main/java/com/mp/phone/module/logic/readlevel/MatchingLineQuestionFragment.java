@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.json.core.JsonConverter;
+import com.google.gson.Gson;
 import com.mp.phone.R;
 import com.mp.phone.module.base.ui.view.toast.ToastUtil;
 import com.mp.phone.module.logic.bean.AnswersModule;
@@ -245,7 +245,7 @@ public class MatchingLineQuestionFragment extends Fragment implements View.OnCli
             // Each answer is sent separately. Only the final one passes true as the last flag. The
             // host activity must be a ReadTestActivity, or the cast throws.
             for (int i = 0; i < answers.size(); i++) {
-                ((ReadTestActivity) getActivity()).submitAnswer(new JsonConverter().toJson(answers.get(i)), i == answers.size()-1);
+                ((ReadTestActivity) getActivity()).submitAnswer(new Gson().toJson(answers.get(i)), i == answers.size()-1);
             }
         }
     }

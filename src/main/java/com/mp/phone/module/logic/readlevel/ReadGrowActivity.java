@@ -116,10 +116,10 @@ public class ReadGrowActivity extends BaseActivity {
 
     private void setupChart() {
         barChart.setNoDataText("");
-        barChart.getLegend().d(false);
+        barChart.getLegend().setEnabled(false);
 
-        barChart.getAxisLeft().d(false);
-        barChart.getAxisRight().d(false);
+        barChart.getAxisLeft().setEnabled(false);
+        barChart.getAxisRight().setEnabled(false);
 
         // With a maximum of 0, no value labels are drawn on the bars.
         barChart.setMaxVisibleValueCount(0);
@@ -140,21 +140,21 @@ public class ReadGrowActivity extends BaseActivity {
         axisFormatter = new DateAxisFormatter(null);
         XAxis xAxis = barChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(getResources().getColor(R.color.red_color));
-        xAxis.b(false);
-        xAxis.a(false);
-        xAxis.c(10);
-        xAxis.a(1f);
-        xAxis.h(9f);
-        xAxis.e(Color.parseColor("#999999"));
-        xAxis.a(axisFormatter);
+        xAxis.setGridColor(getResources().getColor(R.color.red_color));
+        xAxis.setDrawAxisLine(false);
+        xAxis.setDrawGridLines(false);
+        xAxis.setLabelCount(10);
+        xAxis.setGranularity(1f);
+        xAxis.setTextSize(9f);
+        xAxis.setTextColor(Color.parseColor("#999999"));
+        xAxis.setValueFormatter(axisFormatter);
 
         YAxis leftAxis = barChart.getAxisLeft();
-        leftAxis.b(0f);
-        leftAxis.a(getResources().getColor(R.color.red_color));
-        leftAxis.b(Color.parseColor("#999999"));
-        leftAxis.a(false);
-        leftAxis.b(false);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setGridColor(getResources().getColor(R.color.red_color));
+        leftAxis.setAxisLineColor(Color.parseColor("#999999"));
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
 
         XYMarkerView mv = new XYMarkerView(this, true);
         mv.setChartView(barChart);
@@ -171,20 +171,20 @@ public class ReadGrowActivity extends BaseActivity {
 
         // If the chart already holds data, the new entries go into that data set instead of
         // building a new one.
-        if (barChart.getData() != null && ((BarData) barChart.getData()).d() > 0) {
-            ((BarDataSet)((BarData)barChart.getData()).a(0)).a(barEntries);
-            ((BarData) barChart.getData()).b();
-            barChart.h();
+        if (barChart.getData() != null && ((BarData) barChart.getData()).getDataSetCount() > 0) {
+            ((BarDataSet)((BarData)barChart.getData()).getDataSetByIndex(0)).setValues(barEntries);
+            ((BarData) barChart.getData()).notifyDataChanged();
+            barChart.notifyDataSetChanged();
         } else {
             BarDataSet dataSet = new BarDataSet(barEntries, "");
-            dataSet.d(Color.parseColor("#a0d3ff"));
-            dataSet.b(Color.parseColor("#008be9"));
-            dataSet.a(255);
+            dataSet.setColor(Color.parseColor("#a0d3ff"));
+            dataSet.setHighLightColor(Color.parseColor("#008be9"));
+            dataSet.setHighLightAlpha(255);
 
             ArrayList<IBarDataSet> dataSets = new ArrayList<>();
             dataSets.add(dataSet);
             BarData barData = new BarData(dataSets);
-            barData.a(0.1f);
+            barData.setBarWidth(0.1f);
             barChart.setData(barData);
         }
 

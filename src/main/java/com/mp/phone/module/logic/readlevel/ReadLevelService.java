@@ -2,7 +2,7 @@ package com.mp.phone.module.logic.readlevel;
 
 import android.content.Context;
 
-import com.b.a.e;
+import com.google.gson.Gson;
 import com.mp.phone.R;
 import com.mp.phone.module.base.BaseBindable;
 import com.mp.phone.module.logic.bean.Subject;
@@ -55,7 +55,7 @@ public class ReadLevelService extends BaseBindable {
 
         // The anonymous subclass keeps the generic argument ReadLevelResult<SubjectList> in its
         // superclass signature, where erasure would otherwise drop it.
-        Type type = new com.b.a.c.a_2<ReadLevelResult<SubjectList>>() {}.getType();
+        Type type = new com.google.gson.reflect.TypeToken<ReadLevelResult<SubjectList>>() {}.getType();
         ResponseType responseType = new ResponseType(type);
 
         // 0 = GET
@@ -111,7 +111,7 @@ public class ReadLevelService extends BaseBindable {
         String appKey   = "YOUR_APP_KEY";
         String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 
-        Type type = new com.b.a.c.a_2<ReadLevelResult<SubjectFormal>>() {}.getType();
+        Type type = new com.google.gson.reflect.TypeToken<ReadLevelResult<SubjectFormal>>() {}.getType();
         ResponseType responseType = new ResponseType(type);
 
         // Keys are put in alphabetical order and must all be in place before signParams runs.
@@ -188,8 +188,8 @@ public class ReadLevelService extends BaseBindable {
         String ageStr = (String) PrefsUtil.get("age", "10");
 
         UserProfile userProfile = new UserProfile(ageStr, sexStr, gradeStr, userId, realName);
-        // The result of e().a(userProfile) is sent as userInfo and is covered by the sign.
-        return new e().a(userProfile);
+        // The result of Gson().toJson(userProfile) is sent as userInfo and is covered by the sign.
+        return new Gson().toJson(userProfile);
     }
 
     // 抽题
@@ -200,7 +200,7 @@ public class ReadLevelService extends BaseBindable {
         String appKey   = "YOUR_APP_KEY";
         String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 
-        Type type = new com.b.a.c.a_2<ReadLevelResult<SubjectFormal>>() {}.getType();
+        Type type = new com.google.gson.reflect.TypeToken<ReadLevelResult<SubjectFormal>>() {}.getType();
         ResponseType responseType = new ResponseType(type);
 
         // The same alphabetical key order and sign-last rule as the formal load apply here.
@@ -283,7 +283,7 @@ public class ReadLevelService extends BaseBindable {
         String appKey   = "YOUR_APP_KEY";
         String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 
-        Type type = new com.b.a.c.a_2<ReadLevelResult<String>>() {}.getType();
+        Type type = new com.google.gson.reflect.TypeToken<ReadLevelResult<String>>() {}.getType();
         ResponseType responseType = new ResponseType(type);
 
         // Keys stay in alphabetical order: userAnswers sorts before userId.

@@ -197,9 +197,9 @@ public class ReadScoreActivity extends BaseActivity implements View.OnClickListe
         barChart.setNoDataText("");
         // Touch is off, so the only highlight and marker come from showReport.
         barChart.setTouchEnabled(false);
-        barChart.getLegend().d(false);
-        barChart.getAxisLeft().d(false);
-        barChart.getAxisRight().d(false);
+        barChart.getLegend().setEnabled(false);
+        barChart.getAxisLeft().setEnabled(false);
+        barChart.getAxisRight().setEnabled(false);
         // A limit of 0 keeps value labels from being drawn above the 20 bars.
         barChart.setMaxVisibleValueCount(0);
 
@@ -210,15 +210,15 @@ public class ReadScoreActivity extends BaseActivity implements View.OnClickListe
         ZeroPadAxisFormatter axisFormatter = new ZeroPadAxisFormatter();
         XAxis xAxis = barChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.b(false);
-        xAxis.a(false);
-        xAxis.c(20);
-        xAxis.a(1.0F);
-        xAxis.h(9.0F);
-        xAxis.e(Color.parseColor("#999999"));
-        xAxis.a(axisFormatter);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setDrawGridLines(false);
+        xAxis.setLabelCount(20);
+        xAxis.setGranularity(1.0F);
+        xAxis.setTextSize(9.0F);
+        xAxis.setTextColor(Color.parseColor("#999999"));
+        xAxis.setValueFormatter(axisFormatter);
 
-        barChart.getAxisLeft().b(0.0F);
+        barChart.getAxisLeft().setAxisMinimum(0.0F);
 
         XYMarkerView markerView = new XYMarkerView(this, false);
         markerView.setChartView(barChart);
@@ -238,20 +238,20 @@ public class ReadScoreActivity extends BaseActivity implements View.OnClickListe
         }
 
         BarDataSet dataSet;
-        if (barChart.getData() != null && ((BarData) barChart.getData()).d() > 0) {
-            dataSet = (BarDataSet) ((BarData) barChart.getData()).a(0);
-            dataSet.a(values);
-            ((BarData) barChart.getData()).b();
-            barChart.h();
+        if (barChart.getData() != null && ((BarData) barChart.getData()).getDataSetCount() > 0) {
+            dataSet = (BarDataSet) ((BarData) barChart.getData()).getDataSetByIndex(0);
+            dataSet.setValues(values);
+            ((BarData) barChart.getData()).notifyDataChanged();
+            barChart.notifyDataSetChanged();
         } else {
             dataSet = new BarDataSet(values, "");
-            dataSet.d(Color.parseColor("#a0d3ff"));
-            dataSet.b(Color.parseColor("#008be9"));
-            dataSet.a(255);
+            dataSet.setColor(Color.parseColor("#a0d3ff"));
+            dataSet.setHighLightColor(Color.parseColor("#008be9"));
+            dataSet.setHighLightAlpha(255);
             ArrayList<IBarDataSet> dataSets = new ArrayList<>();
             dataSets.add(dataSet);
             BarData data = new BarData(dataSets);
-            data.a(0.2f);
+            data.setBarWidth(0.2f);
             barChart.setData(data);
         }
     }

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.mp.phone.R;
 import com.mp.phone.module.base.BaseActivity;
 import com.mp.phone.module.base.BaseBindable;
@@ -131,7 +131,7 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
                 TextView bookAuthor = (TextView) holder.findViewById(R.id.tv_bookAuthor);
                 TextView bookIntroduction = (TextView) holder.findViewById(R.id.tv_bookIntroduction);
                 TextView bookReadCount = (TextView) holder.findViewById(R.id.tv_bookReadNum);
-                i_2.a(ShopSearchActivity.this).a(shopGoodDetailsModel.photo).e(R.drawable.book_default).a(bookFace);
+                Glide.with(ShopSearchActivity.this).load(shopGoodDetailsModel.photo).placeholder(R.drawable.book_default).into(bookFace);
                 bookName.setText(shopGoodDetailsModel.name);
                 bookAuthor.setText(shopGoodDetailsModel.author);
                 bookIntroduction.setText(shopGoodDetailsModel.introduction);

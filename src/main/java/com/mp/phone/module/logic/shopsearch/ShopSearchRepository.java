@@ -151,7 +151,7 @@ public class ShopSearchRepository extends BaseBindable {
     public void requestShopGoods(int pageNo, int pageSize, String bookType, String suitGrade,
                                  String bookName, final ResultCallback callback) {
 
-        Type type = new com.b.a.c.a_2<NetworkResult<ShopGoodsListModel>>() {
+        Type type = new com.google.gson.reflect.TypeToken<NetworkResult<ShopGoodsListModel>>() {
         }.getType();
         ResponseType resultType = new ResponseType(type);
         String requestUrl = "https://api.shop.example/v1/shops/goods?action=getGoods&publisherID=RJS&pageNo=" + pageNo

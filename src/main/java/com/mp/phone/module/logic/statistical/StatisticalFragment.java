@@ -357,20 +357,20 @@ public class StatisticalFragment extends Fragment implements ViewPager.OnPageCha
         entries.add(new RadarEntry(extra+max/6));
         entries.add(new RadarEntry(exercise+max/6));
         RadarDataSet dataSet = new RadarDataSet(entries, "");
-        dataSet.d(Color.parseColor("#66009fec"));
-        dataSet.h(Color.parseColor("#45009fec"));
-        dataSet.b(true);
-        dataSet.i(180);
-        dataSet.c(2f);
-        dataSet.f(true);
-        dataSet.e(false);
+        dataSet.setColor(Color.parseColor("#66009fec"));
+        dataSet.setFillColor(Color.parseColor("#45009fec"));
+        dataSet.setDrawFilled(true);
+        dataSet.setFillAlpha(180);
+        dataSet.setLineWidth(2f);
+        dataSet.setDrawHighlightCircleEnabled(true);
+        dataSet.setDrawHighlightIndicators(false);
 
         ArrayList<IRadarDataSet> dataSets = new ArrayList<>();
         dataSets.add(dataSet);
         RadarData radarData = new RadarData(dataSets);
-        radarData.b(8f);
-        radarData.a(false);
-        radarData.b(Color.WHITE);
+        radarData.setValueTextSize(8f);
+        radarData.setDrawValues(false);
+        radarData.setValueTextColor(Color.WHITE);
         radarChart.setData(radarData);
         radarChart.invalidate();
     }
@@ -381,7 +381,7 @@ public class StatisticalFragment extends Fragment implements ViewPager.OnPageCha
     private void setupRadarChart(final String[] labels, float max) {
         if(max<=0)max=6.0f;
         radarChart.setBackgroundColor(Color.WHITE);
-        radarChart.getDescription().d(false);
+        radarChart.getDescription().setEnabled(false);
         radarChart.setWebLineWidth(2f);
         radarChart.setWebColor(Color.parseColor("#009fec"));
         radarChart.setWebLineWidthInner(1f);
@@ -391,9 +391,9 @@ public class StatisticalFragment extends Fragment implements ViewPager.OnPageCha
                 com.github.mikephil.charting.animation.Easing.EasingOption.EaseInOutQuad,
                 com.github.mikephil.charting.animation.Easing.EasingOption.EaseInOutQuad);
         XAxis xAxis = radarChart.getXAxis();
-        xAxis.h(11f);
-        xAxis.g(16f);
-        xAxis.f(16f);
+        xAxis.setTextSize(11f);
+        xAxis.setYOffset(16f);
+        xAxis.setXOffset(16f);
         xAxis.setValueFormatter(new IAxisValueFormatter() {
             private String[] titles = labels;
 
@@ -404,27 +404,27 @@ public class StatisticalFragment extends Fragment implements ViewPager.OnPageCha
                 return titles[(int) value % titles.length];
             }
         });
-        xAxis.e(Color.BLACK);
-        xAxis.c(true);
-        xAxis.b(0f);
+        xAxis.setTextColor(Color.BLACK);
+        xAxis.setDrawLabels(true);
+        xAxis.setAxisMinimum(0f);
 
         YAxis yAxis = radarChart.getYAxis();
         yAxis.setLabelCount(4, true);
-        yAxis.h(9f);
-        yAxis.b(0f);
-        yAxis.c(max);
+        yAxis.setTextSize(9f);
+        yAxis.setAxisMinimum(0f);
+        yAxis.setAxisMaximum(max);
 
-        yAxis.c(true);
+        yAxis.setDrawLabels(true);
 
         Legend l = radarChart.getLegend();
         l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
         l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.a(false);
-        l.a(0f);
-        l.b(20f);
-        l.c(20f);
-        l.e(Color.BLACK);
+        l.setDrawInside(false);
+        l.setXEntrySpace(0f);
+        l.setYEntrySpace(20f);
+        l.setFormToTextSpace(20f);
+        l.setTextColor(Color.BLACK);
     }
 
 

@@ -137,7 +137,7 @@ public class StudyWeekDetailsActivity extends BaseActivity implements View.OnCli
    */
   private void initChart(String[] tabs, float values) {
     radarChart.setBackgroundColor(Color.WHITE);
-    radarChart.getDescription().d(false);
+    radarChart.getDescription().setEnabled(false);
     radarChart.setWebLineWidth(2f);
     radarChart.setWebColor(Color.parseColor("#eaacd2"));
     radarChart.setWebLineWidthInner(1f);
@@ -146,9 +146,9 @@ public class StudyWeekDetailsActivity extends BaseActivity implements View.OnCli
     radarChart.animateXY(1400, 1400, Easing.EasingOption.EaseInOutQuad,
       Easing.EasingOption.EaseInOutQuad);
     XAxis xAxis = radarChart.getXAxis();
-    xAxis.h(11f);
-    xAxis.g(16f);
-    xAxis.f(16f);
+    xAxis.setTextSize(11f);
+    xAxis.setYOffset(16f);
+    xAxis.setXOffset(16f);
     xAxis.setValueFormatter(new IAxisValueFormatter() {
       private String[] labels = tabs;
 
@@ -159,24 +159,24 @@ public class StudyWeekDetailsActivity extends BaseActivity implements View.OnCli
         return "  " + labels[(int) value % labels.length] + "  ";
       }
     });
-    xAxis.e(Color.GRAY);
-    xAxis.c(true);
-    xAxis.b(0f);
+    xAxis.setTextColor(Color.GRAY);
+    xAxis.setDrawLabels(true);
+    xAxis.setAxisMinimum(0f);
     YAxis yAxis = radarChart.getYAxis();
     yAxis.setLabelCount(5, true);
-    yAxis.h(9f);
-    yAxis.b(0f);
-    yAxis.c((float) values);
-    yAxis.c(true);
+    yAxis.setTextSize(9f);
+    yAxis.setAxisMinimum(0f);
+    yAxis.setAxisMaximum((float) values);
+    yAxis.setDrawLabels(true);
     Legend legend = radarChart.getLegend();
     legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
     legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
     legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-    legend.a(false);
-    legend.a(0f);
-    legend.b(20f);
-    legend.c(20f);
-    legend.e(Color.GRAY);
+    legend.setDrawInside(false);
+    legend.setXEntrySpace(0f);
+    legend.setYEntrySpace(20f);
+    legend.setFormToTextSpace(20f);
+    legend.setTextColor(Color.GRAY);
 
 
   }
@@ -255,10 +255,10 @@ public class StudyWeekDetailsActivity extends BaseActivity implements View.OnCli
     if (timeArray != null) {
       columnData = new ColumnChartData(viewModel.buildLineChartData(timeArray));
       Axis axisX = new Axis();
-      Axis axisY = new Axis().a(true);
-      axisY.a("学习时长(Min)");
-      columnData.a(axisX);
-      columnData.b(axisY);
+      Axis axisY = new Axis().setHasLines(true);
+      axisY.setName("学习时长(Min)");
+      columnData.setAxisXBottom(axisX);
+      columnData.setAxisYLeft(axisY);
       columnChart.setColumnChartData(columnData);
     }
   }

@@ -17,8 +17,8 @@ import com.mp.sharedandroid.net.RequestCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import lecho.lib.hellocharts.model.g;
-import lecho.lib.hellocharts.model.p;
+import lecho.lib.hellocharts.model.Column;
+import lecho.lib.hellocharts.model.SubcolumnValue;
 
 public class StudyWeekDetailsViewModel extends BaseBindable {
 
@@ -75,14 +75,14 @@ public class StudyWeekDetailsViewModel extends BaseBindable {
         entries.add(new RadarEntry((float) fourV));
 
         RadarDataSet radarDataSet = new RadarDataSet(entries,"");
-        radarDataSet.d(Color.parseColor("#66eaacd2"));
-        radarDataSet.h(Color.parseColor("#45eaacd2"));
+        radarDataSet.setColor(Color.parseColor("#66eaacd2"));
+        radarDataSet.setFillColor(Color.parseColor("#45eaacd2"));
 
-        radarDataSet.b(true);
-        radarDataSet.i(180);//透明度
-        radarDataSet.c(2f);//设置雷达线宽
-        radarDataSet.f(true);
-        radarDataSet.e(false);
+        radarDataSet.setDrawFilled(true);
+        radarDataSet.setFillAlpha(180);//透明度
+        radarDataSet.setLineWidth(2f);//设置雷达线宽
+        radarDataSet.setDrawHighlightCircleEnabled(true);
+        radarDataSet.setDrawHighlightIndicators(false);
 
         //这里是专门存放RadarDataSet的集合,如果你想传入多组不同的数据来比较的话，那我们只需要new 多个RadarDataSet存入进来就好了
         ArrayList<IRadarDataSet> radarDatasetList = new ArrayList<>();
@@ -91,9 +91,9 @@ public class StudyWeekDetailsViewModel extends BaseBindable {
 
         //最终数据
         RadarData mRadarData = new RadarData(radarDatasetList);
-        mRadarData.b(8f);//这里设置字体大小
-        mRadarData.a(false);
-        mRadarData.b(Color.WHITE);//设置字体颜色
+        mRadarData.setValueTextSize(8f);//这里设置字体大小
+        mRadarData.setDrawValues(false);
+        mRadarData.setValueTextColor(Color.WHITE);//设置字体颜色
 
         callback.onRadarData(mRadarData);
 
@@ -104,17 +104,17 @@ public class StudyWeekDetailsViewModel extends BaseBindable {
     }
 
     /**
-     * This makes one g per element, each holding a single p built from that element. For example,
-     * [1.5f, 2f] gives two g objects with one p each. An empty list gives an empty result, and a
+     * This makes one Column per element, each holding a single SubcolumnValue built from that element. For example,
+     * [1.5f, 2f] gives two Column objects with one SubcolumnValue each. An empty list gives an empty result, and a
      * null element throws when it is unboxed.
      */
-    public List<g> buildLineChartData(List<Float> dataList){
-        List<g> lines = new ArrayList<>();
+    public List<Column> buildLineChartData(List<Float> dataList){
+        List<Column> lines = new ArrayList<>();
         for(int i=0;i<dataList.size();i++){
-            List<p> values = new ArrayList<>();
-            p pointValue=new p(dataList.get(i),lecho.lib.hellocharts.h.b_2.a());
+            List<SubcolumnValue> values = new ArrayList<>();
+            SubcolumnValue pointValue=new SubcolumnValue(dataList.get(i),lecho.lib.hellocharts.util.ChartUtils.pickColor());
             values.add(pointValue);
-            g line = new g(values);
+            Column line = new Column(values);
             lines.add(line);
         }
 

@@ -1,8 +1,8 @@
 package com.mp.phone.module.logic.userinfo;
 
-import a.aa;
-import a.e;
-import a.f;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import android.content.Context;
 import android.os.Looper;
@@ -141,18 +141,18 @@ public class UserInfoViewModel extends BaseBindable
     public void loadPhoto(String filePath, final PhotoCallback callback)
     {
 
-        UserApi.getInstance().uploadPhoto(filePath,new f()
+        UserApi.getInstance().uploadPhoto(filePath,new Callback()
         {
-            @Override public void a(e call, IOException e)
+            @Override public void onFailure(Call call, IOException e)
             {
                 callback.onFailure();
             }
 
-            @Override public void a(e call, aa response) throws IOException
+            @Override public void onResponse(Call call, Response response) throws IOException
             {
-                final String responseStr = response.h().e();
+                final String responseStr = response.body().string();
                 Looper.prepare();
-                if (response != null && response.d())
+                if (response != null && response.isSuccessful())
                 {
                     Log.d(TAG, "photo responseStr" + responseStr);
                     if (TextUtils.isEmpty(responseStr))
@@ -162,8 +162,8 @@ public class UserInfoViewModel extends BaseBindable
                     }
                     // The empty anonymous subclass is created only for its getType() value, which
                     // carries the full generic type NetworkResult<UserInfo>.
-                    NetworkResult<UserInfo> result = (NetworkResult<UserInfo>) new com.b.a.e().a(responseStr,
-                            new com.b.a.c.a_2<NetworkResult<UserInfo>>()
+                    NetworkResult<UserInfo> result = (NetworkResult<UserInfo>) new com.google.gson.Gson().fromJson(responseStr,
+                            new com.google.gson.reflect.TypeToken<NetworkResult<UserInfo>>()
                             {
                             }.getType());
 

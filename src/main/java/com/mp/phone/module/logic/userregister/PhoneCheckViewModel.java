@@ -39,7 +39,7 @@ public class PhoneCheckViewModel extends BaseBindable
 
 
         // The anonymous subclass is created only for its getType() value.
-        Type type = new com.b.a.c.a_2<NetworkResult>() {}.getType();
+        Type type = new com.google.gson.reflect.TypeToken<NetworkResult>() {}.getType();
         ResponseType responseType = new ResponseType(type);
         HttpRequest request = HttpRequest.create(1, HttpRequest.RequestFormat.STRING_FORMAT, "https://manager.example/pep_login/pep/api/login/checkMobile", map, responseType, null, new RequestCallback()
         {

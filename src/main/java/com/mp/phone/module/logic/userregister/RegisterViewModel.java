@@ -41,7 +41,7 @@ public class RegisterViewModel extends BaseBindable
      */
     public void sendSmsCode(String phone, String type, final RegisterCallback callback)
     {
-        Type t = new com.b.a.c.a_2<NetworkResult>() {}.getType();
+        Type t = new com.google.gson.reflect.TypeToken<NetworkResult>() {}.getType();
         ResponseType responseType = new ResponseType(t);
 
         Map<String, Object> params = new HashMap<>();
@@ -100,7 +100,7 @@ public class RegisterViewModel extends BaseBindable
         params.put("mobile", phone);
         params.put("uex", ApiParams.encryptAndUpper(phone));
         params.put("type", "0");
-        Type type = new com.b.a.c.a_2<NetworkResult>() {}.getType();
+        Type type = new com.google.gson.reflect.TypeToken<NetworkResult>() {}.getType();
         ResponseType responseType = new ResponseType(type);
         HttpRequest request = HttpRequest.create(1, HttpRequest.RequestFormat.STRING_FORMAT, "https://manager.example/pep_sms/sms/verify", params, responseType, null,
                 new RequestCallback()
@@ -149,7 +149,7 @@ public class RegisterViewModel extends BaseBindable
      */
     public void register(final String phone, String code, String password, final RegisterCallback callback)
     {
-        Type type = new com.b.a.c.a_2<NetworkResult>() {}.getType();
+        Type type = new com.google.gson.reflect.TypeToken<NetworkResult>() {}.getType();
         ResponseType responseType = new ResponseType(type);
         HttpRequest request = HttpRequest.create(1, HttpRequest.RequestFormat.STRING_FORMAT, "https://manager.example/pep_login/pep/api/login/register", ApiParams.buildParams(phone, password, code), responseType, null, new RequestCallback()
         {

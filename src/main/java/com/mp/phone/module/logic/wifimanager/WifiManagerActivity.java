@@ -190,7 +190,7 @@ public class WifiManagerActivity extends BaseActivity implements SwipeRefreshLay
                                             SendRequestToPen.removeSavedNet(wifiNameView.getText().toString());
                                             Glide.with(AppLibApplication.getAppContext().getApplicationContext())
                                                     .load(Integer.valueOf(R.drawable.loading_gif))
-                                                    .i()
+                                                    .asGif()
                                                     .into(configView);
                                         }
                                     }).show();

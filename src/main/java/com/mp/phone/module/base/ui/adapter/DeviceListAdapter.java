@@ -9,7 +9,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.mp.phone.R;
 import com.mp.phone.application.AppLibApplication;
 import com.mp.phone.module.base.bluetooth.SendRequestToPen;
@@ -143,7 +143,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
                                     // The row icon switches to a loading animation while the bond
                                     // with the named device is removed. The device is picked by
                                     // name, not by position.
-                                    i_2.b(AppLibApplication.getAppContext()).a(Integer.valueOf(R.drawable.loading_gif)).i().a(iv_wifiConfig);
+                                    Glide.with(AppLibApplication.getAppContext()).load(Integer.valueOf(R.drawable.loading_gif)).asGif().into(iv_wifiConfig);
                                     SendRequestToPen.removeBondDevice(pairedDevices.get(childPosition).get("name"));//忽略已配对设备
                                 }
                             })

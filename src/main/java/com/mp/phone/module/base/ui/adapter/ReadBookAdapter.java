@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.mp.phone.R;
 import com.mp.phone.module.logic.bean.LocalReadBookModel;
 import com.mp.phone.module.logic.bookstatistics.BookStatisticsActivity;
@@ -59,7 +59,7 @@ public class ReadBookAdapter extends BaseAdapter {
 			ImageView iv_book_change_item = (ImageView) view.findViewById(R.id.iv_book_change_item);
 			TextView tv_book_change_item = (TextView) view.findViewById(R.id.tv_book_change_item);
 			TextView tv_book_last_study = (TextView) view.findViewById(R.id.tv_book_last_study);
-			i_2.b(context).a(books.get(position).getPhoto()).e(R.drawable.book_default).a(10).a(iv_book_change_item);
+			Glide.with(context).load(books.get(position).getPhoto()).placeholder(R.drawable.book_default).crossFade(10).into(iv_book_change_item);
 			// The display name is preferred. The plain name is used when the display name is null
 			// or empty.
 			if (!TextUtils.isEmpty(books.get(position).getDisplayName())){

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.mp.phone.R;
 import com.mp.phone.module.logic.bean.LocalReadBookModel;
 import com.mp.phone.module.logic.bookstatistics.BookStatisticsActivity;
@@ -46,7 +46,7 @@ public class StatisticalviewpagerAdapter extends PagerAdapter {
         // PathConfig.imageDir + "/42" and the file is "42.jpg".
         String fullPath = PathConfig.imageDir + "/" + books.get(position).getId();
         String filename = books.get(position).getId() + ".jpg";
-        FileUtils.loadImage(i_2.b(context), books.get(position).getPhoto(), fullPath, filename, iv_book_change_item
+        FileUtils.loadImage(Glide.with(context), books.get(position).getPhoto(), fullPath, filename, iv_book_change_item
                 , R.drawable.book_default);
 
         // The display name wins when non-empty; otherwise the plain name is shown. The click
@@ -89,7 +89,7 @@ public class StatisticalviewpagerAdapter extends PagerAdapter {
         // texts. It also replaces the click listener, so that page opens MoreLocalReadActivity
         // instead of the book.
         if (position == getCount() - 1) {
-            i_2.b(context).a(Integer.valueOf(R.drawable.localreadmore)).e(R.drawable.book_default).a(10).a(iv_book_change_item);
+            Glide.with(context).load(Integer.valueOf(R.drawable.localreadmore)).placeholder(R.drawable.book_default).crossFade(10).into(iv_book_change_item);
             ll_book_last_study.setVisibility(View.GONE);
             tv_book_change_item.setVisibility(View.GONE);
             tv_book_last_study.setVisibility(View.GONE);

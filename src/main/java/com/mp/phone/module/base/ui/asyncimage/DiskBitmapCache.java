@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.disk.cache.DiskCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.mp.sharedandroid.util.PathConfig;
 
 import java.io.BufferedInputStream;
@@ -19,7 +19,7 @@ import java.io.OutputStream;
  * Stores bitmaps as compressed files with one value per entry, keyed by the hash of the URL.
  */
 public class DiskBitmapCache implements ImageLoader.ImageCache {
-    private DiskCache diskCache;
+    private DiskLruCache diskCache;
 
     /**
      * The same 8 KB buffer size is used for reading and writing.
@@ -35,7 +35,7 @@ public class DiskBitmapCache implements ImageLoader.ImageCache {
             // If opening fails, diskCache stays null. getBitmap then returns null and putBitmap
             // stores nothing, because both catch the exception. compressFormat and quality also
             // keep JPEG and 70.
-            diskCache = DiskCache.open(getCacheDirectory(context, uniqueName), 1, 1, diskCacheSize); //设置使磁盘缓存不会超过某一值
+            diskCache = DiskLruCache.open(getCacheDirectory(context, uniqueName), 1, 1, diskCacheSize); //设置使磁盘缓存不会超过某一值
             this.compressFormat = compressFormat;
             this.quality = quality;
         } catch (Exception e) {
@@ -49,7 +49,7 @@ public class DiskBitmapCache implements ImageLoader.ImageCache {
         InputStream in = null;
         try {
             // A null snapshot means the URL is not cached.
-            DiskCache.Snapshot snapshot = diskCache.get(hashKeyForDisk(url));
+            DiskLruCache.Snapshot snapshot = diskCache.get(hashKeyForDisk(url));
             if (snapshot == null) {
                 return bitmap;
             }
@@ -89,7 +89,7 @@ public class DiskBitmapCache implements ImageLoader.ImageCache {
 
     @Override
     public void putBitmap(String url, Bitmap bitmap) {
-        DiskCache.Editor editor = null;
+        DiskLruCache.Editor editor = null;
         try {
             editor = diskCache.edit(hashKeyForDisk(url));
             if (editor != null) {
@@ -114,7 +114,7 @@ public class DiskBitmapCache implements ImageLoader.ImageCache {
         }
     }
 
-    private boolean writeBitmap(Bitmap bitmap, DiskCache.Editor editor) throws IOException {
+    private boolean writeBitmap(Bitmap bitmap, DiskLruCache.Editor editor) throws IOException {
         OutputStream out = null;
         try {
             out = new BufferedOutputStream(editor.newOutputStream(0), bufferSize);

@@ -22,16 +22,16 @@ import com.mp.sharedandroid.util.PrefsUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import lecho.lib.hellocharts.c.i;
-import lecho.lib.hellocharts.d.d;
-import lecho.lib.hellocharts.d.g;
+import lecho.lib.hellocharts.formatter.SimpleLineChartValueFormatter;
+import lecho.lib.hellocharts.gesture.ContainerScrollType;
+import lecho.lib.hellocharts.gesture.ZoomType;
 import lecho.lib.hellocharts.model.Viewport;
-import lecho.lib.hellocharts.model.b_2;
-import lecho.lib.hellocharts.model.c_2;
-import lecho.lib.hellocharts.model.j;
-import lecho.lib.hellocharts.model.k;
-import lecho.lib.hellocharts.model.m;
-import lecho.lib.hellocharts.model.q;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.ValueShape;
 import lecho.lib.hellocharts.view.LineChartView;
 
 import org.json.JSONException;
@@ -46,8 +46,8 @@ public class TagBookStudyFragment extends Fragment implements  View.OnClickListe
 
     private ArrayList<String> labels = new ArrayList<String>();
     private ArrayList<Float> values = new ArrayList<Float>();
-    private List<m> points = new ArrayList<m>();
-    private List<c_2> axisValues = new ArrayList<c_2>();
+    private List<PointValue> points = new ArrayList<PointValue>();
+    private List<AxisValue> axisValues = new ArrayList<AxisValue>();
 
     private LineChartView lineChartView;
 
@@ -144,53 +144,53 @@ public class TagBookStudyFragment extends Fragment implements  View.OnClickListe
      * Builds a new chart data object from the current points and axis values on every load.
      */
     private void setupChart() {
-        j line = new j(points).a(Color.parseColor("#07a9f1"));
+        Line line = new Line(points).setColor(Color.parseColor("#07a9f1"));
 
-        List<j> lines = new ArrayList<j>();
+        List<Line> lines = new ArrayList<Line>();
 
-        line.a(q.CIRCLE);
-        line.d(false);
-        line.f(true);
-        line.a(new i(1));
-        line.c(true);
-        line.b(true);
-        line.b(1);
-        line.a(true);
+        line.setShape(ValueShape.CIRCLE);
+        line.setCubic(false);
+        line.setFilled(true);
+        line.setFormatter(new SimpleLineChartValueFormatter(1));
+        line.setHasLabels(true);
+        line.setHasLines(true);
+        line.setStrokeWidth(1);
+        line.setHasPoints(true);
 
         lines.add(line);
 
-        k lineData = new k();
-        lineData.a(lines);
+        LineChartData lineData = new LineChartData();
+        lineData.setLines(lines);
 
-        b_2 axisX = new b_2();
-        axisX.b(true);
-        axisX.a(Color.BLACK);
-        axisX.b(10);
-        axisX.c(8);
-        axisX.a(axisValues);
+        Axis axisX = new Axis();
+        axisX.setHasTiltedLabels(true);
+        axisX.setTextColor(Color.BLACK);
+        axisX.setTextSize(10);
+        axisX.setMaxLabelChars(8);
+        axisX.setValues(axisValues);
 
-        lineData.a(axisX);
+        lineData.setAxisXBottom(axisX);
 
-        axisX.a(true);
+        axisX.setHasLines(true);
 
-        b_2 axisY = new b_2();
-        axisY.a("学习时长(min)");
-        axisY.b(10);
-        axisY.a(Color.BLACK);
+        Axis axisY = new Axis();
+        axisY.setName("学习时长(min)");
+        axisY.setTextSize(10);
+        axisY.setTextColor(Color.BLACK);
 
-        lineData.b(axisY);
+        lineData.setAxisYLeft(axisY);
 
         lineChartView.setInteractive(true);
-        lineChartView.setZoomType(g.HORIZONTAL);
+        lineChartView.setZoomType(ZoomType.HORIZONTAL);
         lineChartView.setMaxZoom(2f);
-        lineChartView.a(true, d.HORIZONTAL);
+        lineChartView.setContainerScrollEnabled(true, ContainerScrollType.HORIZONTAL);
 
         lineChartView.setLineChartData(lineData);
         lineChartView.setVisibility(View.VISIBLE);
 
         Viewport v = new Viewport(lineChartView.getMaximumViewport());
-        v.a = 0;
-        v.c = 7;
+        v.left = 0;
+        v.right = 7;
         lineChartView.setCurrentViewport(v);
     }
 
@@ -235,7 +235,7 @@ public class TagBookStudyFragment extends Fragment implements  View.OnClickListe
      */
     private void buildLabels(){
         for (int i = 0; i < labels.size(); i++) {
-            axisValues.add(new c_2(i).a(labels.get(i)));
+            axisValues.add(new AxisValue(i).setLabel(labels.get(i)));
         }
     }
 
@@ -244,7 +244,7 @@ public class TagBookStudyFragment extends Fragment implements  View.OnClickListe
      */
     private void buildPoints() {
         for (int i = 0; i < values.size(); i ++) {
-            points.add(new m(i, values.get(i)));
+            points.add(new PointValue(i, values.get(i)));
         }
     }
 

@@ -19,17 +19,17 @@ public class ProgressHud {
         if (TextUtils.isEmpty(message)) {
             hud = KProgressHUD.create(context)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .a(true)
-                    .a(Color.parseColor("#96000000"))
-                    .b(2)
-                    .a(0.4f);
+                    .setCancellable(true)
+                    .setWindowColor(Color.parseColor("#96000000"))
+                    .setAnimationSpeed(2)
+                    .setDimAmount(0.4f);
         } else {
             hud = KProgressHUD.create(context)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .a(message)
-                    .a(true)
-                    .b(2)
-                    .a(0.4f);
+                    .setLabel(message)
+                    .setCancellable(true)
+                    .setAnimationSpeed(2)
+                    .setDimAmount(0.4f);
         }
 
     }
@@ -39,7 +39,7 @@ public class ProgressHud {
 
             // shown becomes true only if this call does not throw. Failures are logged and
             // swallowed.
-            hud.a();
+            hud.show();
             shown = true;
         } catch (Exception e) {
             Log.e("hud", e.toString());
@@ -47,7 +47,7 @@ public class ProgressHud {
     }
 
     public void dismiss() {
-        hud.b();
+        hud.dismiss();
         shown = false;
     }
 

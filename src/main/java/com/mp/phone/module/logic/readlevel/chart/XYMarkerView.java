@@ -26,9 +26,9 @@ public class XYMarkerView extends MarkerView {
     public void refreshContent(Entry e, Highlight highlight) {
         // The label is LV plus the chosen entry value truncated toward zero, so 3.9 becomes LV3.
         if (showIndex) {
-            contentText.setText("LV" + (int)e.b());
+            contentText.setText("LV" + (int)e.getY());
         } else {
-            contentText.setText("LV" + (int)e.h());
+            contentText.setText("LV" + (int)e.getX());
         }
 
         // The text is set before the super call because that call measures and lays out the marker

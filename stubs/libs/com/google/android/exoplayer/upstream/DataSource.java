@@ -1,0 +1,17 @@
+/*
+ * Stand-in for ExoPlayer 1.x (com.google.android.exoplayer, a decoder and renderer that cannot run here):
+ * only the members this app calls, under the library's real names. It decodes nothing: its renderers take
+ * the samples their sources give, and the player reports states and positions from them.
+ */
+package com.google.android.exoplayer.upstream;
+
+import java.io.IOException;
+
+public interface DataSource {
+    /** Opens the data; the length if known, else -1. */
+    long open(DataSpec dataSpec) throws IOException;
+
+    int read(byte[] buffer, int offset, int readLength) throws IOException;
+
+    void close() throws IOException;
+}

@@ -60,7 +60,7 @@ public final class NetworkAgent
         if(request != null  && request.getRequest() != null)
         {
             request.setAgent(this);
-            request.getRequest().setRetryPolicy(retryPolicy);
+            request.getRequest().setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 1, 1F));
             if(requestQueue != null)
             {
                 requestQueue.add(request.getRequest());

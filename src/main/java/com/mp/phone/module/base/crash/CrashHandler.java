@@ -124,7 +124,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         printWriter.close();
         sb.append("===========================\r\n");
         // Each entry starts with a separator line and a timestamp, followed by the traces.
-        sb.append("时间：" + new SimpleDateFormat("yyyy-MM-dd  hh:mm:SS").format(new Date()) + "\r\n").append(writer.toString());
+        sb.append("时间：" + new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss").format(new Date()) + "\r\n").append(writer.toString());
         // Append mode, so entries accumulate in crash.txt across crashes.
         FileUtils.writeText(crashLogPath, sb.toString(), true);
     }

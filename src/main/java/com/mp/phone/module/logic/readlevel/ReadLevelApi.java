@@ -63,7 +63,7 @@ public class ReadLevelApi extends BaseBindable {
         Type type = new TypeToken<ReadLevelResult<StudentReports>>() {
         }.getType();
         ResponseType responseType = new ResponseType(type);
-        HttpRequest request = HttpRequest.createWithOption(0, HttpRequest.RequestFormat.JSON_FORMAT, urlString, false, null, responseType, null, new RequestCallback() {
+        HttpRequest request = HttpRequest.create(0, HttpRequest.RequestFormat.JSON_FORMAT, urlString, false, null, responseType, null, new RequestCallback() {
             @Override
             public void onFinish(HttpRequest httpRequest) {
             }

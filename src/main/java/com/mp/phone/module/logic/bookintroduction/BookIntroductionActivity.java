@@ -157,7 +157,7 @@ public class BookIntroductionActivity extends BaseActivity implements View.OnCli
                 TextView nameText = (TextView) holder.findViewById(R.id.tv_userName);
                 TextView contentText = (TextView) holder.findViewById(R.id.tv_comment);
                 TextView timeText = (TextView) holder.findViewById(R.id.tv_time);
-                ImageLoader.getInstance().display(BookIntroductionActivity.this, comment.getPhoto(), headIcon);
+                ImageLoader.getInstance().displayImage(BookIntroductionActivity.this, comment.getPhoto(), headIcon);
                 nameText.setText(comment.getLoginId());
                 contentText.setText(comment.getContent());
                 timeText.setText(comment.getTime());
@@ -195,7 +195,7 @@ public class BookIntroductionActivity extends BaseActivity implements View.OnCli
             titleBar.setTitle("图书详情");
         }
         Log.d("test", "test403 " + shop.getPhoto());
-        ImageLoader.getInstance().display(this, shop.getPhoto(), bookFace);
+        ImageLoader.getInstance().displayImage(this, shop.getPhoto(), bookFace);
         bookFace.setOnClickListener(this);
         // A price plus at least one of min or max price marks a paid item. Otherwise the item is
         // treated as free, and the download controls show instead of the price.

@@ -68,7 +68,7 @@ public class FeedBackActivity extends BaseActivity {
 				if (message.contains("成功")) {
 					ToastUtil.showSuccess(message);
 					FeedBackActivity.this.finish();
-					WebViewHelper.release(webView);
+					WebViewHelper.destroy(webView);
 				} else {
 					ToastUtil.showError(message);
 				}
@@ -83,6 +83,6 @@ public class FeedBackActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		WebViewHelper.release(webView);
+		WebViewHelper.destroy(webView);
 	}
 }

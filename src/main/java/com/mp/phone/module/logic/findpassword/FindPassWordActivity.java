@@ -21,7 +21,7 @@ import com.mp.phone.module.base.ActivityStack;
 import com.mp.phone.module.base.BaseActivity;
 import com.mp.phone.module.base.BaseBindable;
 import com.mp.phone.module.base.ui.view.BaseTitleView;
-import com.mp.phone.module.base.ui.view.LoadingDialog2;
+import com.mp.phone.module.base.ui.view.ProgressHud;
 import com.mp.phone.module.base.ui.view.toast.ToastUtil;
 import com.mp.phone.module.logic.login.UserLoginActivity;
 
@@ -37,7 +37,7 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 	private Button submitButton;
 
 	private PasswordResetPresenter presenter;
-	private LoadingDialog2 loadingDialog;
+	private ProgressHud loadingDialog;
 
 	private String phone;
 	private String title;
@@ -123,7 +123,7 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void initViews() {
-		loadingDialog = new LoadingDialog2(this, "", R.drawable.uc_progressdialog_anim);
+		loadingDialog = new ProgressHud(this, "", R.drawable.uc_progressdialog_anim);
 		titleBar = (BaseTitleView) findViewById(R.id.titleBar);
 		togglePasswordView = (ImageView) findViewById(R.id.iv_edit_pwd);
 		phoneView = (TextView) findViewById(R.id.tv_phone);

@@ -60,7 +60,7 @@ public class LoginManager extends BaseBindable {
                     UserLoginModel loginModel = (UserLoginModel) rsparam.getData();
                     boolean isSkip = false;
                     if (TextUtils.isEmpty(loginModel.getBindDevice())) {
-                        DeviceBindUtil.clearBinding();
+                        DeviceBindUtil.clearBindInfo();
                     } else {
                         isSkip = true;
                     }

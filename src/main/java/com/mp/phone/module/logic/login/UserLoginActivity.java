@@ -18,7 +18,7 @@ import com.mp.phone.module.base.ActivityStack;
 import com.mp.phone.module.base.BaseActivity;
 import com.mp.phone.module.base.BaseBindable;
 import com.mp.phone.module.base.keyboard.KeyboardVisibilityListener;
-import com.mp.phone.module.base.ui.view.LoadingDialog2;
+import com.mp.phone.module.base.ui.view.ProgressHud;
 import com.mp.phone.module.base.ui.view.toast.ToastUtil;
 import com.mp.phone.module.logic.findpassword.FindPasswordCheckActivity;
 import com.mp.phone.module.logic.userregister.UserRegisterActivity;
@@ -26,7 +26,7 @@ import com.mp.sharedandroid.util.DensityUtil;
 import com.mp.sharedandroid.util.PrefsUtil;
 
 public class UserLoginActivity extends BaseActivity implements View.OnClickListener {
-    public LoadingDialog2 progressDialog;
+    public ProgressHud progressDialog;
     private EditText passwordInput;
     private RelativeLayout passwordLayout;
     private TextView findPasswordView;
@@ -82,7 +82,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        this.progressDialog = new LoadingDialog2(this, "登录中，请稍候...", R.drawable.uc_progressdialog_anim);
+        this.progressDialog = new ProgressHud(this, "登录中，请稍候...", R.drawable.uc_progressdialog_anim);
         this.usernameLayout = (RelativeLayout) findViewById(R.id.rl_login_username);
         this.passwordLayout = (RelativeLayout) findViewById(R.id.rl_login_password);
         this.usernameLayout.setOnClickListener(this);

@@ -26,7 +26,7 @@ import com.mp.phone.module.base.bluetooth.BluetoothManager;
 import com.mp.phone.module.base.bluetooth.androidbt.AndroidBluetooth;
 import com.mp.phone.module.base.bluetooth.androidbt.BluetoothSPP;
 import com.mp.phone.module.base.ui.view.PasswordDialog;
-import com.mp.phone.module.base.ui.view.util.ToastUtil;
+import com.mp.phone.module.base.ui.view.toast.ToastUtil;
 import com.mp.phone.module.logic.bindpen.InitPenActivity;
 import com.mp.phone.module.logic.discovery.DiscoveryFragment;
 import com.mp.phone.module.logic.mypen.MyPenFragment;

@@ -208,7 +208,7 @@ public class MyPenFragment extends Fragment implements View.OnClickListener {
             if (!TextUtils.isEmpty(level)) {
                 batteryBar.setProgress(Integer.valueOf(level));
             }
-            voiceTypeText.setText(DeviceBindUtil.getVoiceTypeName(penShowInfo.voiceType));
+            voiceTypeText.setText(DeviceBindUtil.voiceNameOfType(penShowInfo.voiceType));
         } else {
             connectText.setText("未连接");
             batteryText.setText("0");

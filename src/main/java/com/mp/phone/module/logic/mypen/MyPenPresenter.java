@@ -42,7 +42,7 @@ public class MyPenPresenter extends BaseBindable {
         try {
             long folderSize = FileUtils.getFolderSize(PathConfig.updateDir);
             long folderSize_2 = FileUtils.getFolderSize(PathConfig.imageDir);
-            formatSize = FileUtils.createDirectory(folderSize + folderSize_2);
+            formatSize = FileUtils.formatSize(folderSize + folderSize_2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -124,7 +124,7 @@ public class MyPenPresenter extends BaseBindable {
                 long folderSize = FileUtils.getFolderSize(PathConfig.updateDir);
                 long folderSize_2 = FileUtils.getFolderSize(PathConfig.imageDir);
 
-                formatSize = FileUtils.createDirectory(folderSize + folderSize_2);
+                formatSize = FileUtils.formatSize(folderSize + folderSize_2);
 
                 return formatSize;
             } catch (Exception e) {

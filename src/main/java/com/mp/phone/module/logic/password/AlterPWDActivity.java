@@ -26,7 +26,7 @@ import com.mp.phone.module.base.keyboard.KeyboardVisibilityListener;
 import com.mp.phone.module.base.ui.view.LoadingDialog;
 import com.mp.phone.module.base.ui.view.toast.ToastUtil;
 import com.mp.phone.module.logic.bean.ModifyUserInfo;
-import com.mp.shared.util.DimenUtils;
+import com.mp.sharedandroid.util.DensityUtil;
 import com.mp.shared.util.PasswordEncoder;
 import com.mp.sharedandroid.net.RequestCallback;
 import com.mp.sharedandroid.net.HttpRequest;
@@ -201,12 +201,12 @@ public class AlterPWDActivity extends BaseActivity implements View.OnClickListen
         keyboardVisibilityListener.addKeyboardListener(new KeyboardVisibilityListener.KeyboardListener() {
             @Override
             public void onKeyboardHidden() {
-                animateTranslation(rootView, new float[]{DimenUtils.toPx(AlterPWDActivity.this, 0)});
+                animateTranslation(rootView, new float[]{DensityUtil.dip2px(AlterPWDActivity.this, 0)});
             }
 
             @Override
             public void onKeyboardShown(int keyboardHeight) {
-                animateTranslation(rootView, new float[]{DimenUtils.toPx(AlterPWDActivity.this, -90)});
+                animateTranslation(rootView, new float[]{DensityUtil.dip2px(AlterPWDActivity.this, -90)});
             }
         });
     }

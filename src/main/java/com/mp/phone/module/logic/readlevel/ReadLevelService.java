@@ -8,7 +8,7 @@ import com.mp.phone.module.base.BaseBindable;
 import com.mp.phone.module.logic.bean.Subject;
 import com.mp.phone.module.logic.bean.SubjectFormal;
 import com.mp.phone.module.logic.bean.SubjectList;
-import com.mp.shared.crypto.PasswordEncoder;
+import com.mp.shared.util.PasswordEncoder;
 import com.mp.shared.common.ReadLevelResult;
 import com.mp.sharedandroid.net.HttpClient;
 import com.mp.sharedandroid.net.HttpRequest;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.mp.phone.R;
 import com.mp.phone.module.base.bluetooth.SendRequestToPen;
 import com.mp.phone.module.base.ui.view.HintPasswordDialog;
-import com.mp.phone.module.base.ui.view.util.ToastUtil;
+import com.mp.phone.module.base.ui.view.toast.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

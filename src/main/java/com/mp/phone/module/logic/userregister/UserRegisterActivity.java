@@ -19,7 +19,7 @@ import com.mp.phone.module.base.BaseActivity;
 import com.mp.phone.module.base.BaseBindable;
 import com.mp.phone.module.base.ui.view.BaseTitleView;
 import com.mp.phone.module.base.ui.view.HintPasswordDialog;
-import com.mp.phone.module.base.ui.view.LoadingDialog2;
+import com.mp.phone.module.base.ui.view.ProgressHud;
 import com.mp.phone.module.base.ui.view.toast.ToastUtil;
 import com.mp.sharedandroid.util.PhoneValidator;
 
@@ -41,7 +41,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
     private LinearLayout qqLoginLayout;
     private LinearLayout weiboLoginLayout;
     private TextWatcher inputWatcher;
-    private LoadingDialog2 progressDialog;
+    private ProgressHud progressDialog;
 
 
     @Override protected void onCreate(Bundle savedInstanceState)
@@ -96,7 +96,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
 
     private void initViews()
     {
-        progressDialog = new LoadingDialog2(this, "", R.drawable.uc_progressdialog_anim);
+        progressDialog = new ProgressHud(this, "", R.drawable.uc_progressdialog_anim);
         titleBar = (BaseTitleView)findViewById(R.id.titleBar);
 
         clearButton = (ImageView)findViewById(R.id.iv_edit_delete);
@@ -153,7 +153,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         {
             Toast.makeText(UserRegisterActivity.this, "请输入手机号！", Toast.LENGTH_SHORT).show();
         }
-        else if (!PhoneValidator.isMobileNumber(phoneInput.getText().toString()))
+        else if (!PhoneValidator.isValidPhone(phoneInput.getText().toString()))
         {
             Toast.makeText(UserRegisterActivity.this, "请输入合法手机号！", Toast.LENGTH_SHORT).show();
         }

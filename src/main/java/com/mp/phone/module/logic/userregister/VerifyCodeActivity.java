@@ -19,7 +19,7 @@ import com.mp.phone.R;
 import com.mp.phone.module.base.BaseActivity;
 import com.mp.phone.module.base.BaseBindable;
 import com.mp.phone.module.base.ui.view.BaseTitleView;
-import com.mp.phone.module.base.ui.view.LoadingDialog2;
+import com.mp.phone.module.base.ui.view.ProgressHud;
 import com.mp.phone.module.base.ui.view.toast.ToastUtil;
 import com.mp.phone.module.logic.login.UserLoginActivity;
 
@@ -37,7 +37,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
     private EditText codeInput, passwordInput;
     private Button submitButton;
     private String phone;
-    private LoadingDialog2 progressDialog;
+    private ProgressHud progressDialog;
 
     /**
      * Seconds shown before resending is allowed. The task ticks from 59 down to 1, then resets to
@@ -126,7 +126,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
 
     private void initViews()
     {
-        progressDialog = new LoadingDialog2(this, "", R.drawable.uc_progressdialog_anim);
+        progressDialog = new ProgressHud(this, "", R.drawable.uc_progressdialog_anim);
         titleBar = (BaseTitleView)findViewById(R.id.titleBar);
 
         togglePasswordButton = (ImageView)findViewById(R.id.iv_edit_pwd);

@@ -54,7 +54,7 @@ public class AdapterViewHolder {
         return findViewById(viewId);
     }
 
-    private View findViewById(int viewId) {
+    public View findViewById(int viewId) {
         View view = views.get(viewId);
         // A lookup that finds nothing stores null, which reads back as a miss, so the search is
         // repeated next time.

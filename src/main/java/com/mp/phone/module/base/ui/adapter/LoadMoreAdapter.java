@@ -96,14 +96,14 @@ public abstract class LoadMoreAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (getItemViewType(position) == 0) {
             // Only data positions reach bindViewHolder, so value is always items.get(position).
-            BaseViewHolder viewHolder = BaseViewHolder.get(context, convertView, parent, layoutRes, position);
+            AdapterViewHolder viewHolder = AdapterViewHolder.get(context, convertView, parent, layoutRes, position);
             bindViewHolder(viewHolder, getItem(position));
             return viewHolder.getConvertView();
         }
         return createFooterView(convertView, parent);
     }
 
-    protected abstract void bindViewHolder(BaseViewHolder holder, Object value);
+    protected abstract void bindViewHolder(AdapterViewHolder holder, Object value);
 
     @Override
     public int getViewTypeCount() {

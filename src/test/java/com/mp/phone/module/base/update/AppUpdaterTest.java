@@ -1,12 +1,12 @@
 package com.mp.phone.module.base.update;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
+import com.mp.phone.Waits;
 import com.mp.phone.application.AppLibApplication;
 import com.mp.shared.common.NetworkResult;
 import com.mp.shared.common.UpdateResultModel;
@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
@@ -43,11 +42,7 @@ public class AppUpdaterTest {
     }
 
     static void waitFor(AtomicReference<?> result) throws InterruptedException {
-        for (int i = 0; i < 500 && result.get() == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertNotNull("no answer in time", result.get());
+        Waits.until("an answer", () -> result.get() != null);
     }
 
     @Test

@@ -1,0 +1,137 @@
+/*
+ * Stand-in for the reading pen, a Bluetooth device that cannot be had here. Under Robolectric it shows up in
+ * discovery (ShadowPenAdapter) and answers on the far end of the app's RFCOMM socket (ShadowPenDevice),
+ * never through the app's classes. It keeps its own state and computes each reply from the command and that
+ * state. Messages are JSON lines: commands {"cmd": ...}, replies {"type": ..., "data": ...}.
+ */
+package stubpen;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class StandInPen {
+    private static final Map<String, StandInPen> IN_RANGE = new ConcurrentHashMap<>();
+
+    public final String mac;
+    public final String name;
+    public String penId;
+    public int battery = 85;
+    public long storageBytes = 16L << 30;
+    public long usedBytes = 3L << 30;
+    public String nickname = "我的点读笔";
+    public int voice;
+    public String wifiName = "";
+    /** Every command received, in order. */
+    public final List<String> commands = Collections.synchronizedList(new ArrayList<String>());
+    public int bindVoicesPlayed;
+
+    private OutputStream toApp;
+    private BufferedReader fromApp;
+
+    /** An Android (V9) pen: its Bluetooth name is MPEN followed by its address. */
+    public StandInPen(String mac, String penId) {
+        this.mac = mac;
+        this.name = "MPEN" + mac;
+        this.penId = penId;
+    }
+
+    /** Switches the pen on next to the phone. */
+    public StandInPen comeInRange() {
+        IN_RANGE.put(mac, this);
+        return this;
+    }
+
+    static StandInPen inRange(String mac) {
+        return IN_RANGE.get(mac);
+    }
+
+    static List<StandInPen> allInRange() {
+        return new ArrayList<>(IN_RANGE.values());
+    }
+
+    /** Switches the pen off: it leaves range and its link ends. */
+    public void goAway() {
+        IN_RANGE.remove(mac);
+        try {
+            if (toApp != null) {
+                toApp.close();
+            }
+        } catch (IOException ignored) {
+            // already closed
+        }
+    }
+
+    public static void reset() {
+        for (StandInPen pen : allInRange()) {
+            pen.goAway();
+        }
+    }
+
+    /** Serves the app's end of a new link on a thread of its own. */
+    void attach(ShadowBluetoothSocket socket) {
+        toApp = socket.getInputStreamFeeder();
+        fromApp = new BufferedReader(new InputStreamReader(socket.getOutputStreamSink(), StandardCharsets.UTF_8));
+        Thread thread = new Thread(this::serve, "stand-in-pen " + mac);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void serve() {
+        try {
+            for (String line; (line = fromApp.readLine()) != null; ) {
+                JSONObject command = new JSONObject(line);
+                commands.add(command.getString("cmd"));
+                JSONObject reply = handle(command);
+                if (reply != null) {
+                    synchronized (this) {
+                        toApp.write((reply.toString() + "\n").getBytes(StandardCharsets.UTF_8));
+                        toApp.flush();
+                    }
+                }
+            }
+        } catch (IOException | JSONException e) {
+            // the link ended
+        }
+    }
+
+    private static String gigabytes(long bytes) {
+        return String.format(java.util.Locale.US, "%.1fG", bytes / (double) (1L << 30));
+    }
+
+    /** The reply to a command, or null for one the pen does not answer. */
+    JSONObject handle(JSONObject command) throws JSONException {
+        switch (command.getString("cmd")) {
+            case "getPenInfo":
+                return reply("penInfo", new JSONObject()
+                        .put("penId", penId)
+                        .put("macAddress", mac)
+                        .put("level", battery + "%")
+                        .put("allSpace", gigabytes(storageBytes))
+                        .put("surplusSpace", gigabytes(storageBytes - usedBytes))
+                        .put("wifiName", wifiName)
+                        .put("voice_type", String.valueOf(voice))
+                        .put("nickname", nickname));
+            case "playBindVoice":
+                bindVoicesPlayed++;
+                return null;
+            default:
+                return null;
+        }
+    }
+
+    static JSONObject reply(String type, Object data) throws JSONException {
+        return new JSONObject().put("type", type).put("data", data);
+    }
+}

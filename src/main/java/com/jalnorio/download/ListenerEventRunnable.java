@@ -5,9 +5,9 @@ package com.jalnorio.download;
  */
 class ListenerEventRunnable implements Runnable {
 	final DownloadService service;
-    final DownloadService.ServiceListener listener;
+    final DownloadService.DownloadListener listener;
 	
-	ListenerEventRunnable(DownloadService service, DownloadService.ServiceListener listener) {
+	ListenerEventRunnable(DownloadService service, DownloadService.DownloadListener listener) {
 		this.service = service;
 		this.listener = listener; 
 	}

@@ -6,9 +6,9 @@ package com.jalnorio.download;
 class StateNotifyRunnable implements Runnable {
 	final DownloadService service;
     final DownloadTask task;
-    final DownloadService.ServiceListener listener;
+    final DownloadService.DownloadListener listener;
 	
-    StateNotifyRunnable(DownloadService service, DownloadService.ServiceListener listener, DownloadTask task) {
+    StateNotifyRunnable(DownloadService service, DownloadService.DownloadListener listener, DownloadTask task) {
 		this.service = service;
 		this.listener = listener; 
         this.task = task; 

@@ -283,15 +283,15 @@ public class JalnorioVideoView extends RelativeLayout
 
     public void setMCTimeListener(MediaTimeListener listener){
         this.mcTimeListener = listener;
-        mp4Fragment.setMediaListener(mcTimeListener);
+        mp4Fragment.setListener(mcTimeListener);
         jsonFragment.setMediaListener(mcTimeListener);
 
     }
 
     public void setRecordListener(SeekBarListener listener){
         this.recordListener = listener;
-        mp4Fragment.setListener(recordListener);
-        jsonFragment.setRecordListener(recordListener);
+        mp4Fragment.setSeekListener(recordListener);
+        jsonFragment.setSeekBarListener(recordListener);
 
     }
 

@@ -107,7 +107,7 @@ public class CachingMediaPlayer extends AbstractDownloadTask {
             worker = new DownloadTask(this);
             worker.start();
         }
-        addListener(DownloadState.Running);
+        setState(DownloadState.Running);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class CachingMediaPlayer extends AbstractDownloadTask {
         }
 
         if (state != DownloadState.Completed) {
-            addListener(DownloadState.Stopped);
+            setState(DownloadState.Stopped);
         }
     }
 
@@ -156,8 +156,8 @@ public class CachingMediaPlayer extends AbstractDownloadTask {
     }
 
     @Override
-    protected void addListener(DownloadState newState) {
-        super.addListener(newState);
+    protected void setState(DownloadState newState) {
+        super.setState(newState);
     }
 
     @Override
@@ -532,7 +532,7 @@ public class CachingMediaPlayer extends AbstractDownloadTask {
                 this.parsePlaylist(buff);
                 if (index.segment >= playlist.levels[index.quality].segments.length) {
                     complete = true;
-                    addListener(DownloadState.Completed);
+                    setState(DownloadState.Completed);
                 } else {
                     byte[] tmpbuf = new byte[1024];
                     long totalBytes = 0;

@@ -4,7 +4,7 @@ class DataChunk
 {
     byte[] data;
     /**
-     * Number of valid bytes in data; it can be fewer than data.length.
+     * On a hit, the number of leading bytes of data before the requested position.
      */
     int length;
     long timestamp;

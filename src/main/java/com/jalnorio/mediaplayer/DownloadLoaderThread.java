@@ -33,7 +33,7 @@ class DownloadLoaderThread extends CallbackLoaderThread {
 
                 // A download that is no longer running will not produce the segment, so it is
                 // reported as LoadFailed.
-                if (!stopped && task.getDownloadState() != DownloadState.Running) {
+                if (!stopped && task.getState() != DownloadState.Running) {
                     StreamLoader.LoadResult result =  new StreamLoader.LoadResult(StreamLoader.LoadStatus.LoadFailed, null);
                     callback.onResult(this, result);
                     return;

@@ -60,7 +60,7 @@ class DownloadTask extends LoaderThread implements StreamLoader.StreamReader
 
             try
             {
-                this.loader.loadSegment(this, this.engine.playlist, this.engine.index.quality, this.engine.index.segment, this.engine.index.url, loadPos, curBlockEnd);
+                this.loader.loadRange(this, this.engine.playlist, this.engine.index.quality, this.engine.index.segment, this.engine.index.url, loadPos, curBlockEnd);
             } catch (InterruptedException e)
             {
                 Log.d("JalnorioMediaPlayer", Log.getStackTraceString(e));
@@ -122,7 +122,7 @@ class DownloadTask extends LoaderThread implements StreamLoader.StreamReader
 
                 if (this.engine.complete)
                 {
-                    this.engine.addListener(DownloadState.Completed);
+                    this.engine.setState(DownloadState.Completed);
                 }
 
             } catch (DownloadException ex)

@@ -446,7 +446,7 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
     @Override
     public long getBufferedPosition()
     {
-        return this.localSource != null ? this.localSource.getBufferedPosition() : (this.bufferControl != null ? this.bufferControl.getBufferedPosition() : 0);
+        return this.localSource != null ? this.localSource.getSpeed() : (this.bufferControl != null ? this.bufferControl.getBufferedPosition() : 0);
     }
 
     CallbackLoaderThread createLoader()
@@ -562,7 +562,7 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
         this.exoPlayer.release();
     }
 
-    public SegmentInfo[] getSegments()
+    public Segment[] getSegments()
     {
         // Returns null when there is no playlist or qualityIndex is out of range.
         return this.playlist != null && this.playlist.levels.length > this.qualityIndex ? this.playlist.levels[this.qualityIndex].segments : null;

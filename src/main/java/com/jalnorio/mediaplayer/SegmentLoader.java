@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * queues it. After a seek it waits for the sequence headers and the keyframe table, then restarts
  * parsing at the keyframe at or before the seek time.
  */
-class SegmentLoader extends LoaderThread implements FlvTagReader.FlvListener, SegmentFetcher.StreamReader {
+class SegmentLoader extends LoaderThread implements FlvTagReader.FlvListener, StreamLoader.StreamReader {
     PlayerConfig config;
     MediaPlayerEngine stream;
     Segment[] segments;
@@ -53,7 +53,7 @@ class SegmentLoader extends LoaderThread implements FlvTagReader.FlvListener, Se
     double[] frameTimes = null;
 
     public SegmentLoader(PlayerConfig config, MediaPlayerEngine stream, long seekTimeMs, boolean suspended) {
-        super(stream.getCacheStore(), stream.loader, stream.settings.getTimeout(), suspended);
+        super(stream.getCacheStore(), stream.loader, stream.settings.getStore(), suspended);
         this.stream = stream;
         this.config = config;
         this.seekTimeMs = seekTimeMs;
@@ -92,9 +92,9 @@ class SegmentLoader extends LoaderThread implements FlvTagReader.FlvListener, Se
         // Every tag gets its segment's start time in ms; for example, a start of 12.5 gives 12500.
         tag.timestamp = Math.round(segments[segIndex].start * 1000);
 
-        stream.bufferPool.write(tag.data, segments[segIndex].filename, tag.offset, tag.getDataSize());
+        stream.bufferPool.write(tag.frame, segments[segIndex].filename, tag.position, tag.getDataSize());
 
-        addBytesLoaded(tag.data.length);
+        addBytesLoaded(tag.frame.length);
 
         lastTimestamp = tag.getTimestamp();
         if (tag.getType() == 9) { // video tag
@@ -262,7 +262,7 @@ class SegmentLoader extends LoaderThread implements FlvTagReader.FlvListener, Se
             Thread.sleep(1000);
         } else {
             ready = false;
-            loader.fetchRange(this, playlist, level, segIndex, baseUrl, position, position + availbytes - 1);
+            loader.loadRange(this, playlist, level, segIndex, baseUrl, position, position + availbytes - 1);
         }
     }
 

@@ -120,8 +120,8 @@ class SpsParser extends BitReader {
                 frame_crop_bottom_offset = readUe();
             }
 
-            height =  ((pic_width_in_mbs_minus1 + 1) * 16) - frame_crop_bottom_offset * 2 -  frame_crop_top_offset * 2;
-            width = ((2 - frame_mbs_only_flag) * (pic_height_in_map_units_minus1 + 1) * 16) - frame_crop_right_offset * 2 - frame_crop_left_offset * 2;
+            width = ((pic_width_in_mbs_minus1 + 1) * 16) - frame_crop_right_offset * 2 - frame_crop_left_offset * 2;
+            height = ((2 - frame_mbs_only_flag) * (pic_height_in_map_units_minus1 + 1) * 16) - frame_crop_bottom_offset * 2 - frame_crop_top_offset * 2;
         }
     }
 };

@@ -444,7 +444,7 @@ class StreamLoader {
      * caller must call again to download.
      */
     void loadRange(StreamReader reader, PlaylistInfo playlist, int qualityIndex, int segIndex, String url, long fromBytes, long toBytes) throws InterruptedException {
-        String segment_url = normalizePath(url + "/../" + playlist.levels[qualityIndex].segments[segIndex].path);
+        String segment_url = normalizePath(url + "/../" + playlist.levels[qualityIndex].segments[segIndex].filename);
         if (servers == null) {
             resolveServers(segment_url);
         } else {

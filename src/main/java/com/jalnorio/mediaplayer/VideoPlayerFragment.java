@@ -35,7 +35,7 @@ import com.jalnorio.download.DownloadState;
 import com.jalnorio.seekbar.SeekBarListener;
 import com.jalnorio.media.AnnProgress;
 import com.jalnorio.media.MediaTimeListener;
-import com.jalnorio.media.model.Segment;
+import com.jalnorio.media.segment.Segment;
 import com.jalnorio.mooc.mediaplayer.R;
 import com.jalnorio.view.MenuPopupWindow;
 import com.jalnorio.view.VerticalProgressBar;
@@ -968,7 +968,7 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
             if (player != null && player.getState() == MediaPlayer2.State.Buffering) {
                 Object view = player.getView();
                 if (view instanceof CachingMediaPlayer &&
-                        ((CachingMediaPlayer) view).getDownloadState() != DownloadState.Running) {
+                        ((CachingMediaPlayer) view).getState() != DownloadState.Running) {
                     downloadSpeedText.setText("正在缓冲...");
                     return;
                 }

@@ -39,6 +39,18 @@ public class MediaCodecVideoTrackRenderer extends MediaCodecTrackRenderer {
     }
 
     @Override
+    protected void onFormat(final MediaFormat format) {
+        if (eventHandler != null && eventListener != null && format.width > 0) {
+            eventHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    eventListener.onVideoSizeChanged(format.width, format.height, 0, 1f);
+                }
+            });
+        }
+    }
+
+    @Override
     protected void onSampleRendered(SampleHolder sample) {
         if (surface != null && !drawn && eventHandler != null && eventListener != null) {
             drawn = true;

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.mp.phone.module.base.crash.CrashHandler;
+import com.mp.phone.module.logic.main.MainActivity;
 import com.mp.sharedandroid.net.NetworkAgent;
 
 /**
@@ -11,6 +12,9 @@ import com.mp.sharedandroid.net.NetworkAgent;
  */
 public class AppLibApplication extends Application {
     private static Context appContext;
+
+    /** The main screen while it exists. */
+    public MainActivity mainActivity;
 
     public static Context getAppContext() {
         return appContext;

@@ -106,7 +106,7 @@ public class BookStudyApi {
         ResponseType responseType = new ResponseType(type);
         HttpRequest request = HttpRequest
                 .create(0,
-                        RequestFormat.STRING_FORMAT, RequestUtils.getShopGoodDetailsUrl(id), null, responseType, null, callback);
+                        RequestFormat.STRING_FORMAT, RequestUtils.getBooksPhotoUrl(id), null, responseType, null, callback);
         HttpClient.sendStudyRequest(request);
     }
 
@@ -135,7 +135,7 @@ public class BookStudyApi {
         ResponseType responseType = new ResponseType(type);
         HttpRequest request = HttpRequest
                 .create(0,
-                        RequestFormat.JSON_FORMAT, RequestUtils.getWeeklyDetailsUrl(time,userId), null, responseType, null, callback);
+                        RequestFormat.JSON_FORMAT, RequestUtils.getWeeklyUrl(time,userId), null, responseType, null, callback);
         HttpClient.sendStudyRequest(request);
     }
 }

@@ -75,6 +75,10 @@ public class BluetoothManager implements AndroidBluetooth.Listener {
     }
 
     void init(Context context) {
+        if (context.getApplicationContext() != this.context) {
+            // a receiver registered with another context is no longer this layer's
+            discoveryReceiver = null;
+        }
         this.context = context.getApplicationContext();
         adapter = BluetoothAdapter.getDefaultAdapter();
         AndroidBluetooth.isInitSuccess = adapter != null;

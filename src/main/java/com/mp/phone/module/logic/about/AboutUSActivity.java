@@ -27,7 +27,7 @@ public class AboutUSActivity extends BaseActivity {
 	private void initContent() {
 		titleBar = (BaseTitleView) findViewById(R.id.titleBar);
 		titleBar.setTitle("关于我们");
-		versionText.setText("当前版本号: " + AppInfo.get().versionName);
+		versionText.setText("当前版本号: " + AppInfo.getPackageInfo().versionName);
 	}
 
 	private void findViews() {

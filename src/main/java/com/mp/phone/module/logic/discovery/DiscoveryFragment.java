@@ -131,8 +131,8 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener,
 		listView.setXListViewListener(this);
 		listView.setOnItemClickListener(this);
 
-		goodSpinner = (CustomSinnper) cycleView.findViewById(R.id.sp_good);
-		gradeSpinner = (CustomSinnper) cycleView.findViewById(R.id.sp_grade);
+		goodSpinner = (CustomSinnper) headerView.findViewById(R.id.sp_good);
+		gradeSpinner = (CustomSinnper) headerView.findViewById(R.id.sp_grade);
 
 		searchButton = (ImageView) rootView.findViewById(R.id.iv_search);
 		searchButton.setOnClickListener(this);

@@ -19,9 +19,9 @@ public class FeedBackScriptBuilder extends BaseBindable {
 	public String buildFillScript() {
 		Map<String, Object> data = new HashMap<>();
 		data.put("appName", AppInfo.getAppName());
-		data.put("appCode", AppInfo.getAppCode());
-		data.put("packageName", AppInfo.getPackageName());
-		data.put("version", AppInfo.getVersion());
+		data.put("appCode", AppInfo.getVersionCode());
+		data.put("packageName", AppInfo.getPackageName2());
+		data.put("version", AppInfo.getVersionName());
 		data.put("otherInfo", "");
 		data.put("loginId", (String) PrefsUtil.get("loginId", ""));
 

@@ -189,7 +189,7 @@ public class PasswordResetPresenter extends BaseBindable {
 		PrefsUtil.put("age", "");
 		// BluetoothManager is notified of a disconnect before the logged-in flag is cleared.
 		BluetoothManager.getInstance().onDeviceDisconnected();
-		GlobalFlags.loggedIn = false;
+		GlobalFlags.enabled = false;
 	}
 
 	public interface ResetPasswordCallback {

@@ -73,6 +73,13 @@ public class MainActivity extends FragmentActivity {
 	public boolean connectPending = false;
 	public boolean destroyed = false;
 	public boolean penInfoPending = true;
+	public boolean penBound;
+
+	/** The pen set up by the init flow is connected, as an isSkip start does. */
+	public void onInitFinished() {
+		skipInit = true;
+		penHelper.connectSavedPen();
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

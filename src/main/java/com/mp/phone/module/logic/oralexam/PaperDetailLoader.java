@@ -30,7 +30,7 @@ public class PaperDetailLoader extends BaseBindable {
         }.getType();
 
         ResponseType type = new ResponseType(responseType);
-        String params = RequestUtils.buildParams(qaid, selectType);
+        String params = RequestUtils.getOralTestInfoUrl(qaid, selectType);
 
         HttpRequest request = HttpRequest.create(0, HttpRequest.RequestFormat.JSON_FORMAT, params,
                 null, type, null, new RequestCallback() {

@@ -30,7 +30,7 @@ public class PaperListLoader extends BaseBindable {
         Type responseType = new TypeToken<NetworkResult<PaperListModel>>() {
         }.getType();
 
-        String params = RequestUtils.buildParams(username);
+        String params = RequestUtils.getAllOralTestInfoUrl(username);
 
         ResponseType type = new ResponseType(responseType);
         HttpRequest request = HttpRequest.create(0, HttpRequest.RequestFormat.JSON_FORMAT, params,

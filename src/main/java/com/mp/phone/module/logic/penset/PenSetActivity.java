@@ -146,7 +146,7 @@ public class PenSetActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void showUnbindDialog() {
-        new PasswordDialog(this).builder()
+        new PasswordDialog(this).create()
                 .setMessage("解绑后再次登录将会重新绑定，确定解绑吗？")
                 .setPositiveButton("确定", new View.OnClickListener() {
                     @Override

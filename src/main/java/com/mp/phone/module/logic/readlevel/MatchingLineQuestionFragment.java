@@ -245,7 +245,7 @@ public class MatchingLineQuestionFragment extends Fragment implements View.OnCli
             // Each answer is sent separately. Only the final one passes true as the last flag. The
             // host activity must be a ReadTestActivity, or the cast throws.
             for (int i = 0; i < answers.size(); i++) {
-                ((ReadTestActivity) getActivity()).submitAnswer(new Gson().toJson(answers.get(i)), i == answers.size()-1);
+                ((ReadTestActivity) getActivity()).onSubmit(new Gson().toJson(answers.get(i)), i == answers.size()-1);
             }
         }
     }

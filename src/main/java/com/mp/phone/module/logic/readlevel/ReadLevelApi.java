@@ -202,14 +202,14 @@ public class ReadLevelApi extends BaseBindable {
     }
 
     /**
-     * The URL is built from the id by RequestUtils.buildUrl. The request uses string format and,
+     * The URL is built from the id by RequestUtils.getBooksPhotoUrl. The request uses string format and,
      * like fetchReports, carries no cookie header.
      */
     public void fetchShopGoods(String id, final GoodsCallback callback) {
         Type type = new TypeToken<NetworkResult<List<ShopGoodDetailsModel>>>() {
         }.getType();
         ResponseType responseType = new ResponseType(type);
-        HttpRequest request = HttpRequest.create(0, HttpRequest.RequestFormat.STRING_FORMAT, RequestUtils.buildUrl(id),
+        HttpRequest request = HttpRequest.create(0, HttpRequest.RequestFormat.STRING_FORMAT, RequestUtils.getBooksPhotoUrl(id),
                 null, responseType, null, new RequestCallback() {
                     @Override
                     public void onFinish(HttpRequest httpRequest) {

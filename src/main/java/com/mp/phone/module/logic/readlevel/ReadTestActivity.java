@@ -103,7 +103,7 @@ public class ReadTestActivity extends FragmentActivity {
         progressHud.show();
         service.loadMockSubjects(new ReadLevelService.SubjectResultCallback() {
             @Override
-            public void onSubjectsLoaded(ArrayList<Subject> returnedSubjects) {
+            public void onSuccess(ArrayList<Subject> returnedSubjects) {
                 progressHud.dismiss();
                 subjects.clear();
                 subjects.addAll(returnedSubjects);
@@ -111,7 +111,7 @@ public class ReadTestActivity extends FragmentActivity {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 progressHud.dismiss();
                 ToastUtil.show(message);
             }
@@ -122,7 +122,7 @@ public class ReadTestActivity extends FragmentActivity {
         progressHud.show();
         service.loadFormalSubjects(new ReadLevelService.SubjectResultCallback() {
             @Override
-            public void onSubjectsLoaded(ArrayList<Subject> returnedSubjects) {
+            public void onSuccess(ArrayList<Subject> returnedSubjects) {
                 progressHud.dismiss();
                 subjects.clear();
                 subjects.addAll(returnedSubjects);
@@ -130,7 +130,7 @@ public class ReadTestActivity extends FragmentActivity {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 progressHud.dismiss();
                 ToastUtil.show(message);
             }
@@ -147,7 +147,7 @@ public class ReadTestActivity extends FragmentActivity {
         } else {
             service.submitAnswers(answer, new ReadLevelService.SubjectResultCallback() {
                 @Override
-                public void onSubjectsLoaded(ArrayList<Subject> subjectArrayList) {
+                public void onSuccess(ArrayList<Subject> subjectArrayList) {
                     // loadNext false submits the answer without fetching more subjects.
                     if (loadNext) {
                         loadMoreSubjects();
@@ -155,7 +155,7 @@ public class ReadTestActivity extends FragmentActivity {
                 }
 
                 @Override
-                public void onFailure(String message) {
+                public void onError(String message) {
                     ToastUtil.show(message);
                 }
             });
@@ -177,9 +177,9 @@ public class ReadTestActivity extends FragmentActivity {
     public void loadMoreSubjects() {
         service.loadExtractedSubjects(new ReadLevelService.SubjectFetchCallback() {
             @Override
-            public void onSubjectsLoaded(ArrayList<Subject> rtnSubjects) {
+            public void onSuccess(ArrayList<Subject> rtnSubjects) {
                 // An empty batch means nothing more to show right now; the end of the test comes
-                // through onFinished.
+                // through onEmpty.
                 if (rtnSubjects.isEmpty()) {
                     ToastUtil.show("无更多题目了");
                 } else {
@@ -191,13 +191,13 @@ public class ReadTestActivity extends FragmentActivity {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 progressHud.dismiss();
                 ToastUtil.show(message);
             }
 
             @Override
-            public void onFinished() {
+            public void onEmpty() {
                 progressHud.dismiss();
                 Intent intent = new Intent(ReadTestActivity.this, ReadScoreActivity.class);
                 intent.putExtra("examId", service.examId);

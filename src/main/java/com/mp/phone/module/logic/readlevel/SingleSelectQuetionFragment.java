@@ -317,7 +317,7 @@ public class SingleSelectQuetionFragment extends Fragment implements View.OnClic
                 // Each answer is sent as its own JSON string, in sub-question order. The flag is
                 // true only for the last one. The host activity must be a ReadTestActivity.
                 for (int i = 0; i < answers.size(); i++) {
-                    ((ReadTestActivity) getActivity()).submitAnswer(new Gson().toJson(answers.get(i)), i == answers.size() - 1);
+                    ((ReadTestActivity) getActivity()).onSubmit(new Gson().toJson(answers.get(i)), i == answers.size() - 1);
                 }
                 break;
         }

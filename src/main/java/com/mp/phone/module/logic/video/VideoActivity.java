@@ -30,7 +30,7 @@ public class VideoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        videoView.onFullScreenChanged();
+        videoView.release();
     }
 
     @Override
@@ -65,14 +65,14 @@ public class VideoActivity extends BaseActivity {
             }
 
             ListDialogHelper helper = new ListDialogHelper();
-            helper.onItemClickListener = new AdapterView.OnItemClickListener() {
+            helper.itemClickListener = new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     playVideo(videoInfos.get(position).path, videoInfos.get(position).name);
                     titleView.setTitle(videoInfos.get(position).name);
                 }
             };
-            dialog = helper.createDialog(this, "请选择观看的视频", videolist, "key");
+            dialog = helper.createMapDialog(this, "请选择观看的视频", videolist, "key");
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         } else {

@@ -308,11 +308,11 @@ public class WifiManagerActivity extends BaseActivity implements SwipeRefreshLay
         dialog.setTitle(model.getName())
                 .setCancelable(false)
                 .setMessage("请输入密码")
-                .setEditHint("密码")
+                .setPasswordHint("密码")
                 .setPositiveButton("连接", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String code = dialog.getInputText();
+                        String code = dialog.getPassword();
                         try {
                             wifiParams = new HashMap<>();
                             wifiParams.put("name", model.getName());

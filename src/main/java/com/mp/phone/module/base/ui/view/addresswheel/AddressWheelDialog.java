@@ -8,7 +8,8 @@ import android.widget.NumberPicker;
 import java.util.List;
 
 /**
- * A wheel to pick one name from a list; 确定 hands the picked name and its position to the listener.
+ * A wheel to pick one name from a list; 确定 hands the picked name and its position to the listener, 取消
+ * goes to the cancel listener (which may be null).
  */
 public class AddressWheelDialog {
     public interface OnPositiveClickListener {
@@ -17,7 +18,8 @@ public class AddressWheelDialog {
 
     private final AlertDialog dialog;
 
-    public AddressWheelDialog(Context context, final List<String> names, final OnPositiveClickListener listener) {
+    public AddressWheelDialog(Context context, final List<String> names, final OnPositiveClickListener listener,
+                              DialogInterface.OnClickListener cancelListener) {
         final NumberPicker wheel = new NumberPicker(context);
         wheel.setMinValue(0);
         wheel.setMaxValue(Math.max(0, names.size() - 1));
@@ -25,7 +27,7 @@ public class AddressWheelDialog {
         wheel.setWrapSelectorWheel(false);
         dialog = new AlertDialog.Builder(context)
                 .setView(wheel)
-                .setNegativeButton("取消", null)
+                .setNegativeButton("取消", cancelListener)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {

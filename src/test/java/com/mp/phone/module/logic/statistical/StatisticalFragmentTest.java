@@ -1,0 +1,59 @@
+package com.mp.phone.module.logic.statistical;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mp.phone.R;
+import com.mp.phone.Waits;
+import com.mp.phone.module.logic.login.UserLoginActivity;
+import com.mp.phone.module.logic.main.MainActivity;
+import com.mp.sharedandroid.net.NetworkSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatisticalFragmentTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+        NetworkSettings.baseUrl = server.url();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        NetworkSettings.baseUrl = null;
+    }
+
+    @Test
+    public void homeShowsStudySummaryAfterLogin() throws Exception {
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_wyt_username)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.et_wyt_psd)).setText("123456");
+        login.findViewById(R.id.btn_wyt_login).performClick();
+        Waits.until("login", login::isFinishing);
+        Intent next = shadowOf(login).getNextStartedActivity();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        TextView books = (TextView) main.findViewById(R.id.tv_user_state_joinbook);
+        Waits.until("study summary", () -> books.getText().toString().endsWith("本"));
+
+        assertEquals("2本", books.getText().toString());
+        assertEquals("2天", ((TextView) main.findViewById(R.id.tv_user_state_totalday)).getText().toString());
+        assertEquals("1.6h", ((TextView) main.findViewById(R.id.tv_user_state_study_time)).getText().toString());
+        assertEquals("三年级", ((TextView) main.findViewById(R.id.tv_user_grade)).getText().toString());
+    }
+}

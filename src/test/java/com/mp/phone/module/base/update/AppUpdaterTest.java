@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
+import com.mp.phone.ServerRule;
 import com.mp.phone.Waits;
 import com.mp.phone.application.AppLibApplication;
 import com.mp.shared.common.NetworkResult;
@@ -14,8 +15,7 @@ import com.mp.sharedandroid.net.HttpRequest;
 import com.mp.sharedandroid.net.NetworkSettings;
 import com.mp.sharedandroid.net.RequestCallback;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,23 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdaterTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-        NetworkSettings.baseUrl = server.url();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        NetworkSettings.baseUrl = null;
-    }
+    @Rule
+    public final ServerRule stub = new ServerRule();
 
     static void waitFor(AtomicReference<?> result) throws InterruptedException {
         Waits.until("an answer", () -> result.get() != null);

@@ -10,36 +10,22 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.mp.phone.R;
+import com.mp.phone.ServerRule;
 import com.mp.phone.Waits;
 import com.mp.phone.module.logic.main.MainActivity;
-import com.mp.sharedandroid.net.NetworkSettings;
 import com.mp.sharedandroid.util.PrefsUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class UserLoginActivityTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-        NetworkSettings.baseUrl = server.url();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        NetworkSettings.baseUrl = null;
-    }
+    @Rule
+    public final ServerRule stub = new ServerRule();
 
     private UserLoginActivity typeAndLogin(String phone, String password) {
         UserLoginActivity activity = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
@@ -57,7 +43,7 @@ public class UserLoginActivityTest {
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertFalse(main.getBooleanExtra("isSkip", true));
-        String token = server.state().getAsJsonObject("sessions").keySet().iterator().next();
+        String token = stub.server().state().getAsJsonObject("sessions").keySet().iterator().next();
         assertEquals("Bearer " + token, PrefsUtil.get("Authorization", ""));
         assertEquals("小明", PrefsUtil.get("trueName", ""));
         assertTrue((Boolean) PrefsUtil.get("false", false));

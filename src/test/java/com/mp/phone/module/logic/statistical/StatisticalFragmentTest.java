@@ -8,35 +8,21 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mp.phone.R;
+import com.mp.phone.ServerRule;
 import com.mp.phone.Waits;
 import com.mp.phone.module.logic.login.UserLoginActivity;
 import com.mp.phone.module.logic.main.MainActivity;
-import com.mp.sharedandroid.net.NetworkSettings;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class StatisticalFragmentTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-        NetworkSettings.baseUrl = server.url();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        NetworkSettings.baseUrl = null;
-    }
+    @Rule
+    public final ServerRule stub = new ServerRule();
 
     @Test
     public void homeShowsStudySummaryAfterLogin() throws Exception {

@@ -16,7 +16,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -33,8 +32,6 @@ public class StandInPen {
     public String nickname = "我的点读笔";
     public int voice;
     public String wifiName = "";
-    /** Every command received, in order. */
-    public final List<String> commands = Collections.synchronizedList(new ArrayList<String>());
     public int bindVoicesPlayed;
 
     private OutputStream toApp;
@@ -92,7 +89,6 @@ public class StandInPen {
         try {
             for (String line; (line = fromApp.readLine()) != null; ) {
                 JSONObject command = new JSONObject(line);
-                commands.add(command.getString("cmd"));
                 JSONObject reply = handle(command);
                 if (reply != null) {
                     synchronized (this) {

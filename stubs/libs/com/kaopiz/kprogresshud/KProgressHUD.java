@@ -18,7 +18,6 @@ public class KProgressHUD {
     private final Dialog dialog;
     private final LinearLayout container;
     private final TextView label;
-    private int animationSpeed = 1;
 
     private KProgressHUD(Context context) {
         dialog = new Dialog(context);
@@ -60,7 +59,6 @@ public class KProgressHUD {
     }
 
     public KProgressHUD setAnimationSpeed(int scale) {
-        animationSpeed = scale;
         return this;
     }
 
@@ -75,10 +73,6 @@ public class KProgressHUD {
     public KProgressHUD show() {
         dialog.show();
         return this;
-    }
-
-    public boolean isShowing() {
-        return dialog.isShowing();
     }
 
     public void dismiss() {

@@ -1,0 +1,49 @@
+package com.mp.phone.module.logic.study;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.mp.phone.R;
+import com.mp.phone.ServerRule;
+import com.mp.phone.Waits;
+import com.mp.phone.module.logic.studyweekdetails.StudyWeekDetailsActivity;
+import com.mp.sharedandroid.util.PrefsUtil;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StudyListsActivityTest {
+    @Rule
+    public final ServerRule stub = new ServerRule();
+
+    @Test
+    public void weeklyReportListOpensWeekDetails() throws Exception {
+        stub.server().state().getAsJsonObject("sessions").addProperty("week-test", "13800000000");
+        PrefsUtil.put("Authorization", "Bearer week-test");
+
+        StudyListsActivity list = Robolectric.buildActivity(StudyListsActivity.class).setup().get();
+        ExpandableListView weeks = (ExpandableListView) list.findViewById(R.id.ex_times);
+        Waits.until("weekly list", () -> weeks.getExpandableListAdapter().getGroupCount() == 1);
+        assertEquals(1, weeks.getExpandableListAdapter().getChildrenCount(0));
+        weeks.expandGroup(0);
+        weeks.performItemClick(null, 1, weeks.getItemIdAtPosition(1));
+
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals("2026-11-30", open.getStringExtra("start"));
+        assertEquals("2026-12-06", open.getStringExtra("end"));
+
+        StudyWeekDetailsActivity details = Robolectric.buildActivity(StudyWeekDetailsActivity.class, open).setup().get();
+        TextView total = (TextView) details.findViewById(R.id.tv_week_study_time);
+        Waits.until("week report", () -> total.getText().toString().startsWith("本周学习时长"));
+        assertEquals("本周学习时长1.6h", total.getText().toString());
+        assertEquals("您更喜欢在 20 :00 点学习", ((TextView) details.findViewById(R.id.tv_perfer_time)).getText().toString());
+    }
+}

@@ -1,6 +1,7 @@
 package com.mp.phone;
 
 import com.mp.sharedandroid.net.NetworkSettings;
+import com.mp.sharedandroid.util.PrefsUtil;
 
 import org.junit.rules.ExternalResource;
 
@@ -24,5 +25,12 @@ public class ServerRule extends ExternalResource {
 
     public StubServer server() {
         return server;
+    }
+
+    /** The app holds a session of that user, as after a login. */
+    public void signIn(String loginId) {
+        server.state().getAsJsonObject("sessions").addProperty("session-" + loginId, loginId);
+        PrefsUtil.put("Authorization", "Bearer session-" + loginId);
+        PrefsUtil.put("loginId", loginId);
     }
 }

@@ -11,7 +11,6 @@ import com.mp.phone.R;
 import com.mp.phone.ServerRule;
 import com.mp.phone.Waits;
 import com.mp.phone.module.logic.studyweekdetails.StudyWeekDetailsActivity;
-import com.mp.sharedandroid.util.PrefsUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,8 +25,7 @@ public class StudyListsActivityTest {
 
     @Test
     public void weeklyReportListOpensWeekDetails() throws Exception {
-        stub.server().state().getAsJsonObject("sessions").addProperty("week-test", "13800000000");
-        PrefsUtil.put("Authorization", "Bearer week-test");
+        stub.signIn("13800000000");
 
         StudyListsActivity list = Robolectric.buildActivity(StudyListsActivity.class).setup().get();
         ExpandableListView weeks = (ExpandableListView) list.findViewById(R.id.ex_times);

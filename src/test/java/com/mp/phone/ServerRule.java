@@ -32,5 +32,11 @@ public class ServerRule extends ExternalResource {
         server.state().getAsJsonObject("sessions").addProperty("session-" + loginId, loginId);
         PrefsUtil.put("Authorization", "Bearer session-" + loginId);
         PrefsUtil.put("loginId", loginId);
+        for (com.google.gson.JsonElement user : server.state().getAsJsonArray("users")) {
+            if (user.getAsJsonObject().get("loginId").getAsString().equals(loginId)) {
+                PrefsUtil.put("user_id", user.getAsJsonObject().get("userId").getAsString());
+                PrefsUtil.put("trueName", user.getAsJsonObject().get("trueName").getAsString());
+            }
+        }
     }
 }

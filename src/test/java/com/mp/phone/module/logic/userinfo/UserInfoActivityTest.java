@@ -1,0 +1,43 @@
+package com.mp.phone.module.logic.userinfo;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mp.phone.R;
+import com.mp.phone.ServerRule;
+import com.mp.phone.Waits;
+import com.mp.sharedandroid.util.PrefsUtil;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoActivityTest {
+    @Rule
+    public final ServerRule stub = new ServerRule();
+
+    @Test
+    public void profileShowsAndChangesSex() throws Exception {
+        stub.signIn("13800000000");
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        Waits.until("profile", () -> "xiaoming@example.com".equals(PrefsUtil.get("email", "")));
+        assertEquals("小明", ((TextView) profile.findViewById(R.id.tv_setNickname)).getText().toString());
+
+        profile.findViewById(R.id.rl_sex).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView options = (ListView) picker.findViewById(R.id.listviewdialog);
+        options.performItemClick(null, 1, 1);
+        Waits.until("saved", () -> "修改性别成功!".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("女", PrefsUtil.get("sex", ""));
+        assertEquals("女", stub.server().state().getAsJsonArray("users").get(0).getAsJsonObject().get("sex").getAsString());
+    }
+}

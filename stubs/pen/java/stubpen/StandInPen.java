@@ -33,6 +33,14 @@ public class StandInPen {
     public int voice;
     public String wifiName = "";
     public int bindVoicesPlayed;
+    /** The networks around the pen: name to {level (dBm), type ("1" open, "2" WEP, "3" WPA), password}. */
+    public final Map<String, String[]> networksAround = new java.util.LinkedHashMap<>();
+    /** The networks whose password the pen keeps. */
+    public final Map<String, String> savedNetworks = new ConcurrentHashMap<>();
+    public String systemVersion = "1.0";
+    public String appVersion = "1.0";
+    public String latestSystemVersion = "1.0";
+    public String latestAppVersion = "1.1";
 
     private OutputStream toApp;
     private BufferedReader fromApp;
@@ -91,10 +99,7 @@ public class StandInPen {
                 JSONObject command = new JSONObject(line);
                 JSONObject reply = handle(command);
                 if (reply != null) {
-                    synchronized (this) {
-                        toApp.write((reply.toString() + "\n").getBytes(StandardCharsets.UTF_8));
-                        toApp.flush();
-                    }
+                    sendLine(reply);
                 }
             }
         } catch (IOException | JSONException e) {
@@ -104,6 +109,53 @@ public class StandInPen {
 
     private static String gigabytes(long bytes) {
         return String.format(java.util.Locale.US, "%.1fG", bytes / (double) (1L << 30));
+    }
+
+    private JSONObject wifiList() throws JSONException {
+        org.json.JSONArray list = new org.json.JSONArray();
+        for (Map.Entry<String, String[]> network : networksAround.entrySet()) {
+            list.put(new JSONObject()
+                    .put("name", network.getKey())
+                    .put("level", network.getValue()[0])
+                    .put("type", network.getValue()[1])
+                    .put("save", savedNetworks.containsKey(network.getKey()) ? "1" : "0")
+                    .put("connected", network.getKey().equals(wifiName) ? "1" : "0"));
+        }
+        return reply("wifiList", list);
+    }
+
+    /** Joins a network around it when it is open, or with its right (or kept) password. */
+    private void joinWifi(JSONObject wifi) {
+        String name = wifi.optString("name");
+        String[] network = networksAround.get(name);
+        if (network == null) {
+            return;
+        }
+        String password = wifi.has("password") ? wifi.optString("password") : savedNetworks.get(name);
+        if ("1".equals(network[1]) || network[2].equals(password)) {
+            wifiName = name;
+            savedNetworks.put(name, "1".equals(network[1]) ? "" : network[2]);
+        }
+    }
+
+    private void sendLine(JSONObject reply) throws IOException {
+        synchronized (this) {
+            toApp.write((reply.toString() + "\n").getBytes(StandardCharsets.UTF_8));
+            toApp.flush();
+        }
+    }
+
+    /** Installs the latest system or app, telling its progress on the way. */
+    private void update(String part) throws JSONException, IOException {
+        for (int progress = 0; progress <= 100; progress += 25) {
+            sendLine(reply("updateProgress", new JSONObject().put("progress", String.valueOf(progress))));
+        }
+        if ("app".equals(part)) {
+            appVersion = latestAppVersion;
+        } else {
+            systemVersion = latestSystemVersion;
+        }
+        sendLine(new JSONObject().put("type", "updateFinish"));
     }
 
     /** The reply to a command, or null for one the pen does not answer. */
@@ -121,6 +173,36 @@ public class StandInPen {
                         .put("nickname", nickname));
             case "playBindVoice":
                 bindVoicesPlayed++;
+                return null;
+            case "getWifiList":
+            case "refreshWifi":
+                return wifiList();
+            case "setWifi":
+                joinWifi(command.getJSONObject("wifi"));
+                return null;
+            case "removeSavedNet":
+                savedNetworks.remove(command.getString("name"));
+                if (command.getString("name").equals(wifiName)) {
+                    wifiName = "";
+                }
+                return wifiList();
+            case "changeNickName":
+                nickname = command.getString("nickname");
+                return null;
+            case "changeVoice":
+                voice = command.getInt("voice");
+                return null;
+            case "checkUpdate":
+                return reply("updateInfo", new JSONObject()
+                        .put("system", systemVersion.equals(latestSystemVersion) ? "0" : "1")
+                        .put("app", appVersion.equals(latestAppVersion) ? "0" : "1")
+                        .put("updateContent", "系统 " + latestSystemVersion + "，应用 " + latestAppVersion));
+            case "beginUpdate":
+                try {
+                    update(command.getString("part"));
+                } catch (IOException e) {
+                    throw new JSONException(e.getMessage());
+                }
                 return null;
             default:
                 return null;

@@ -1,0 +1,97 @@
+package com.mp.phone.module.logic.wifimanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.mp.phone.R;
+import com.mp.phone.Waits;
+import com.mp.phone.application.AppLibApplication;
+import com.mp.phone.module.base.bluetooth.BluetoothController;
+import com.mp.phone.module.base.bluetooth.BluetoothManager;
+import com.mp.phone.module.logic.penset.PenSetActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+
+import stubpen.StandInPen;
+
+@RunWith(RobolectricTestRunner.class)
+public class WifiManagerActivityTest {
+    private static final String MAC = "51:FA:A6:75:C3:8A";
+    private StandInPen pen;
+
+    @Before
+    public void linkPen() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothController.initController(AppLibApplication.getAppContext());
+        pen = new StandInPen(MAC, "T917060000007").comeInRange();
+        pen.networksAround.put("home", new String[]{"-45", "3", "12345678"});
+        pen.networksAround.put("library", new String[]{"-72", "1", ""});
+        BluetoothManager.getInstance().connect(BluetoothManager.deviceType.ANDROID_BT_TYPE, MAC);
+        Waits.until("pen link", () -> BluetoothManager.isConnenct);
+    }
+
+    @After
+    public void unlinkPen() {
+        BluetoothManager.getInstance().onDeviceDisconnected();
+        StandInPen.reset();
+    }
+
+    private WifiManagerActivity openFromPenSettings() throws Exception {
+        PenSetActivity settings = Robolectric.buildActivity(PenSetActivity.class).setup().get();
+        settings.findViewById(R.id.rl_setWIFI).performClick();
+        Intent open = shadowOf(settings).getNextStartedActivity();
+        WifiManagerActivity wifi = Robolectric.buildActivity(WifiManagerActivity.class, open).setup().get();
+        wifi.onRightClick();
+        ListView list = (ListView) wifi.findViewById(R.id.wifiList);
+        Waits.until("networks", () -> list.getAdapter().getCount() == 2);
+        return wifi;
+    }
+
+    private void enterPassword(String password) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_password)).setText(password);
+        dialog.findViewById(R.id.btn_pos).performClick();
+        ShadowLooper.idleMainLooper(15, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void joinsSecureNetworkWithPassword() throws Exception {
+        WifiManagerActivity wifi = openFromPenSettings();
+        ListView list = (ListView) wifi.findViewById(R.id.wifiList);
+        list.performItemClick(null, 0, 0);
+
+        enterPassword("12345678");
+        Waits.until("joined", wifi::isFinishing);
+        assertEquals("设置成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("home", pen.wifiName);
+        assertTrue(pen.savedNetworks.containsKey("home"));
+    }
+
+    @Test
+    public void wrongPasswordAsksAgain() throws Exception {
+        WifiManagerActivity wifi = openFromPenSettings();
+        ((ListView) wifi.findViewById(R.id.wifiList)).performItemClick(null, 0, 0);
+        Dialog first = ShadowDialog.getLatestDialog();
+
+        enterPassword("00000000");
+        Waits.until("answer", () -> "设置失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", pen.wifiName);
+    }
+}

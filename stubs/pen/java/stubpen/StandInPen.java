@@ -145,9 +145,10 @@ public class StandInPen {
         }
     }
 
-    /** Installs the latest system or app, telling its progress on the way. */
-    private void update(String part) throws JSONException, IOException {
+    /** Installs the latest system or app, which takes a while, telling its progress on the way. */
+    private void update(String part) throws JSONException, IOException, InterruptedException {
         for (int progress = 0; progress <= 100; progress += 25) {
+            Thread.sleep(200);
             sendLine(reply("updateProgress", new JSONObject().put("progress", String.valueOf(progress))));
         }
         if ("app".equals(part)) {
@@ -200,7 +201,7 @@ public class StandInPen {
             case "beginUpdate":
                 try {
                     update(command.getString("part"));
-                } catch (IOException e) {
+                } catch (IOException | InterruptedException e) {
                     throw new JSONException(e.getMessage());
                 }
                 return null;

@@ -5,20 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.mp.phone.PenRule;
 import com.mp.phone.R;
 import com.mp.phone.Waits;
-import com.mp.phone.application.AppLibApplication;
-import com.mp.phone.module.base.bluetooth.BluetoothController;
-import com.mp.phone.module.base.bluetooth.BluetoothManager;
 import com.mp.phone.module.logic.penset.PenSetActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,30 +23,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-
-import stubpen.StandInPen;
-
 @RunWith(RobolectricTestRunner.class)
 public class WifiManagerActivityTest {
-    private static final String MAC = "51:FA:A6:75:C3:8A";
-    private StandInPen pen;
-
-    @Before
-    public void linkPen() throws Exception {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BluetoothController.initController(AppLibApplication.getAppContext());
-        pen = new StandInPen(MAC, "T917060000007").comeInRange();
-        pen.networksAround.put("home", new String[]{"-45", "3", "12345678"});
-        pen.networksAround.put("library", new String[]{"-72", "1", ""});
-        BluetoothManager.getInstance().connect(BluetoothManager.deviceType.ANDROID_BT_TYPE, MAC);
-        Waits.until("pen link", () -> BluetoothManager.isConnenct);
-    }
-
-    @After
-    public void unlinkPen() {
-        BluetoothManager.getInstance().onDeviceDisconnected();
-        StandInPen.reset();
-    }
+    @Rule
+    public final PenRule link = new PenRule();
 
     private WifiManagerActivity openFromPenSettings() throws Exception {
         PenSetActivity settings = Robolectric.buildActivity(PenSetActivity.class).setup().get();
@@ -79,8 +55,8 @@ public class WifiManagerActivityTest {
         enterPassword("12345678");
         Waits.until("joined", wifi::isFinishing);
         assertEquals("设置成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals("home", pen.wifiName);
-        assertTrue(pen.savedNetworks.containsKey("home"));
+        assertEquals("home", link.pen().wifiName);
+        assertTrue(link.pen().savedNetworks.containsKey("home"));
     }
 
     @Test
@@ -92,6 +68,6 @@ public class WifiManagerActivityTest {
         enterPassword("00000000");
         Waits.until("answer", () -> "设置失败！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("", pen.wifiName);
+        assertEquals("", link.pen().wifiName);
     }
 }

@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -41,8 +42,13 @@ public class StandInPen {
     public String appVersion = "1.0";
     public String latestSystemVersion = "1.0";
     public String latestAppVersion = "1.1";
+    /** The books the pen can fetch: id to {name, size in bytes}. */
+    public final Map<String, Object[]> catalog = new ConcurrentHashMap<>();
+    /** The pen's downloads by book id: {status ("0" done, "1" downloading, "2" paused, "3" waiting), downloaded bytes}. */
+    public final Map<String, Object[]> downloads = Collections.synchronizedMap(new java.util.LinkedHashMap<String, Object[]>());
 
     private OutputStream toApp;
+    private final java.util.concurrent.LinkedBlockingQueue<String> outbox = new java.util.concurrent.LinkedBlockingQueue<>();
     private BufferedReader fromApp;
 
     /** An Android (V9) pen: its Bluetooth name is MPEN followed by its address. */
@@ -91,6 +97,21 @@ public class StandInPen {
         Thread thread = new Thread(this::serve, "stand-in-pen " + mac);
         thread.setDaemon(true);
         thread.start();
+        Thread writer = new Thread(this::write, "stand-in-pen writer " + mac);
+        writer.setDaemon(true);
+        writer.start();
+    }
+
+    private void write() {
+        try {
+            while (true) {
+                String line = outbox.take();
+                toApp.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+                toApp.flush();
+            }
+        } catch (IOException | InterruptedException e) {
+            // the link ended
+        }
     }
 
     private void serve() {
@@ -138,11 +159,9 @@ public class StandInPen {
         }
     }
 
+    /** Queues a reply; one thread of the link writes them all, as a pipe's writer must live on. */
     private void sendLine(JSONObject reply) throws IOException {
-        synchronized (this) {
-            toApp.write((reply.toString() + "\n").getBytes(StandardCharsets.UTF_8));
-            toApp.flush();
-        }
+        outbox.add(reply.toString());
     }
 
     /** Installs the latest system or app, which takes a while, telling its progress on the way. */
@@ -157,6 +176,65 @@ public class StandInPen {
             systemVersion = latestSystemVersion;
         }
         sendLine(new JSONObject().put("type", "updateFinish"));
+    }
+
+    private JSONObject download(String id) throws JSONException {
+        Object[] book = catalog.get(id);
+        Object[] state = downloads.get(id);
+        long total = book == null ? 0 : (Long) book[1];
+        long done = (Long) state[1];
+        return new JSONObject()
+                .put("id", id)
+                .put("name", book == null ? "Loading..." : book[0])
+                .put("photo", "")
+                .put("status", state[0])
+                .put("finish", "0".equals(state[0]) ? "1" : "0")
+                .put("totalSize", total)
+                .put("downloadSize", done)
+                .put("progress", total == 0 ? 0 : (int) (done * 100 / total));
+    }
+
+    private JSONObject downloadUpdate(String id) throws JSONException {
+        return reply("downloadUpdate", download(id).put("surplusSpace", gigabytes(storageBytes - usedBytes)));
+    }
+
+    /** Fetches a book a quarter at a time while it stays the one downloading, then marks it done. */
+    private void fetch(final String id) {
+        Thread thread = new Thread(() -> {
+            try {
+                boolean finished = false;
+                while (!finished) {
+                    Thread.sleep(200);
+                    synchronized (downloads) {
+                        Object[] state = downloads.get(id);
+                        if (state == null || !"1".equals(state[0])) {
+                            return;
+                        }
+                        long total = (Long) catalog.get(id)[1];
+                        long step = Math.min(total / 4 + 1, total - (Long) state[1]);
+                        state[1] = (Long) state[1] + step;
+                        usedBytes += step;
+                        if ((Long) state[1] >= total) {
+                            state[0] = "0";
+                            finished = true;
+                        }
+                    }
+                    sendLine(downloadUpdate(id));
+                }
+            } catch (InterruptedException | IOException | JSONException e) {
+                // the pen went off
+            }
+        }, "stand-in-pen download " + id);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void begin(String id) {
+        Object[] state = downloads.get(id);
+        if (state != null && !"0".equals(state[0]) && catalog.containsKey(id)) {
+            state[0] = "1";
+            fetch(id);
+        }
     }
 
     /** The reply to a command, or null for one the pen does not answer. */
@@ -192,6 +270,51 @@ public class StandInPen {
                 return null;
             case "changeVoice":
                 voice = command.getInt("voice");
+                return null;
+            case "addDownload":
+                downloads.putIfAbsent(command.getString("id"), new Object[]{"3", 0L});
+                begin(command.getString("id"));
+                return downloadUpdate(command.getString("id"));
+            case "getDownloads": {
+                org.json.JSONArray list = new org.json.JSONArray();
+                for (String id : new ArrayList<>(downloads.keySet())) {
+                    list.put(download(id));
+                }
+                return reply("downloadList", list);
+            }
+            case "pauseDownload": {
+                Object[] state = downloads.get(command.getString("id"));
+                if (state == null) {
+                    return null;
+                }
+                if ("1".equals(state[0])) {
+                    state[0] = "2";
+                }
+                return downloadUpdate(command.getString("id"));
+            }
+            case "beginDownload":
+                if (!downloads.containsKey(command.getString("id"))) {
+                    return null;
+                }
+                begin(command.getString("id"));
+                return downloadUpdate(command.getString("id"));
+            case "deleteDownloads": {
+                org.json.JSONArray ids = command.getJSONArray("ids");
+                String last = null;
+                for (int i = 0; i < ids.length(); i++) {
+                    Object[] removed = downloads.remove(ids.getString(i));
+                    if (removed != null) {
+                        usedBytes -= (Long) removed[1];
+                    }
+                    last = ids.getString(i);
+                }
+                return reply("downloadUpdate", new JSONObject().put("id", last).put("surplusSpace", gigabytes(storageBytes - usedBytes)));
+            }
+            case "deleteAllDownloads":
+                for (Object[] removed : downloads.values()) {
+                    usedBytes -= (Long) removed[1];
+                }
+                downloads.clear();
                 return null;
             case "checkUpdate":
                 return reply("updateInfo", new JSONObject()

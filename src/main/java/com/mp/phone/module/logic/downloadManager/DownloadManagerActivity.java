@@ -695,7 +695,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         && BluetoothManager.getInstance().getCurBtType() == BluetoothManager.deviceType.LINUX_BT_TYPE) {
       ArrayList<CacheBookModel> deleteBooks = new ArrayList<>();
       deleteBooks.add(deleteCacheBooks.remove(0));
-      deleteBooks.add(deleteCacheBooks.remove(1));
+      deleteBooks.add(deleteCacheBooks.remove(0));
       SendRequestToPen.delete(deleteBooks);
     } else {
       SendRequestToPen.delete(deleteCacheBooks);

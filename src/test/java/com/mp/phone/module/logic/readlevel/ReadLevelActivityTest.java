@@ -1,0 +1,103 @@
+package com.mp.phone.module.logic.readlevel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.support.v4.app.Fragment;
+
+import com.google.gson.JsonArray;
+import com.mp.phone.R;
+import com.mp.phone.ServerRule;
+import com.mp.phone.Waits;
+import com.mp.phone.module.base.ui.view.SuperViewPager;
+import com.mp.sharedandroid.util.PrefsUtil;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReadLevelActivityTest {
+    @Rule
+    public final ServerRule stub = new ServerRule();
+
+    /** Picks the options of the page's questions in order and taps next. */
+    private static void answer(Fragment page, String... keys) throws InterruptedException {
+        ListView questions = (ListView) page.getView().findViewById(R.id.lv_sub_question);
+        for (int i = 0; i < keys.length; i++) {
+            View row = questions.getAdapter().getView(i, null, questions);
+            row.findViewById("A".equals(keys[i]) ? R.id.rl_A : "B".equals(keys[i]) ? R.id.rl_B : R.id.rl_C).performClick();
+        }
+        Thread.sleep(2100);
+        page.getView().findViewById(R.id.tv_next).performClick();
+    }
+
+    @Test
+    public void formalTestGivesLevelRecommendsBooksAndKeepsRecord() throws Exception {
+        stub.signIn("13800000000");
+        ReadLevelActivity entry = Robolectric.buildActivity(ReadLevelActivity.class).setup().get();
+        entry.findViewById(R.id.tv_start_test).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        assertEquals(1, (int) PrefsUtil.get("test_times", 0));
+
+        ReadTestActivity test = Robolectric.buildActivity(ReadTestActivity.class, shadowOf(entry).getNextStartedActivity()).setup().get();
+        SuperViewPager pager = (SuperViewPager) test.findViewById(R.id.vp_subject);
+        Waits.until("first page", () -> pager.getAdapter().getCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        answer(test.getSupportFragmentManager().getFragments().get(0), "B", "C");
+        Waits.until("second page", () -> pager.getCurrentItem() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        answer(test.getSupportFragmentManager().getFragments().get(1), "A");
+        Waits.until("test finished", test::isFinishing);
+
+        Intent score = shadowOf(test).getNextStartedActivity();
+        ReadScoreActivity report = Robolectric.buildActivity(ReadScoreActivity.class, score).setup().get();
+        TextView level = (TextView) report.findViewById(R.id.tv_my_level);
+        Waits.until("report", () -> "我的等级 LV3".equals(level.getText().toString()));
+        GridView books = (GridView) report.findViewById(R.id.grid_will_interest);
+        Waits.until("recommended books", () -> books.getAdapter().getCount() == 2);
+        JsonArray kept = stub.server().state().getAsJsonObject("readingExams").getAsJsonArray("13800000000");
+        Waits.until("record kept", () -> kept.size() == 2);
+        assertEquals(3, kept.get(1).getAsJsonObject().get("level").getAsInt());
+        assertEquals(score.getStringExtra("examId"), kept.get(1).getAsJsonObject().get("examId").getAsString());
+
+        report.findViewById(R.id.tv_grow).performClick();
+        ReadGrowActivity grow = Robolectric.buildActivity(ReadGrowActivity.class, shadowOf(report).getNextStartedActivity()).setup().get();
+        TextView best = (TextView) grow.findViewById(R.id.tv_best);
+        Waits.until("history", () -> best.getText().toString().startsWith("共参加"));
+        assertEquals("共参加2次测试，最佳成绩LV3", best.getText().toString());
+    }
+
+    @Test
+    public void noThirdFormalTestInADay() {
+        ReadLevelActivity entry = Robolectric.buildActivity(ReadLevelActivity.class).setup().get();
+        PrefsUtil.put("test_times", 2);
+        entry.findViewById(R.id.tv_start_test).performClick();
+        assertEquals("今天的测试机会已用完，请明天再来吧！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(entry).getNextStartedActivity());
+    }
+
+    @Test
+    public void practiceLoadsAndUnregisteredAppIsRefused() throws Exception {
+        ReadTestActivity practice = Robolectric.buildActivity(ReadTestActivity.class,
+                new Intent().putExtra("isFormal", false)).setup().get();
+        SuperViewPager pager = (SuperViewPager) practice.findViewById(R.id.vp_subject);
+        Waits.until("practice page", () -> pager.getAdapter().getCount() == 1);
+        stub.server().state().getAsJsonObject("levelService").add("appKeys", new JsonArray());
+        Robolectric.buildActivity(ReadTestActivity.class, new Intent().putExtra("isFormal", false)).setup();
+        Waits.until("refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("appKey无效", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,75 @@
+package com.mp.phone.module.logic.bindpen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.mp.phone.R;
+import com.mp.phone.ServerRule;
+import com.mp.phone.Waits;
+import com.mp.phone.application.AppLibApplication;
+import com.mp.phone.module.base.bluetooth.BluetoothController;
+import com.mp.phone.module.base.bluetooth.BluetoothManager;
+import com.mp.phone.module.logic.activation.PepActivationActivity;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubpen.StandInPen;
+
+@RunWith(RobolectricTestRunner.class)
+public class BindPenActivityTest {
+    @Rule
+    public final ServerRule stub = new ServerRule();
+
+    @After
+    public void penOff() {
+        BluetoothManager.getInstance().onDeviceDisconnected();
+        StandInPen.reset();
+    }
+
+    @Test
+    public void foundPenNeedsActivationThatIsRefused() throws Exception {
+        stub.signIn("13800000000");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        BluetoothController.initController(AppLibApplication.getAppContext());
+        new StandInPen("51:FA:A6:75:C3:8A", "T917060000007").comeInRange();
+
+        BindPenActivity bind = Robolectric.buildActivity(BindPenActivity.class).setup().get();
+        bind.onClickBindPen(bind.findViewById(R.id.rl_bindpen));
+        Waits.until("pen picker", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Waits.until("asks for activation", () -> shadowOf(bind).peekNextStartedActivityForResult() != null);
+        assertTrue(BluetoothManager.isConnenct);
+        Intent ask = shadowOf(bind).getNextStartedActivityForResult().intent;
+        PepActivationActivity activation = Robolectric.buildActivity(PepActivationActivity.class, ask).setup().get();
+        ((EditText) activation.findViewById(R.id.et_input)).setText("123456789");
+        activation.findViewById(R.id.tv_activation).performClick();
+        Waits.until("refusal", () -> "激活码无效".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activation.isFinishing());
+
+        activation.findViewById(R.id.tv_skip).performClick();
+        shadowOf(bind).receiveResult(ask, shadowOf(activation).getResultCode(), shadowOf(activation).getResultIntent());
+        assertTrue(bind.isFinishing());
+        assertEquals(100, shadowOf(bind).getResultCode());
+        assertFalse(BluetoothManager.isConnenct);
+    }
+}

@@ -87,7 +87,7 @@ public class JpushReceiver extends BroadcastReceiver {
                 if (pushMap.containsKey("videos")){
                     Gson gson=new Gson();
                     // The TypeToken keeps the list element type so Gson builds VideoInfos objects.
-                    ArrayList<VideoInfos> videos = gson.fromJson(pushMap.get("videos").toString(), new TypeToken<ArrayList<VideoInfos>>(){}.getType());
+                    ArrayList<VideoInfos> videos = gson.fromJson(gson.toJson(pushMap.get("videos")), new TypeToken<ArrayList<VideoInfos>>(){}.getType());
                     Bundle videoBundle =new Bundle();
                     // The key "videoinfos" must match the key the video screen reads.
                     videoBundle.putSerializable("videoinfos", videos);

@@ -1,14 +1,18 @@
 package com.mp.phone.module.logic.userinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mp.phone.R;
 import com.mp.phone.ServerRule;
 import com.mp.phone.Waits;
+import com.mp.phone.module.logic.userset.UserSetActivity;
 import com.mp.sharedandroid.util.PrefsUtil;
 
 import org.junit.Rule;
@@ -39,5 +43,20 @@ public class UserInfoActivityTest {
 
         assertEquals("女", PrefsUtil.get("sex", ""));
         assertEquals("女", stub.server().state().getAsJsonArray("users").get(0).getAsJsonObject().get("sex").getAsString());
+    }
+
+    @Test
+    public void nicknameEditedOnItsOwnScreen() throws Exception {
+        stub.signIn("13800000000");
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        profile.findViewById(R.id.rl_nickname).performClick();
+        UserSetActivity edit = Robolectric.buildActivity(UserSetActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.et_content)).setText("小红");
+        edit.findViewById(R.id.btn_save).performClick();
+        Waits.until("saved", edit::isFinishing);
+
+        assertEquals("小红", stub.server().state().getAsJsonArray("users").get(0).getAsJsonObject().get("trueName").getAsString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("小红", ((TextView) profile.findViewById(R.id.tv_setNickname)).getText().toString());
     }
 }

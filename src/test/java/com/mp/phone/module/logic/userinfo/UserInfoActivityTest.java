@@ -1,9 +1,14 @@
 package com.mp.phone.module.logic.userinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +19,11 @@ import com.mp.phone.ServerRule;
 import com.mp.phone.Waits;
 import com.mp.phone.module.logic.userset.UserSetActivity;
 import com.mp.sharedandroid.util.PrefsUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,5 +68,31 @@ public class UserInfoActivityTest {
         assertEquals("小红", stub.server().state().getAsJsonArray("users").get(0).getAsJsonObject().get("trueName").getAsString());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("小红", ((TextView) profile.findViewById(R.id.tv_setNickname)).getText().toString());
+    }
+
+    @Test
+    public void photoFromAlbumIsCroppedAndUploaded() throws Exception {
+        stub.signIn("13800000000");
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        profile.findViewById(R.id.rl_photo).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listviewdialog)).performItemClick(null, 0, 0);
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        File picture = new File(UserInfoActivity.HEAD_IMAGE_DIR, "album.jpg");
+        picture.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Files.copy(picture.toPath(), new File(UserInfoActivity.HEAD_IMAGE_DIR, "temp.jpg").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
+
+        Waits.until("uploaded", () -> "修改成功~".equals(ShadowToast.getTextOfLatestToast()));
+        String photo = stub.server().state().getAsJsonArray("users").get(0).getAsJsonObject().get("photo").getAsString();
+        assertEquals(photo, PrefsUtil.get("photo", ""));
+        assertTrue(stub.server().state().getAsJsonObject("photos").get(photo).getAsString().length() > 0);
     }
 }

@@ -1,0 +1,57 @@
+package com.mp.phone.module.logic.bookstatistics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.mp.phone.PenRule;
+import com.mp.phone.R;
+import com.mp.phone.ServerRule;
+import com.mp.phone.Waits;
+import com.mp.sharedandroid.util.PrefsUtil;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookStatisticsActivityTest {
+    @Rule
+    public final ServerRule stub = new ServerRule();
+    @Rule
+    public final PenRule link = new PenRule();
+
+    private BookStatisticsActivity open(String bookId) {
+        stub.signIn("13800000000");
+        Intent book = new Intent(RuntimeEnvironment.getApplication(), BookStatisticsActivity.class)
+                .putExtra("bookid", bookId).putExtra("bookname", "英语（三上）").putExtra("bookface", "");
+        return Robolectric.buildActivity(BookStatisticsActivity.class, book).setup().get();
+    }
+
+    @Test
+    public void showsMyStudyOfTheBookAndCachesItOnThePen() throws Exception {
+        BookStatisticsActivity statistics = open("b101");
+        TextView learned = (TextView) statistics.findViewById(R.id.tv_book_hour);
+        Waits.until("book study", () -> "50".equals(learned.getText().toString()));
+        assertEquals("10", ((TextView) statistics.findViewById(R.id.tv_speech_hour)).getText().toString());
+        assertEquals("35", ((TextView) statistics.findViewById(R.id.tv_reward_num)).getText().toString());
+
+        PrefsUtil.put("macAddress", PenRule.MAC);
+        statistics.findViewById(R.id.ll_cache_book).performClick();
+        Waits.until("pen caches the book", () -> link.pen().downloads.containsKey("b101"));
+    }
+
+    @Test
+    public void unboundPenIsNotAskedToCache() throws Exception {
+        BookStatisticsActivity statistics = open("b101");
+        PrefsUtil.put("macAddress", "");
+        statistics.findViewById(R.id.ll_cache_book).performClick();
+        Thread.sleep(500);
+        assertFalse(link.pen().downloads.containsKey("b101"));
+    }
+}

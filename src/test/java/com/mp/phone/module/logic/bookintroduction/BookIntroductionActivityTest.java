@@ -1,0 +1,55 @@
+package com.mp.phone.module.logic.bookintroduction;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mp.phone.PenRule;
+import com.mp.phone.R;
+import com.mp.phone.ServerRule;
+import com.mp.phone.Waits;
+import com.mp.sharedandroid.util.PrefsUtil;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookIntroductionActivityTest {
+    @Rule
+    public final ServerRule stub = new ServerRule();
+    @Rule
+    public final PenRule link = new PenRule();
+
+    private BookIntroductionActivity open(String goodId) {
+        stub.signIn("13800000000");
+        PrefsUtil.put("macAddress", PenRule.MAC);
+        Intent good = new Intent(RuntimeEnvironment.getApplication(), BookIntroductionActivity.class).putExtra("goodId", goodId);
+        return Robolectric.buildActivity(BookIntroductionActivity.class, good).setup().get();
+    }
+
+    @Test
+    public void freeBookDownloadsToThePen() throws Exception {
+        BookIntroductionActivity book = open("g204");
+        TextView author = (TextView) book.findViewById(R.id.tv_bookAuthor);
+        Waits.until("book shown", () -> "示例出版社".equals(author.getText().toString()));
+        assertEquals(View.VISIBLE, book.findViewById(R.id.rl_download).getVisibility());
+        book.findViewById(R.id.tv_download).performClick();
+        Waits.until("pen downloads it", () -> link.pen().downloads.containsKey("b105"));
+        assertEquals(View.VISIBLE, book.findViewById(R.id.rl_has_download).getVisibility());
+    }
+
+    @Test
+    public void unpaidBookOffersBuyingNotDownload() throws Exception {
+        BookIntroductionActivity book = open("g201");
+        View price = book.findViewById(R.id.ll_price);
+        Waits.until("paid book shown", () -> price.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, book.findViewById(R.id.btn_buy).getVisibility());
+        assertEquals(View.GONE, book.findViewById(R.id.rl_download).getVisibility());
+    }
+}

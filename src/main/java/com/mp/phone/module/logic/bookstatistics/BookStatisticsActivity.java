@@ -200,6 +200,8 @@ public class BookStatisticsActivity extends FragmentActivity implements View.OnC
         viewPager = (ViewPager) findViewById(R.id.vp_bottom_change);
         bookStudyLayout = (RelativeLayout) findViewById(R.id.rl_book_study);
         speechStudyLayout = (RelativeLayout) findViewById(R.id.rl_speech_study);
+        bookStudyLayout.setOnClickListener(this);
+        speechStudyLayout.setOnClickListener(this);
         timeRadio = (RadioButton) findViewById(R.id.rb_study_time);
         trajectoryRadio = (RadioButton) findViewById(R.id.rb_study_trajectory);
         tagGroup = (RadioGroup) findViewById(R.id.rg_study_tag);

@@ -2,14 +2,17 @@ package com.mp.phone.module.logic.bookstatistics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.mp.phone.PenRule;
 import com.mp.phone.R;
 import com.mp.phone.ServerRule;
 import com.mp.phone.Waits;
+import com.mp.phone.module.logic.booklearning.BookLearningActivity;
 import com.mp.sharedandroid.util.PrefsUtil;
 
 import org.junit.Rule;
@@ -53,5 +56,24 @@ public class BookStatisticsActivityTest {
         statistics.findViewById(R.id.ll_cache_book).performClick();
         Thread.sleep(500);
         assertFalse(link.pen().downloads.containsKey("b101"));
+    }
+
+    @Test
+    public void studyAndSpeechDetailsOpenFromTheBook() throws Exception {
+        BookStatisticsActivity statistics = open("b101");
+        statistics.findViewById(R.id.rl_book_study).performClick();
+        BookLearningActivity study = Robolectric.buildActivity(BookLearningActivity.class,
+                shadowOf(statistics).getNextStartedActivity()).setup().get();
+        ExpandableListView units = (ExpandableListView) study.findViewById(R.id.el_study_info);
+        Waits.until("units studied", () -> units.getExpandableListAdapter() != null && units.getExpandableListAdapter().getGroupCount() == 2);
+        assertEquals(2, units.getExpandableListAdapter().getChildrenCount(0));
+
+        PrefsUtil.put("only_v8", false);
+        statistics.findViewById(R.id.rl_speech_study).performClick();
+        Intent speech = shadowOf(statistics).getNextStartedActivity();
+        assertEquals("speech", speech.getStringExtra("flag"));
+        BookLearningActivity spoken = Robolectric.buildActivity(BookLearningActivity.class, speech).setup().get();
+        ExpandableListView spokenUnits = (ExpandableListView) spoken.findViewById(R.id.el_study_info);
+        Waits.until("units spoken", () -> spokenUnits.getExpandableListAdapter() != null && spokenUnits.getExpandableListAdapter().getGroupCount() == 1);
     }
 }

@@ -42,6 +42,10 @@ public class StandInPen {
     public String appVersion = "1.0";
     public String latestSystemVersion = "1.0";
     public String latestAppVersion = "1.1";
+    /** Bluetooth boxes (speakers) the pen has paired: name to connected ("1") or not ("0"). */
+    public final Map<String, String> boxesBonded = Collections.synchronizedMap(new java.util.LinkedHashMap<String, String>());
+    /** Bluetooth boxes in the pen's range. */
+    public final List<String> boxesAround = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** The books the pen can fetch: id to {name, size in bytes}. */
     public final Map<String, Object[]> catalog = new ConcurrentHashMap<>();
     /** The pen's downloads by book id: {status ("0" done, "1" downloading, "2" paused, "3" waiting), downloaded bytes}. */
@@ -237,6 +241,17 @@ public class StandInPen {
         }
     }
 
+    /** The paired boxes, or the ones in range that are not paired, as {name, connected}. */
+    private JSONObject boxes(String type, boolean bonded) throws JSONException {
+        org.json.JSONArray list = new org.json.JSONArray();
+        for (String name : bonded ? new ArrayList<>(boxesBonded.keySet()) : boxesAround) {
+            if (bonded || !boxesBonded.containsKey(name)) {
+                list.put(new JSONObject().put("name", name).put("connected", bonded ? boxesBonded.get(name) : "0"));
+            }
+        }
+        return reply(type, list);
+    }
+
     /** The reply to a command, or null for one the pen does not answer. */
     JSONObject handle(JSONObject command) throws JSONException {
         switch (command.getString("cmd")) {
@@ -316,6 +331,23 @@ public class StandInPen {
                 }
                 downloads.clear();
                 return null;
+            case "getBondedList":
+                return boxes("boxBonded", true);
+            case "startBoxDiscovery":
+                return boxes("boxFound", false);
+            case "bondBox": {
+                String name = command.getString("name");
+                if (boxesAround.contains(name) || boxesBonded.containsKey(name)) {
+                    for (String box : new ArrayList<>(boxesBonded.keySet())) {
+                        boxesBonded.put(box, "0");
+                    }
+                    boxesBonded.put(name, "1");
+                }
+                return boxes("boxBonded", true);
+            }
+            case "removeBondBox":
+                boxesBonded.remove(command.getString("name"));
+                return boxes("boxBonded", true);
             case "checkUpdate":
                 return reply("updateInfo", new JSONObject()
                         .put("system", systemVersion.equals(latestSystemVersion) ? "0" : "1")

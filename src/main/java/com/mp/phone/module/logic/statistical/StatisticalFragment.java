@@ -276,6 +276,7 @@ public class StatisticalFragment extends Fragment implements ViewPager.OnPageCha
         rightHeadImage=(ImageView)rootView.findViewById(R.id.iv_right_head);
         rightHeadImage.setOnClickListener(this);
         readLevelLayout = (LinearLayout) rootView.findViewById(R.id.ll_read_level);
+        readLevelLayout.setOnClickListener(this);
         studyHourText = (TextView) rootView.findViewById(R.id.tv_studyhour);
         joinedBooksText = (TextView) rootView.findViewById(R.id.tv_user_state_joinbook);
         totalDaysText = (TextView) rootView.findViewById(R.id.tv_user_state_totalday);

@@ -43,8 +43,7 @@ public class DiscoveryFragmentTest {
 
         BookIntroductionActivity book = Robolectric.buildActivity(BookIntroductionActivity.class, open).setup().get();
         TextView size = (TextView) book.findViewById(R.id.tv_bookSize);
-        Waits.until("book details", () -> size.getText().toString().startsWith("大小"));
-        assertEquals("大小：50.0MB", size.getText().toString());
+        Waits.until("book details", () -> "大小：50.0MB".equals(size.getText().toString()));
         assertEquals("示例出版社", ((TextView) book.findViewById(R.id.tv_bookAuthor)).getText().toString());
         assertEquals(View.VISIBLE, book.findViewById(R.id.btn_buy).getVisibility());
     }

@@ -12,12 +12,14 @@ import com.mp.phone.ServerRule;
 import com.mp.phone.Waits;
 import com.mp.phone.module.logic.login.UserLoginActivity;
 import com.mp.phone.module.logic.main.MainActivity;
+import com.mp.phone.module.logic.readlevel.ReadScoreActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticalFragmentTest {
@@ -35,11 +37,22 @@ public class StatisticalFragmentTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         TextView books = (TextView) main.findViewById(R.id.tv_user_state_joinbook);
-        Waits.until("study summary", () -> books.getText().toString().endsWith("本"));
-
-        assertEquals("2本", books.getText().toString());
+        Waits.until("study summary", () -> "2本".equals(books.getText().toString()));
         assertEquals("2天", ((TextView) main.findViewById(R.id.tv_user_state_totalday)).getText().toString());
         assertEquals("1.6h", ((TextView) main.findViewById(R.id.tv_user_state_study_time)).getText().toString());
         assertEquals("三年级", ((TextView) main.findViewById(R.id.tv_user_grade)).getText().toString());
+    }
+
+    @Test
+    public void readingLevelOpensLastTestsScore() throws Exception {
+        stub.signIn("13800000000");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("isSkip", true)).setup().get();
+        main.findViewById(R.id.ll_read_level).performClick();
+        Waits.until("score screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent score = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReadScoreActivity.class.getName(), score.getComponent().getClassName());
+        assertEquals("e0001", score.getStringExtra("examId"));
+        assertEquals(2, score.getIntExtra("level", 0));
     }
 }

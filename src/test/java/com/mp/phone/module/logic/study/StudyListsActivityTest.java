@@ -40,8 +40,7 @@ public class StudyListsActivityTest {
 
         StudyWeekDetailsActivity details = Robolectric.buildActivity(StudyWeekDetailsActivity.class, open).setup().get();
         TextView total = (TextView) details.findViewById(R.id.tv_week_study_time);
-        Waits.until("week report", () -> total.getText().toString().startsWith("本周学习时长"));
-        assertEquals("本周学习时长1.6h", total.getText().toString());
+        Waits.until("week report", () -> "本周学习时长1.6h".equals(total.getText().toString()));
         assertEquals("您更喜欢在 20 :00 点学习", ((TextView) details.findViewById(R.id.tv_perfer_time)).getText().toString());
     }
 }

@@ -74,6 +74,7 @@ public class UserInfoActivityTest {
     public void photoFromAlbumIsCroppedAndUploaded() throws Exception {
         stub.signIn("13800000000");
         UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        Waits.until("profile", () -> "xiaoming@example.com".equals(PrefsUtil.get("email", "")));
         profile.findViewById(R.id.rl_photo).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listviewdialog)).performItemClick(null, 0, 0);
         Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;

@@ -151,7 +151,7 @@ public class UserInfoViewModel extends BaseBindable
             @Override public void onResponse(Call call, Response response) throws IOException
             {
                 final String responseStr = response.body().string();
-                Looper.prepare();
+                if (Looper.myLooper() == null) Looper.prepare();
                 if (response != null && response.isSuccessful())
                 {
                     Log.d(TAG, "photo responseStr" + responseStr);

@@ -95,5 +95,10 @@ public class UserInfoActivityTest {
         String photo = stub.server().state().getAsJsonArray("users").get(0).getAsJsonObject().get("photo").getAsString();
         assertEquals(photo, PrefsUtil.get("photo", ""));
         assertTrue(stub.server().state().getAsJsonObject("photos").get(photo).getAsString().length() > 0);
+
+        ShadowToast.reset();
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        Waits.until("uploaded again", () -> "修改成功~".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, stub.server().state().getAsJsonObject("photos").size());
     }
 }

@@ -109,8 +109,8 @@ public class WifiManagerActivity extends BaseActivity implements SwipeRefreshLay
                             @Override
                             public void onClick(View view) {
                                 wifiParams = new HashMap<>();
-                                wifiParams.put("name", loginDialog.getPassword());
-                                wifiParams.put("password", loginDialog.getUsername());
+                                wifiParams.put("name", loginDialog.getUsername());
+                                wifiParams.put("password", loginDialog.getPassword());
                                 wifiParams.put("type", "3");
                                 connectToPen();
                             }

@@ -70,4 +70,16 @@ public class WifiManagerActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("", link.pen().wifiName);
     }
+
+    @Test
+    public void joinsNetworkAddedByName() throws Exception {
+        WifiManagerActivity wifi = openFromPenSettings();
+        link.pen().networksAround.put("office", new String[]{"-80", "3", "officepass"});
+        wifi.findViewById(R.id.ll_addnetwork).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_username)).setText("office");
+        ((EditText) dialog.findViewById(R.id.et_password)).setText("officepass");
+        dialog.findViewById(R.id.btn_neg).performClick();
+        Waits.until("joined", () -> "office".equals(link.pen().wifiName));
+    }
 }

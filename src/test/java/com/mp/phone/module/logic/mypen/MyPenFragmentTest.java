@@ -1,8 +1,11 @@
 package com.mp.phone.module.logic.mypen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -10,8 +13,11 @@ import com.mp.phone.PenRule;
 import com.mp.phone.R;
 import com.mp.phone.ServerRule;
 import com.mp.phone.Waits;
+import com.mp.phone.module.logic.help.BridgeWebActivity;
 import com.mp.phone.module.logic.main.MainActivity;
 import com.mp.sharedandroid.util.PrefsUtil;
+
+import com.github.lzyzsd.jsbridge.BridgeWebView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,12 +33,16 @@ public class MyPenFragmentTest {
     @Rule
     public final PenRule link = new PenRule();
 
+    private MainActivity openMain() {
+        stub.signIn("13800000000");
+        return Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("isSkip", true)).setup().get();
+    }
+
     @Test
     public void myPenTabShowsTheLinkedPen() throws Exception {
-        stub.signIn("13800000000");
         link.pen().nickname = "小明的笔";
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("isSkip", true)).setup().get();
+        MainActivity main = openMain();
         PrefsUtil.put("macAddress", PenRule.MAC);
         ((RadioButton) main.findViewById(R.id.rb_mine)).setChecked(true);
         Waits.until("pen info", () -> main.findViewById(R.id.tv_screenName) != null
@@ -40,5 +50,22 @@ public class MyPenFragmentTest {
         assertEquals("已连接", ((TextView) main.findViewById(R.id.tv_connect)).getText().toString());
         assertEquals("剩余 " + PrefsUtil.get("surplusSpace", "") + "/16.0G",
                 ((TextView) main.findViewById(R.id.tv_capacity)).getText().toString());
+    }
+
+    @Test
+    public void feedbackPageGetsUserAndDevice() throws Exception {
+        MainActivity main = openMain();
+        ((RadioButton) main.findViewById(R.id.rb_mine)).setChecked(true);
+        Waits.until("my pen tab", () -> main.findViewById(R.id.rl_feedback) != null);
+        main.findViewById(R.id.rl_feedback).performClick();
+        BridgeWebActivity feedback = Robolectric.buildActivity(BridgeWebActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        BridgeWebView page = (BridgeWebView) feedback.findViewById(R.id.bwv_main);
+        assertEquals("https://feedback.pen-app.example/views/feed_back.html", shadowOf(page).getLastLoadedUrl());
+
+        page.callHandler("handleGetFeedback", "", "fill");
+        shadowOf(Looper.getMainLooper()).idle();
+        String script = shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(script, script.startsWith("fill(") && script.contains("13800000000") && script.contains("Bearer session-13800000000"));
     }
 }

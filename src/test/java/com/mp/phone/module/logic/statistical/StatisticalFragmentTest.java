@@ -1,12 +1,14 @@
 package com.mp.phone.module.logic.statistical;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.mp.phone.R;
 import com.mp.phone.ServerRule;
 import com.mp.phone.Waits;
@@ -20,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticalFragmentTest {
@@ -54,5 +59,25 @@ public class StatisticalFragmentTest {
         assertEquals(ReadScoreActivity.class.getName(), score.getComponent().getClassName());
         assertEquals("e0001", score.getStringExtra("examId"));
         assertEquals(2, score.getIntExtra("level", 0));
+    }
+
+    @Test
+    public void dayBackShowsThatDaysStudy() throws Exception {
+        stub.signIn("13800000000");
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        JsonObject minutes = new JsonObject();
+        minutes.addProperty("bookStudyTime", 60);
+        minutes.addProperty("readingTime", 30);
+        stub.server().state().getAsJsonObject("studyRecords").getAsJsonObject("13800000000").getAsJsonObject("days")
+                .add(new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime()), minutes);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("isSkip", true)).setup().get();
+
+        main.findViewById(R.id.iv_left_arrow).performClick();
+        TextView day = (TextView) main.findViewById(R.id.tv_today_study_time);
+        String label = new SimpleDateFormat("MM月dd日").format(yesterday.getTime()) + " 学习时长";
+        Waits.until("yesterday's study", () -> label.equals(day.getText().toString()));
+        assertNotEquals("0.0", ((TextView) main.findViewById(R.id.tv_studyhour)).getText().toString());
     }
 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyPenFragmentTest {
@@ -67,5 +68,16 @@ public class MyPenFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         String script = shadowOf(page).getLastEvaluatedJavascript();
         assertTrue(script, script.startsWith("fill(") && script.contains("13800000000") && script.contains("Bearer session-13800000000"));
+    }
+
+    @Test
+    public void appUpdateCheckOffersNewerVersion() throws Exception {
+        MainActivity main = openMain();
+        ((RadioButton) main.findViewById(R.id.rb_mine)).setChecked(true);
+        Waits.until("my pen tab", () -> main.findViewById(R.id.rl_checkUpdate) != null);
+        main.findViewById(R.id.rl_checkUpdate).performClick();
+        Waits.until("update offered", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_title) != null);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_title)).getText().toString().contains("1.1"));
     }
 }

@@ -70,14 +70,23 @@ public class MyPenFragmentTest {
         assertTrue(script, script.startsWith("fill(") && script.contains("13800000000") && script.contains("Bearer session-13800000000"));
     }
 
+    /** The app update offers shown so far: dialogs telling the server's newest changes. */
+    private static long appUpdateOffers() {
+        long offers = 0;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView content = (TextView) dialog.findViewById(R.id.tv_update_content);
+            offers += content != null && content.getText().toString().contains("新增口语评测") ? 1 : 0;
+        }
+        return offers;
+    }
+
     @Test
     public void appUpdateCheckOffersNewerVersion() throws Exception {
         MainActivity main = openMain();
+        Waits.until("home's own check", () -> appUpdateOffers() == 1);
         ((RadioButton) main.findViewById(R.id.rb_mine)).setChecked(true);
         Waits.until("my pen tab", () -> main.findViewById(R.id.rl_checkUpdate) != null);
         main.findViewById(R.id.rl_checkUpdate).performClick();
-        Waits.until("update offered", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_title) != null);
-        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_title)).getText().toString().contains("1.1"));
+        Waits.until("update offered again", () -> appUpdateOffers() == 2);
     }
 }

@@ -6,25 +6,18 @@ import android.widget.ImageView;
 import com.mp.phone.R;
 
 /**
- * The binding of layout bind_pen_activity, as the data-binding tool would generate it: its root and the
- * views with ids.
+ * The binding of layout bind_pen_activity, as the data-binding tool would generate it: the views with ids.
  */
 public class BindPenActivityBinding {
-    private final View root;
     public final ImageView backgroundImage;
     public final ImageView scanImage;
 
     private BindPenActivityBinding(View root) {
-        this.root = root;
         backgroundImage = (ImageView) root.findViewById(R.id.background_image);
         scanImage = (ImageView) root.findViewById(R.id.scan_image);
     }
 
     public static BindPenActivityBinding bind(View root) {
         return new BindPenActivityBinding(root);
-    }
-
-    public View getRoot() {
-        return root;
     }
 }

@@ -27,10 +27,6 @@ public class BaseModel {
         this.errorMsg = errorMsg;
     }
 
-    public String getTimeStamp() {
-        return timeStamp;
-    }
-
     public void setTimeStamp(String timeStamp) {
         this.timeStamp = timeStamp;
     }

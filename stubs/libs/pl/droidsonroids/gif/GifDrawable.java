@@ -29,8 +29,4 @@ public class GifDrawable extends BitmapDrawable {
     public void setLoopCount(int loopCount) {
         this.loopCount = loopCount;
     }
-
-    public int getLoopCount() {
-        return loopCount;
-    }
 }

@@ -82,10 +82,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         invalidate();
     }
 
-    public Highlight[] getHighlighted() {
-        return highlighted;
-    }
-
     /** Recomputes the data's range after its values changed. */
     public void notifyDataSetChanged() {
         if (data != null) {

@@ -32,16 +32,8 @@ public abstract class AxisBase extends ComponentBase {
         drawGridLines = enabled;
     }
 
-    public boolean isDrawGridLinesEnabled() {
-        return drawGridLines;
-    }
-
     public void setDrawAxisLine(boolean enabled) {
         drawAxisLine = enabled;
-    }
-
-    public boolean isDrawAxisLineEnabled() {
-        return drawAxisLine;
     }
 
     public void setDrawLabels(boolean enabled) {
@@ -56,24 +48,12 @@ public abstract class AxisBase extends ComponentBase {
         this.granularity = granularity;
     }
 
-    public float getGranularity() {
-        return granularity;
-    }
-
     public void setGridColor(int color) {
         gridColor = color;
     }
 
-    public int getGridColor() {
-        return gridColor;
-    }
-
     public void setAxisLineColor(int color) {
         axisLineColor = color;
-    }
-
-    public int getAxisLineColor() {
-        return axisLineColor;
     }
 
     public void setLabelCount(int count) {
@@ -83,10 +63,6 @@ public abstract class AxisBase extends ComponentBase {
     public void setLabelCount(int count, boolean force) {
         labelCount = count;
         forceLabels = force;
-    }
-
-    public int getLabelCount() {
-        return labelCount;
     }
 
     public void setAxisMinimum(float min) {

@@ -27,10 +27,6 @@ public class MarkerView extends RelativeLayout {
         chartView = chart;
     }
 
-    public Chart getChartView() {
-        return chartView;
-    }
-
     public MPPointF getOffset() {
         return new MPPointF(0f, 0f);
     }

@@ -20,15 +20,7 @@ public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
         highLightColor = color;
     }
 
-    public int getHighLightColor() {
-        return highLightColor;
-    }
-
     public void setHighLightAlpha(int alpha) {
         highLightAlpha = alpha;
-    }
-
-    public int getHighLightAlpha() {
-        return highLightAlpha;
     }
 }

@@ -38,10 +38,6 @@ public class RadarDataSet extends DataSet<RadarEntry> implements IRadarDataSet {
         fillAlpha = alpha;
     }
 
-    public int getFillAlpha() {
-        return fillAlpha;
-    }
-
     public void setLineWidth(float width) {
         lineWidth = width;
     }

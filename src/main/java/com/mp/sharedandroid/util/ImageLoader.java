@@ -21,6 +21,6 @@ public class ImageLoader {
             return;
         }
         ImageLoaderHelper.getInstance().getRequestQueue()
-                .get(url, com.android.volley.toolbox.ImageLoader.getImageListener(view, 0, 0));
+                .get(com.mp.sharedandroid.net.NetworkSettings.resolve(url), com.android.volley.toolbox.ImageLoader.getImageListener(view, 0, 0));
     }
 }

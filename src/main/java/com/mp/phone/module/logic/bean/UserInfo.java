@@ -7,6 +7,7 @@ public class UserInfo {
 
     private String email;
     private String photo;
+    private String mobile;
 
     public String getEmail() {
         return email;
@@ -14,5 +15,9 @@ public class UserInfo {
 
     public String getPhoto() {
         return photo;
+    }
+
+    public String getMobile() {
+        return mobile;
     }
 }

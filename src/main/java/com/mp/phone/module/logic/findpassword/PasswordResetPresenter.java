@@ -59,7 +59,7 @@ public class PasswordResetPresenter extends BaseBindable {
 					NetworkResult networkResult = (NetworkResult) result;
 					if (networkResult != null && networkResult.pepIsGood()) {
 						if (callback != null) {
-							callback.onSuccess(phone);
+							callback.onSuccess(networkResult.getErr_desc());
 						}
 					} else {
 						if (callback != null) {

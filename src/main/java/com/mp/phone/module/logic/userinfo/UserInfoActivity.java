@@ -218,11 +218,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	}
 	// 刷新界面信息
 	private void refreshUserInfoViews() {
-		// Defaults used when a key is absent: nickname "您还未设置昵称", phone "", age "0", and "未设置" for
+		// Defaults used when a key is absent: nickname "您还未设置昵称", phone the login id, age "0", and "未设置" for
 		// email, sex and grade.
 		this.nicknameText.setText(PrefsUtil.get("trueName", "您还未设置昵称").toString());
 		ImageLoader.getInstance().displayImage(this,(String) PrefsUtil.get("photo", ""),photoView);
-		this.phoneText.setText(PrefsUtil.get("loginId", "").toString());
+		this.phoneText.setText(PrefsUtil.get("mobile", PrefsUtil.get("loginId", "")).toString());
 		this.ageText.setText(PrefsUtil.get("age", "0").toString());	
 		this.emailText.setText(PrefsUtil.get("email", "未设置").toString());
 		this.sexText.setText(PrefsUtil.get("sex", "未设置").toString());

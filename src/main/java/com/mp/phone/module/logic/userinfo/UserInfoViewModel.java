@@ -72,7 +72,7 @@ public class UserInfoViewModel extends BaseBindable
         void onFailure();
     }
     /**
-     * Fetches the profile but stores only email and photo; other response fields are not kept
+     * Fetches the profile but stores only email, photo and mobile; other response fields are not kept
      * here. A null callback is allowed, since every branch checks it.
      */
     public void fetchUserInfo(UserInfoCallback callback)
@@ -98,6 +98,10 @@ public class UserInfoViewModel extends BaseBindable
                     if(info.getPhoto() != null)
                     {
                         PrefsUtil.put("photo",info.getPhoto());
+                    }
+                    if(info.getMobile() != null)
+                    {
+                        PrefsUtil.put("mobile",info.getMobile());
                     }
 
                     if(callback != null)

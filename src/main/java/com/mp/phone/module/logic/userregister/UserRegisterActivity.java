@@ -181,15 +181,15 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
                 {
                     // Compared against the exact server text; if that wording changes, the user
                     // gets a plain toast instead of the dialog.
+                    if(progressDialog.isShowing()){
+                        progressDialog.dismiss();
+                    }
                     if ("手机号已被使用".equals(error))
                     {
                         showPhoneRegisteredDialog();
                     }
                     else
                     {
-                        if(progressDialog.isShowing()){
-                            progressDialog.dismiss();
-                        }
                         ToastUtil.show(error);
                     }
                 }

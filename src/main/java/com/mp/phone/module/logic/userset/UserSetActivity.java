@@ -12,6 +12,7 @@ import com.mp.phone.module.base.BaseActivity;
 import com.mp.phone.module.base.api.UserApi;
 import com.mp.phone.module.base.ui.view.BaseTitleView;
 import com.mp.phone.module.base.ui.view.toast.ToastUtil;
+import com.mp.phone.module.logic.bean.ModifyUserInfo;
 import com.mp.shared.common.NetworkResult;
 import com.mp.shared.common.bean.UpdateUserInfoModel;
 import com.mp.sharedandroid.net.HttpRequest;
@@ -20,7 +21,8 @@ import com.mp.sharedandroid.util.PrefsUtil;
 
 /**
  * Edits one profile field, named by the extra "title" (修改昵称, 修改年龄, 修改电话 or 修改邮箱) with the
- * current value in "hint". Nickname and age are saved to the account; every field is kept in prefs and
+ * current value in "hint". Nickname and age are saved to the account, phone and e-mail through
+ * modifyEpnInfo; every field is kept in prefs and
  * announced with its com.jalnorio.uc.ALTER_USER_* broadcast.
  */
 public class UserSetActivity extends BaseActivity {
@@ -49,12 +51,24 @@ public class UserSetActivity extends BaseActivity {
             ToastUtil.show("内容不能为空");
             return;
         }
-        if ("修改电话".equals(title)) {
-            done("mobile", "mobile", "com.jalnorio.uc.ALTER_USER_PHONE", value);
-            return;
-        }
-        if ("修改邮箱".equals(title)) {
-            done("email", "email", "com.jalnorio.uc.ALTER_USER_EMAIL", value);
+        if ("修改电话".equals(title) || "修改邮箱".equals(title)) {
+            final String key = "修改电话".equals(title) ? "mobile" : "email";
+            UserApi.getInstance().modifyEpnInfo(key, value, new RequestCallback() {
+                @Override
+                public void onSuccess(HttpRequest request, Object object, String body) {
+                    NetworkResult<ModifyUserInfo> result = (NetworkResult<ModifyUserInfo>) object;
+                    if (result != null && result.isGood()) {
+                        done(key, key, "mobile".equals(key) ? "com.jalnorio.uc.ALTER_USER_PHONE" : "com.jalnorio.uc.ALTER_USER_EMAIL", value);
+                    } else {
+                        ToastUtil.show(result == null ? "修改失败" : result.getErrorMsg());
+                    }
+                }
+
+                @Override
+                public void onFailure(HttpRequest request, String url, ErrorType errorType, String message) {
+                    ToastUtil.show(getString(R.string.noNetwork));
+                }
+            });
             return;
         }
         final boolean nickname = "修改昵称".equals(title);

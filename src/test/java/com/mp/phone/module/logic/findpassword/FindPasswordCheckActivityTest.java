@@ -31,9 +31,11 @@ public class FindPasswordCheckActivityTest {
         check.findViewById(R.id.btn_next_step).performClick();
         Waits.until("code screen", () -> shadowOf(check).peekNextStartedActivity() != null);
         Intent open = shadowOf(check).getNextStartedActivity();
-        String code = stub.server().state().getAsJsonObject("smsCodes").get("13800000000").getAsString();
 
         FindPassWordActivity reset = Robolectric.buildActivity(FindPassWordActivity.class, open).setup().get();
+        reset.findViewById(R.id.tv_retransmit).performClick();
+        Waits.until("notice", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        String code = stub.server().state().getAsJsonObject("smsCodes").get("13800000000").getAsString();
         ((EditText) reset.findViewById(R.id.et_identify)).setText(code);
         ((EditText) reset.findViewById(R.id.et_set_password)).setText("newpass8");
         reset.findViewById(R.id.btn_submit).performClick();

@@ -8,15 +8,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mp.phone.R;
 import com.mp.phone.ServerRule;
 import com.mp.phone.Waits;
+import com.mp.phone.module.logic.main.MainActivity;
 import com.mp.phone.module.logic.userset.UserSetActivity;
 import com.mp.sharedandroid.util.PrefsUtil;
 
@@ -95,10 +99,38 @@ public class UserInfoActivityTest {
         String photo = stub.server().state().getAsJsonArray("users").get(0).getAsJsonObject().get("photo").getAsString();
         assertEquals(photo, PrefsUtil.get("photo", ""));
         assertTrue(stub.server().state().getAsJsonObject("photos").get(photo).getAsString().length() > 0);
+        ImageView shown = (ImageView) profile.findViewById(R.id.iv_photo);
+        Waits.until("photo shown", () -> shown.getDrawable() instanceof BitmapDrawable);
+        assertEquals(300, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(profile, MainActivity.class).putExtra("isSkip", true)).setup().get();
+        ImageView header = (ImageView) main.findViewById(R.id.iv_head);
+        Waits.until("photo on the summary", () -> header.getDrawable() != null && header.getDrawable().getIntrinsicWidth() > 0);
 
         ShadowToast.reset();
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
         Waits.until("uploaded again", () -> "修改成功~".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, stub.server().state().getAsJsonObject("photos").size());
+    }
+
+    @Test
+    public void phoneAndEmailLastOnTheServer() throws Exception {
+        stub.signIn("13800000000");
+        for (String[] edit : new String[][]{{"修改电话", "13900001111"}, {"修改邮箱", "ming@example.org"}}) {
+            UserSetActivity screen = Robolectric.buildActivity(UserSetActivity.class,
+                    new Intent().putExtra("title", edit[0])).setup().get();
+            ((EditText) screen.findViewById(R.id.et_content)).setText(edit[1]);
+            screen.findViewById(R.id.btn_save).performClick();
+            Waits.until("saved", screen::isFinishing);
+        }
+        PrefsUtil.put("mobile", "");
+        PrefsUtil.put("email", "");
+
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        TextView phone = (TextView) profile.findViewById(R.id.tv_setPhone);
+        Waits.until("profile", () -> "13900001111".equals(phone.getText().toString()));
+        assertEquals("ming@example.org", ((TextView) profile.findViewById(R.id.tv_setEmail)).getText().toString());
+        assertEquals("电话", ((TextView) ((ViewGroup) profile.findViewById(R.id.rl_phone)).getChildAt(0)).getText().toString());
+        assertEquals(phone.getParent(), profile.findViewById(R.id.rl_phone));
     }
 }

@@ -62,6 +62,9 @@ public class UserRegisterActivityTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.txt_title) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("该账号已注册", ((TextView) dialog.findViewById(R.id.txt_title)).getText().toString());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertTrue(shown == dialog || !shown.isShowing());
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.mp.phone.module.base.update;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.google.gson.reflect.TypeToken;
 import com.mp.shared.common.NetworkResult;
@@ -47,8 +48,8 @@ public class AppUpdater {
         DownloadManager downloadManager =(DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(uri);
         // Every download uses the same file name, built from the app name, in the public
-        // "download" directory.
-        request.setDestinationInExternalPublicDir("download", AppInfo.getAppName() + ".apk");
+        // Downloads directory.
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, AppInfo.getAppName() + ".apk");
         request.setDescription(description);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setMimeType("application/vnd.android.package-archive");

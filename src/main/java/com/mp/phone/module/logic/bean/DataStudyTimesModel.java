@@ -19,8 +19,7 @@ public class DataStudyTimesModel {
     }
 
     /**
-     * Entries are appended to this instance's list, and the returned model shares that same list.
-     * Calling twice on one instance therefore accumulates days.
+     * The returned model holds a list of its own, so each call gives only the days of obj.
      */
     public DataStudyTimesModel modelWithData(Object obj) {
         DataStudyTimesModel model = new DataStudyTimesModel();
@@ -35,9 +34,8 @@ public class DataStudyTimesModel {
                 for (int i = 0; i < item.length(); i++) {
                     JSONObject object = item.optJSONObject(i);
                     DataStudyTimeOneDayModel m = new DataStudyTimeOneDayModel();
-                    list.add(m.modelWithData(object));
+                    model.list.add(m.modelWithData(object));
                 }
-                model.setList(list);
         } catch (JSONException e) {
             e.printStackTrace();
             model = null;

@@ -115,7 +115,7 @@ public class BookStatisticsActivity extends FragmentActivity implements View.OnC
                     speechTimeView.setText("min");
                 }
 
-                rankingRateView.setText(model.getBookStudyInfo().getGold());
+                rankingRateView.setText(model.getBookStudyInfo().getRanking());
                 rewardNumView.setText(model.getBookStudyInfo().getGold());
                 if ("STUDY".equals(model.getBookStudyInfo().getType())) {
                 }

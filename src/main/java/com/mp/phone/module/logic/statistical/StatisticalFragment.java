@@ -543,7 +543,7 @@ public class StatisticalFragment extends Fragment implements ViewPager.OnPageCha
             case R.id.iv_left_arrow:
                 Log.d(TAG, "onClick: ");
                 // Going back has no lower bound. The date is always derived from today plus
-                // dayOffset, and loadStudyTimes prefixes it with the current year.
+                // dayOffset, and loadStudyTimes asks for that day's full date.
                 dayOffset -= 1;
                 String yesterdayIso = isoDateFormat.format(new Date());
                 String yesterdayProto = dataRepository.formatMonthDay(yesterdayIso, dayOffset);
@@ -632,7 +632,7 @@ public class StatisticalFragment extends Fragment implements ViewPager.OnPageCha
     }
 
     private void loadStudyTimes(String date) {
-        dataRepository.loadStudyTimes(year + "-" + date, new StatisticalViewModel.StudyTimeCallback() {
+        dataRepository.loadStudyTimes(isoDateFormat.format(new Date(System.currentTimeMillis() + dayOffset * 24L * 60L * 60L * 1000L)), new StatisticalViewModel.StudyTimeCallback() {
             @Override
             public void onSuccess(DataStudyTimesModel data) {
                 studyTimes = data;

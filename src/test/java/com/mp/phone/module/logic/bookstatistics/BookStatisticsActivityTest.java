@@ -5,6 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import lecho.lib.hellocharts.view.LineChartView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -38,11 +47,24 @@ public class BookStatisticsActivityTest {
 
     @Test
     public void showsMyStudyOfTheBookAndCachesItOnThePen() throws Exception {
+        JsonObject today = new JsonObject();
+        today.addProperty("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        today.add("learningPages", new JsonArray());
+        today.add("speakingPages", new JsonArray());
+        today.addProperty("learnedMinutes", 25);
+        today.addProperty("speakingMinutes", 5);
+        stub.server().state().getAsJsonObject("studyRecords").getAsJsonObject("13800000000").getAsJsonArray("books")
+                .get(0).getAsJsonObject().getAsJsonArray("trace").add(today);
         BookStatisticsActivity statistics = open("b101");
         TextView learned = (TextView) statistics.findViewById(R.id.tv_book_hour);
-        Waits.until("book study", () -> "50".equals(learned.getText().toString()));
-        assertEquals("10", ((TextView) statistics.findViewById(R.id.tv_speech_hour)).getText().toString());
+        Waits.until("book study", () -> "75".equals(learned.getText().toString()));
+        assertEquals("15", ((TextView) statistics.findViewById(R.id.tv_speech_hour)).getText().toString());
         assertEquals("35", ((TextView) statistics.findViewById(R.id.tv_reward_num)).getText().toString());
+        assertEquals("1", ((TextView) statistics.findViewById(R.id.tv_ranking_rate)).getText().toString());
+        LineChartView chart = (LineChartView) statistics.findViewById(R.id.lineChart);
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        Waits.until("day chart", () -> chart.getLineChartData().getLines().get(0).getValues().size() >= day
+                && chart.getLineChartData().getLines().get(0).getValues().get(day - 1).getY() == 25f);
 
         PrefsUtil.put("macAddress", PenRule.MAC);
         statistics.findViewById(R.id.ll_cache_book).performClick();

@@ -1,10 +1,12 @@
 package com.mp.phone.module.logic.statistical;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.mp.phone.Waits;
 import com.mp.phone.module.logic.login.UserLoginActivity;
 import com.mp.phone.module.logic.main.MainActivity;
 import com.mp.phone.module.logic.readlevel.ReadScoreActivity;
+import com.mp.sharedandroid.util.PrefsUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -78,6 +84,75 @@ public class StatisticalFragmentTest {
         TextView day = (TextView) main.findViewById(R.id.tv_today_study_time);
         String label = new SimpleDateFormat("MM月dd日").format(yesterday.getTime()) + " 学习时长";
         Waits.until("yesterday's study", () -> label.equals(day.getText().toString()));
-        assertNotEquals("0.0", ((TextView) main.findViewById(R.id.tv_studyhour)).getText().toString());
+        assertEquals("1.5", ((TextView) main.findViewById(R.id.tv_studyhour)).getText().toString());
+    }
+
+    private JsonObject days() {
+        return stub.server().state().getAsJsonObject("studyRecords").getAsJsonObject("13800000000").getAsJsonObject("days");
+    }
+
+    private MainActivity openMain() {
+        stub.signIn("13800000000");
+        return Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("isSkip", true)).setup().get();
+    }
+
+    @Test
+    public void refreshShowsTheServersDayAnew() throws Exception {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        JsonObject minutes = new JsonObject();
+        minutes.addProperty("bookStudyTime", 60);
+        days().add(today, minutes);
+        MainActivity main = openMain();
+        TextView hours = (TextView) main.findViewById(R.id.tv_studyhour);
+        Waits.until("today's study", () -> "1.0".equals(hours.getText().toString()));
+
+        days().remove(today);
+        main.sendBroadcast(new Intent("com.jalnorio.mp.UPDATE_READ_LEVEL"));
+        Waits.until("today without study", () -> "0.0".equals(hours.getText().toString()));
+    }
+
+    @Test
+    public void steppingBackOverNewYearAsksForLastYearsDay() throws Exception {
+        Calendar day = Calendar.getInstance();
+        int back = day.get(Calendar.DAY_OF_YEAR);
+        Calendar newYearsEve = (Calendar) day.clone();
+        newYearsEve.add(Calendar.DAY_OF_MONTH, -back);
+        JsonObject minutes = new JsonObject();
+        minutes.addProperty("readingTime", 30);
+        days().add(new SimpleDateFormat("yyyy-MM-dd").format(newYearsEve.getTime()), minutes);
+        MainActivity main = openMain();
+        TextView label = (TextView) main.findViewById(R.id.tv_today_study_time);
+        for (int i = 0; i < back; i++) {
+            day.add(Calendar.DAY_OF_MONTH, -1);
+            String shown = new SimpleDateFormat("MM月dd日").format(day.getTime()) + " 学习时长";
+            main.findViewById(R.id.iv_left_arrow).performClick();
+            Waits.until(shown, () -> shown.equals(label.getText().toString()));
+        }
+        assertEquals("12月31日 学习时长", label.getText().toString());
+        assertEquals("0.5", ((TextView) main.findViewById(R.id.tv_studyhour)).getText().toString());
+    }
+
+    @Test
+    public void updateHandsTheServersPackageToTheDownloadManager() throws Exception {
+        MainActivity main = openMain();
+        Waits.until("update offer", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_update) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_update).performClick();
+        DownloadManager downloads = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = shadowOf(downloads).getRequest((Long) PrefsUtil.get("reference", 0L));
+        Uri address = shadowOf(request).getUri();
+        try (InputStream in = new URL(address.toString()).openStream()) {
+            byte[] apk = in.readAllBytes();
+            assertEquals(PrefsUtil.get("reference_md5", ""), md5(apk));
+        }
+    }
+
+    private static String md5(byte[] bytes) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 }

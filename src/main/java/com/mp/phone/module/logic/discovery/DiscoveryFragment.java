@@ -108,6 +108,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener,
 				TextView readNum = (TextView) holder.getView(R.id.tv_bookReadNum);
 
 				Glide.with(DiscoveryFragment.this).load(model.photo).placeholder(R.drawable.book_default).into(bookFace);
+				bookName.setText(model.name);
 				author.setText(model.author);
 				introduction.setText(model.introduction);
 				readNum.setText(model.readnum + "人点读");
@@ -154,6 +155,8 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener,
 				if ("全部分类".equals(bookType)) {
 					bookType = "";
 				}
+				pageNo = 1;
+				loadingMore = false;
 				presenter.loadShopGoods(pageNo, bookType, suitGrade, goodsCallback);
 			}
 		});
@@ -163,6 +166,8 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener,
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				loadingDialog.show();
 				suitGrade = gradeSubjects[position][0];
+				pageNo = 1;
+				loadingMore = false;
 				presenter.loadShopGoods(pageNo, bookType, suitGrade, goodsCallback);
 			}
 		});
@@ -216,7 +221,10 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener,
 				listView.stopRefresh();
 				listView.stopLoadMore();
 				loadingDialog.dismiss();
-				
+				if (!loadingMore) {
+					goodAdapter.clear();
+					goodAdapter.notifyDataSetChanged();
+				}
 				ToastUtil.show("暂无该类型书籍");
 			}
 

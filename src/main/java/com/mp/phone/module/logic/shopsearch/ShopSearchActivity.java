@@ -313,6 +313,7 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
             public void onFinish() {
                 loadingDialog.dismiss();
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+                searchingList.setVisibility(View.GONE);
                 searchAdapter.clear();
                 searchAdapter.notifyDataSetChanged();
             }

@@ -163,10 +163,11 @@ public class ShopSearchRepository extends BaseBindable {
                     public void onSuccess(HttpRequest request, Object result, String notFormatContent) {
                         NetworkResult<ShopGoodsListModel> retResult = (NetworkResult<ShopGoodsListModel>) result;
                         ShopGoodsListModel data = retResult.getData();
-                        // A response that is not good or has no data calls no callback method.
-                        if (retResult != null && retResult.isGood() && data != null) {
+                        // A good response without data is an empty result; one that is not good calls
+                        // only onFinish.
+                        if (retResult != null && retResult.isGood()) {
                             if (callback != null) {
-                                callback.onSuccess(data);
+                                callback.onSuccess(data != null ? data : new ShopGoodsListModel());
                             }
                         }
                     }
@@ -184,6 +185,9 @@ public class ShopSearchRepository extends BaseBindable {
 
                     @Override
                     public void onFinish(HttpRequest request) {
+                        if (callback != null) {
+                            callback.onFinish();
+                        }
                     }
                 });
         HttpClient.send(request);

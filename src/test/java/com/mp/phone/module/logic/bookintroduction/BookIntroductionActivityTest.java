@@ -1,11 +1,15 @@
 package com.mp.phone.module.logic.bookintroduction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.mp.phone.PenRule;
 import com.mp.phone.R;
 import com.mp.phone.ServerRule;
@@ -51,5 +55,22 @@ public class BookIntroductionActivityTest {
         Waits.until("paid book shown", () -> price.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, book.findViewById(R.id.btn_buy).getVisibility());
         assertEquals(View.GONE, book.findViewById(R.id.rl_download).getVisibility());
+    }
+
+    @Test
+    public void boughtBookShowsCoverPurchasedMarksAndPriceRange() throws Exception {
+        JsonArray bought = new JsonArray();
+        bought.add("g201");
+        stub.server().state().getAsJsonObject("orders").add("13800000000", bought);
+        BookIntroductionActivity book = open("g201");
+        ImageView purchased = (ImageView) book.findViewById(R.id.iv_purchased);
+        Waits.until("purchased marks", () -> purchased.getVisibility() == View.VISIBLE);
+        assertNotNull(purchased.getDrawable());
+        assertEquals("已购买", ((TextView) book.findViewById(R.id.tv_purchased)).getText().toString());
+        assertEquals("~", ((TextView) book.findViewById(R.id.tv_connect)).getText().toString());
+        assertEquals(View.GONE, book.findViewById(R.id.rl_has_download).getVisibility());
+        ImageView cover = (ImageView) book.findViewById(R.id.iv_bookFace);
+        Waits.until("cover", () -> cover.getDrawable() instanceof BitmapDrawable);
+        assertEquals(60, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth());
     }
 }

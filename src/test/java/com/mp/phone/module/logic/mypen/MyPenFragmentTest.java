@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.mp.phone.ServerRule;
 import com.mp.phone.Waits;
 import com.mp.phone.module.logic.help.BridgeWebActivity;
 import com.mp.phone.module.logic.main.MainActivity;
+import com.mp.phone.module.logic.myorder.MyOrderActivity;
 import com.mp.sharedandroid.util.PrefsUtil;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
@@ -51,6 +54,25 @@ public class MyPenFragmentTest {
         assertEquals("已连接", ((TextView) main.findViewById(R.id.tv_connect)).getText().toString());
         assertEquals("剩余 " + PrefsUtil.get("surplusSpace", "") + "/16.0G",
                 ((TextView) main.findViewById(R.id.tv_capacity)).getText().toString());
+    }
+
+    @Test
+    public void ordersOpenWithTwoWordedTabs() throws Exception {
+        MainActivity main = openMain();
+        ((RadioButton) main.findViewById(R.id.rb_mine)).setChecked(true);
+        Waits.until("my pen tab", () -> main.findViewById(R.id.rl_order) != null);
+        ViewGroup row = (ViewGroup) main.findViewById(R.id.rl_order);
+        assertEquals("我的订单", ((TextView) row.getChildAt(0)).getText().toString());
+        row.performClick();
+        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View tabs = orders.findViewById(R.id.indicator_haveBuy);
+        tabs.getRootView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        assertTrue(tabs.getMeasuredHeight() > 0);
+        assertEquals("已购买", ((TextView) orders.findViewById(R.id.tv_haveBuy)).getText().toString());
+        assertEquals("未付款", ((TextView) orders.findViewById(R.id.tv_noPay)).getText().toString());
+        assertEquals(View.VISIBLE, orders.findViewById(R.id.iv_bottomLine1).getVisibility());
+        assertEquals(View.GONE, orders.findViewById(R.id.iv_bottomLine2).getVisibility());
     }
 
     @Test

@@ -1,9 +1,12 @@
 package com.mp.phone.module.logic.shopsearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,15 +29,21 @@ public class ShopSearchActivityTest {
     @Rule
     public final ServerRule stub = new ServerRule();
 
-    @Test
-    public void searchFindsBookKeepsHistoryAndOpensIt() throws Exception {
+    private static ShopSearchActivity search(String text) {
         ShopSearchActivity search = Robolectric.buildActivity(ShopSearchActivity.class).setup().get();
         EditText query = (EditText) search.findViewById(R.id.et_search_content);
-        query.setText("四年级");
+        query.setText(text);
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return search;
+    }
+
+    @Test
+    public void searchFindsBookKeepsHistoryAndOpensIt() throws Exception {
+        ShopSearchActivity search = search("四年级");
         ListView results = (ListView) search.findViewById(R.id.lv_search_result);
         Waits.until("results", () -> results.getAdapter().getCount() > 0);
         assertEquals(1, results.getAdapter().getCount());
+        assertEquals(View.GONE, search.findViewById(R.id.lv_searching).getVisibility());
 
         results.performItemClick(null, 0, 0);
         Intent open = shadowOf(search).getNextStartedActivity();
@@ -43,6 +53,18 @@ public class ShopSearchActivityTest {
         ShopSearchActivity again = Robolectric.buildActivity(ShopSearchActivity.class).setup().get();
         ListView history = (ListView) again.findViewById(R.id.lv_history);
         assertEquals(1, history.getAdapter().getCount());
+    }
+
+    @Test
+    public void searchWithoutGoodsEndsOnAnEmptyResult() throws Exception {
+        ShopSearchActivity search = search("数学");
+        ListView results = (ListView) search.findViewById(R.id.lv_search_result);
+        Waits.until("empty result", () -> results.getVisibility() == View.VISIBLE);
+        assertEquals(0, results.getAdapter().getCount());
+        assertEquals(View.GONE, search.findViewById(R.id.lv_searching).getVisibility());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing());
+        }
     }
 
     @Test

@@ -26,7 +26,8 @@ public class ShadowPenDevice extends ShadowBluetoothDevice {
     @Implementation
     @Override
     protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-        BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+        // a socket of its own for each connect, as a phone's is, not Robolectric's one per device
+        BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
         ShadowBluetoothSocket far = Shadow.extract(socket);
         StandInPen pen = StandInPen.inRange(device.getAddress());
         if (pen == null) {

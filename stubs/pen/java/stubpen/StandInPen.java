@@ -34,6 +34,10 @@ public class StandInPen {
     public int voice;
     public String wifiName = "";
     public int bindVoicesPlayed;
+    /** The activation code its owner bound it with, or null while it has no owner. */
+    public String activationCode;
+    /** How long a scan of the networks around takes, in milliseconds. */
+    public long wifiScanMillis = 1000;
     /** The networks around the pen: name to {level (dBm), type ("1" open, "2" WEP, "3" WPA), password}. */
     public final Map<String, String[]> networksAround = new java.util.LinkedHashMap<>();
     /** The networks whose password the pen keeps. */
@@ -52,8 +56,8 @@ public class StandInPen {
     public final Map<String, Object[]> downloads = Collections.synchronizedMap(new java.util.LinkedHashMap<String, Object[]>());
 
     private OutputStream toApp;
-    private final java.util.concurrent.LinkedBlockingQueue<String> outbox = new java.util.concurrent.LinkedBlockingQueue<>();
-    private BufferedReader fromApp;
+    /** The lines waiting for the current link's writer. */
+    private volatile java.util.concurrent.LinkedBlockingQueue<String> outbox = new java.util.concurrent.LinkedBlockingQueue<>();
 
     /** An Android (V9) pen: its Bluetooth name is MPEN followed by its address. */
     public StandInPen(String mac, String penId) {
@@ -94,31 +98,34 @@ public class StandInPen {
         }
     }
 
-    /** Serves the app's end of a new link on a thread of its own. */
+    /** Serves the app's end of a new link on threads of its own, which end with that link. */
     void attach(ShadowBluetoothSocket socket) {
-        toApp = socket.getInputStreamFeeder();
-        fromApp = new BufferedReader(new InputStreamReader(socket.getOutputStreamSink(), StandardCharsets.UTF_8));
-        Thread thread = new Thread(this::serve, "stand-in-pen " + mac);
+        final OutputStream out = socket.getInputStreamFeeder();
+        final BufferedReader in = new BufferedReader(new InputStreamReader(socket.getOutputStreamSink(), StandardCharsets.UTF_8));
+        final java.util.concurrent.LinkedBlockingQueue<String> lines = new java.util.concurrent.LinkedBlockingQueue<>();
+        toApp = out;
+        outbox = lines;
+        Thread thread = new Thread(() -> serve(in), "stand-in-pen " + mac);
         thread.setDaemon(true);
         thread.start();
-        Thread writer = new Thread(this::write, "stand-in-pen writer " + mac);
+        Thread writer = new Thread(() -> write(out, lines), "stand-in-pen writer " + mac);
         writer.setDaemon(true);
         writer.start();
     }
 
-    private void write() {
+    private void write(OutputStream out, java.util.concurrent.BlockingQueue<String> lines) {
         try {
             while (true) {
-                String line = outbox.take();
-                toApp.write((line + "\n").getBytes(StandardCharsets.UTF_8));
-                toApp.flush();
+                String line = lines.take();
+                out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+                out.flush();
             }
         } catch (IOException | InterruptedException e) {
             // the link ended
         }
     }
 
-    private void serve() {
+    private void serve(BufferedReader fromApp) {
         try {
             for (String line; (line = fromApp.readLine()) != null; ) {
                 JSONObject command = new JSONObject(line);
@@ -147,6 +154,20 @@ public class StandInPen {
                     .put("connected", network.getKey().equals(wifiName) ? "1" : "0"));
         }
         return reply("wifiList", list);
+    }
+
+    /** Scans the networks around, which takes a while, then tells them. */
+    private void scanWifi() {
+        Thread scan = new Thread(() -> {
+            try {
+                Thread.sleep(wifiScanMillis);
+                sendLine(wifiList());
+            } catch (InterruptedException | IOException | JSONException e) {
+                // the pen went off
+            }
+        }, "stand-in-pen wifi scan " + mac);
+        scan.setDaemon(true);
+        scan.start();
     }
 
     /** Joins a network around it when it is open, or with its right (or kept) password. */
@@ -270,7 +291,14 @@ public class StandInPen {
                 return null;
             case "getWifiList":
             case "refreshWifi":
-                return wifiList();
+                scanWifi();
+                return null;
+            case "sendActivationCode":
+                activationCode = command.getString("code");
+                return null;
+            case "unbindPen":
+                activationCode = null;
+                return reply("unbindPen", new JSONObject().put("penId", penId));
             case "setWifi":
                 joinWifi(command.getJSONObject("wifi"));
                 return null;

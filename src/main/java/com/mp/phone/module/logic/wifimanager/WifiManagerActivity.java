@@ -31,6 +31,7 @@ import com.mp.phone.module.base.ui.view.LoginEditDialog;
 import com.mp.phone.module.base.ui.view.ProgressHud;
 import com.mp.phone.module.base.ui.view.toast.ToastUtil;
 import com.mp.phone.module.logic.main.MainActivity;
+import com.mp.phone.module.logic.update.UpdatePenActivity;
 import com.mp.sharedandroid.bluetooth.common.DDBWifiModel;
 import com.mp.sharedandroid.util.PrefsUtil;
 
@@ -62,13 +63,16 @@ public class WifiManagerActivity extends BaseActivity implements SwipeRefreshLay
     private LinearLayout addNetworkLayout;
     private HashMap<String, Object> wifiParams;
 
-    private void showUpgradeDialog(String key, String title) {
+    private void showUpgradeDialog(final String key, String title) {
         HintPasswordDialog remind = new HintPasswordDialog(this);
         remind.create()
                 .setMessage(title)
                 .setPositiveButton("立即升级", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        Intent intent = new Intent(WifiManagerActivity.this, UpdatePenActivity.class);
+                        intent.putExtra("type", key);
+                        startActivity(intent);
                     }
                 })
                 .setCancelable(true)

@@ -15,6 +15,7 @@ import com.mp.phone.PenRule;
 import com.mp.phone.R;
 import com.mp.phone.ServerRule;
 import com.mp.phone.Waits;
+import com.mp.phone.module.base.bluetooth.BluetoothManager;
 import com.mp.phone.module.logic.help.BridgeWebActivity;
 import com.mp.phone.module.logic.main.MainActivity;
 import com.mp.phone.module.logic.myorder.MyOrderActivity;
@@ -29,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyPenFragmentTest {
@@ -51,6 +55,7 @@ public class MyPenFragmentTest {
         ((RadioButton) main.findViewById(R.id.rb_mine)).setChecked(true);
         Waits.until("pen info", () -> main.findViewById(R.id.tv_screenName) != null
                 && "小明的笔".equals(((TextView) main.findViewById(R.id.tv_screenName)).getText().toString()));
+        assertEquals("笔的名称", ((TextView) ((ViewGroup) main.findViewById(R.id.tv_screenName).getParent()).getChildAt(0)).getText().toString());
         assertEquals("已连接", ((TextView) main.findViewById(R.id.tv_connect)).getText().toString());
         assertEquals("剩余 " + PrefsUtil.get("surplusSpace", "") + "/16.0G",
                 ((TextView) main.findViewById(R.id.tv_capacity)).getText().toString());
@@ -73,6 +78,20 @@ public class MyPenFragmentTest {
         assertEquals("未付款", ((TextView) orders.findViewById(R.id.tv_noPay)).getText().toString());
         assertEquals(View.VISIBLE, orders.findViewById(R.id.iv_bottomLine1).getVisibility());
         assertEquals(View.GONE, orders.findViewById(R.id.iv_bottomLine2).getVisibility());
+    }
+
+    @Test
+    public void penBroughtBackRelinksAndPlaysItsVoice() throws Exception {
+        PrefsUtil.put("macAddress", PenRule.MAC);
+        PrefsUtil.put("pentype", "ANDROID");
+        MainActivity main = openMain();
+        Waits.until("connect voice", () -> link.pen().bindVoicesPlayed == 1);
+
+        link.pen().goAway();
+        Waits.until("link lost", () -> !BluetoothManager.isConnenct);
+        link.pen().comeInRange();
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        Waits.until("relinked", () -> BluetoothManager.isConnenct && link.pen().bindVoicesPlayed == 2);
     }
 
     @Test

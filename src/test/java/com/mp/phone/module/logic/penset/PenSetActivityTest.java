@@ -1,15 +1,22 @@
 package com.mp.phone.module.logic.penset;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.mp.phone.PenRule;
 import com.mp.phone.R;
+import com.mp.phone.ServerRule;
 import com.mp.phone.Waits;
+import com.mp.phone.module.logic.main.MainActivity;
 import com.mp.sharedandroid.util.PrefsUtil;
 
 import org.junit.Rule;
@@ -17,11 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PenSetActivityTest {
+    @Rule
+    public final ServerRule stub = new ServerRule();
     @Rule
     public final PenRule link = new PenRule();
 
@@ -47,5 +57,33 @@ public class PenSetActivityTest {
         rename.findViewById(R.id.btn_save).performClick();
         Waits.until("nickname", () -> "小蓝笔".equals(link.pen().nickname));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unbindEndsTheBindingOnServerAndPen() throws Exception {
+        stub.signIn("13800000000");
+        JsonObject user = stub.server().state().getAsJsonArray("users").get(0).getAsJsonObject();
+        user.addProperty("macAddress", PenRule.MAC);
+        user.addProperty("bindDevice", "T917060000007");
+        link.pen().activationCode = "given at activation";
+        PrefsUtil.put("macAddress", PenRule.MAC);
+        PrefsUtil.put("bindDevice", "T917060000007");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("isSkip", true)).setup().get();
+        ((RadioButton) main.findViewById(R.id.rb_mine)).setChecked(true);
+        Waits.until("my pen tab", () -> main.findViewById(R.id.rl_more) != null);
+        main.findViewById(R.id.rl_more).performClick();
+        PenSetActivity settings = Robolectric.buildActivity(PenSetActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ViewGroup row = (ViewGroup) settings.findViewById(R.id.rl_unbindPen);
+        assertEquals("解除绑定", ((TextView) row.getChildAt(0)).getText().toString());
+        row.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+
+        Waits.until("unbound", settings::isFinishing);
+        assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("", user.get("macAddress").getAsString());
+        assertEquals("", PrefsUtil.get("macAddress", "x"));
+        Waits.until("pen forgets its owner", () -> link.pen().activationCode == null);
+        assertEquals("", ((TextView) main.findViewById(R.id.tv_screenName)).getText().toString());
     }
 }

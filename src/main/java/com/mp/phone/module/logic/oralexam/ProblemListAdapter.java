@@ -528,7 +528,6 @@ public class ProblemListAdapter extends BaseExpandableListAdapter
 					if (!TextUtils.isEmpty(problem.getUserVoice()))
 					{
 						playVoice(problem.getUserVoice());
-						playVoice(problem.getUserVoice());
 					}
 					else
 					{

@@ -181,8 +181,6 @@ public class SingleSelectQuetionFragment extends Fragment implements View.OnClic
         // Rows come from subQuestions. The answers list must be at least as long, since row i
         // writes to answers.get(i).
         subQuestionAdapter = new LoadMoreAdapter(getActivity(), R.layout.module_list_item_child_subject, subQuestions) {
-            private ArrayList<SubjectOption> options;
-
             @Override
             protected void bindViewHolder(AdapterViewHolder holder, Object data) {
                 final SubQuestions subQuestion = (SubQuestions) data;
@@ -193,7 +191,7 @@ public class SingleSelectQuetionFragment extends Fragment implements View.OnClic
 
                 // Both template branches and all three click handlers read indexes 0 to 2, so each
                 // sub-question needs at least three options.
-                options = (ArrayList<SubjectOption>) subQuestion.getOption();
+                final ArrayList<SubjectOption> options = (ArrayList<SubjectOption>) subQuestion.getOption();
 
                 TextView title = (TextView) holder.getView(R.id.tv_subject_title);
                 final TextView A = (TextView) holder.getView(R.id.tv_A);
@@ -238,7 +236,7 @@ public class SingleSelectQuetionFragment extends Fragment implements View.OnClic
                 ABtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        selectOption(0);
+                        selectOption(options, 0);
                         circleA.setBackgroundResource(R.drawable.shape_option_circle_select);
                         circleB.setBackgroundResource(R.drawable.shape_option_circle_normal);
                         circleC.setBackgroundResource(R.drawable.shape_option_circle_normal);
@@ -253,7 +251,7 @@ public class SingleSelectQuetionFragment extends Fragment implements View.OnClic
                     @Override
                     public void onClick(View v) {
 
-                        selectOption(1);
+                        selectOption(options, 1);
                         circleA.setBackgroundResource(R.drawable.shape_option_circle_normal);
                         circleB.setBackgroundResource(R.drawable.shape_option_circle_select);
                         circleC.setBackgroundResource(R.drawable.shape_option_circle_normal);
@@ -269,7 +267,7 @@ public class SingleSelectQuetionFragment extends Fragment implements View.OnClic
                     @Override
                     public void onClick(View v) {
 
-                        selectOption(2);
+                        selectOption(options, 2);
                         circleA.setBackgroundResource(R.drawable.shape_option_circle_normal);
                         circleB.setBackgroundResource(R.drawable.shape_option_circle_normal);
                         circleC.setBackgroundResource(R.drawable.shape_option_circle_select);
@@ -285,7 +283,7 @@ public class SingleSelectQuetionFragment extends Fragment implements View.OnClic
 
             // Sets select to true only at the given index and false everywhere else, so at most
             // one option is marked.
-            private void selectOption(int position) {
+            private void selectOption(ArrayList<SubjectOption> options, int position) {
                 for (int i = 0; i < options.size(); i++) {
                     options.get(i).setSelect(i == position);
                 }

@@ -1,9 +1,11 @@
 package com.mp.phone.module.logic.oralexam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -19,7 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaperListActivityTest {
@@ -54,6 +63,30 @@ public class PaperListActivityTest {
         ExpandableListView problems = (ExpandableListView) details.findViewById(R.id.ex_paper_list);
         assertEquals(2, problems.getExpandableListAdapter().getGroupCount());
         assertEquals(2, problems.getExpandableListAdapter().getChildrenCount(0));
+    }
+
+    @Test
+    public void myRecordingPlaysAndASecondTapStopsIt() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        String recording = stub.server().url() + "/recordings/u1001-b102-1-1.wav";
+        try (InputStream in = new URL(recording).openStream()) {
+            assertEquals("RIFF", new String(in.readAllBytes(), 0, 4, "US-ASCII"));
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        PaperListActivity list = openBook();
+        ListView papers = (ListView) list.findViewById(R.id.lv_book_list);
+        papers.performItemClick(null, 0, 0);
+        PaperDetailsActivity details = Robolectric.buildActivity(PaperDetailsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ExpandableListView problems = (ExpandableListView) details.findViewById(R.id.ex_paper_list);
+        Waits.until("paper detail", () -> problems.getExpandableListAdapter() != null && problems.getExpandableListAdapter().getGroupCount() == 2);
+        View play = problems.getExpandableListAdapter().getChildView(0, 0, false, null, problems).findViewById(R.id.imb_play);
+
+        play.performClick();
+        Waits.until("playing", () -> players.size() == 1 && players.get(0).isPlaying());
+        play.performClick();
+        assertFalse(players.get(0).isPlaying());
+        assertEquals(1, players.size());
     }
 
     @Test

@@ -6,18 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import android.support.v4.app.Fragment;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.mp.phone.R;
 import com.mp.phone.ServerRule;
 import com.mp.phone.Waits;
 import com.mp.phone.module.base.ui.view.SuperViewPager;
+import com.mp.phone.module.logic.readlevel.matchinglayout.MatchingLayout;
 import com.mp.sharedandroid.util.PrefsUtil;
 
 import org.junit.Rule;
@@ -33,12 +37,32 @@ public class ReadLevelActivityTest {
     @Rule
     public final ServerRule stub = new ServerRule();
 
-    /** Picks the options of the page's questions in order and taps next. */
+    /** Taps, on the laid-out page, the options of its questions in order, then next. */
     private static void answer(Fragment page, String... keys) throws InterruptedException {
         ListView questions = (ListView) page.getView().findViewById(R.id.lv_sub_question);
+        Waits.until("questions laid out", () -> questions.getChildCount() == keys.length);
         for (int i = 0; i < keys.length; i++) {
-            View row = questions.getAdapter().getView(i, null, questions);
+            View row = questions.getChildAt(i);
             row.findViewById("A".equals(keys[i]) ? R.id.rl_A : "B".equals(keys[i]) ? R.id.rl_B : R.id.rl_C).performClick();
+        }
+        Thread.sleep(2100);
+        page.getView().findViewById(R.id.tv_next).performClick();
+    }
+
+    /** Draws a line on the laid-out matching page from each left item to the right item given, then taps next. */
+    private static void match(Fragment page, int... rights) throws InterruptedException {
+        MatchingLayout lines = (MatchingLayout) page.getView().findViewById(R.id.matching_view);
+        LinearLayout left = (LinearLayout) page.getView().findViewById(R.id.ll_left);
+        LinearLayout right = (LinearLayout) page.getView().findViewById(R.id.ll_right);
+        Waits.until("matching laid out", () -> right.getChildCount() == rights.length && right.getChildAt(rights.length - 1).getHeight() > 0
+                && !lines.isLayoutRequested() && lines.getHeight() >= right.getBottom());
+        for (int i = 0; i < rights.length; i++) {
+            View from = left.getChildAt(i);
+            View to = right.getChildAt(rights[i]);
+            lines.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+                    left.getLeft() + 2, left.getTop() + from.getTop() + from.getHeight() / 2f, 0));
+            lines.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
+                    right.getLeft() + 2, right.getTop() + to.getTop() + to.getHeight() / 2f, 0));
         }
         Thread.sleep(2100);
         page.getView().findViewById(R.id.tv_next).performClick();
@@ -59,25 +83,36 @@ public class ReadLevelActivityTest {
         answer(test.getSupportFragmentManager().getFragments().get(0), "B", "C");
         Waits.until("second page", () -> pager.getCurrentItem() == 1);
         shadowOf(Looper.getMainLooper()).idle();
-        answer(test.getSupportFragmentManager().getFragments().get(1), "A");
+        answer(test.getSupportFragmentManager().getFragments().get(1), "B");
+        Waits.until("third page", () -> pager.getCurrentItem() == 2);
+        for (Fragment page : test.getSupportFragmentManager().getFragments()) {
+            if (page instanceof MatchingLineQuestionFragment) {
+                match(page, 1, 0);
+            }
+        }
         Waits.until("test finished", test::isFinishing);
 
         Intent score = shadowOf(test).getNextStartedActivity();
         ReadScoreActivity report = Robolectric.buildActivity(ReadScoreActivity.class, score).setup().get();
         TextView level = (TextView) report.findViewById(R.id.tv_my_level);
-        Waits.until("report", () -> "我的等级 LV3".equals(level.getText().toString()));
+        Waits.until("report", () -> "我的等级 LV2".equals(level.getText().toString()));
         GridView books = (GridView) report.findViewById(R.id.grid_will_interest);
         Waits.until("recommended books", () -> books.getAdapter().getCount() == 2);
         JsonArray kept = stub.server().state().getAsJsonObject("readingExams").getAsJsonArray("13800000000");
         Waits.until("record kept", () -> kept.size() == 2);
-        assertEquals(3, kept.get(1).getAsJsonObject().get("level").getAsInt());
+        assertEquals(2, kept.get(1).getAsJsonObject().get("level").getAsInt());
+        JsonObject given = stub.server().state().getAsJsonObject("levelService").getAsJsonObject("exams")
+                .getAsJsonObject(score.getStringExtra("examId")).getAsJsonObject("answers");
+        assertEquals("B", given.get("m1").getAsString());
+        assertEquals("A", given.get("m2").getAsString());
         assertEquals(score.getStringExtra("examId"), kept.get(1).getAsJsonObject().get("examId").getAsString());
 
+        assertEquals("成长记录", ((TextView) report.findViewById(R.id.tv_grow)).getText().toString());
         report.findViewById(R.id.tv_grow).performClick();
         ReadGrowActivity grow = Robolectric.buildActivity(ReadGrowActivity.class, shadowOf(report).getNextStartedActivity()).setup().get();
         TextView best = (TextView) grow.findViewById(R.id.tv_best);
         Waits.until("history", () -> best.getText().toString().startsWith("共参加"));
-        assertEquals("共参加2次测试，最佳成绩LV3", best.getText().toString());
+        assertEquals("共参加2次测试，最佳成绩LV2", best.getText().toString());
     }
 
     @Test

@@ -25,15 +25,16 @@ public class AdapterViewHolder {
     }
 
     /**
-     * A recycled row returns its existing holder unchanged, so its position stays the one it was
-     * created with.
+     * A recycled row returns its existing holder, now at the position it is drawn for.
      */
     static AdapterViewHolder get(Context context, View convertView,
                                  ViewGroup parent, int layoutId, int position) {
         if (convertView == null) {
             return new AdapterViewHolder(context, parent, layoutId, position);
         }
-        return (AdapterViewHolder) convertView.getTag();
+        AdapterViewHolder holder = (AdapterViewHolder) convertView.getTag();
+        holder.position = position;
+        return holder;
     }
 
     public int getPosition() {

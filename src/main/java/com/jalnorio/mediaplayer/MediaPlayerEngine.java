@@ -80,7 +80,7 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
         this.cacheStore = settings.getSelector();
         // The buffer is capped at 50 MiB or half the max heap, whichever is smaller. For example,
         // a 64 MiB heap gives 32 MiB.
-        this.maxBufferSize = Math.min(50 * 1024 * 1024, (int) (Runtime.getRuntime().maxMemory() / 2));
+        this.maxBufferSize = (int) Math.min(50 * 1024 * 1024, Runtime.getRuntime().maxMemory() / 2);
         this.bufferPool = new DownloadSession(maxBufferSize);
         this.exoPlayer = com.google.android.exoplayer.ExoPlayer.Factory.newInstance(3, minBuffer, maxBuffer);
         this.exoPlayer.addListener(new EngineEventListener(this));

@@ -2,6 +2,8 @@ package com.jalnorio.mediaplayer;
 
 import android.util.Log;
 
+import com.mp.sharedandroid.net.NetworkSettings;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -138,7 +140,7 @@ class StreamLoader {
         InputStream input = null;
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(NetworkSettings.resolve(url)).openConnection();
 
             // These socket timeouts bound a stalled read. timeout_mili is only checked between
             // chunks.
@@ -328,7 +330,7 @@ class StreamLoader {
         InputStream input = null;
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url + "?PlayerVersion=android_1.4.5").openConnection();
+            connection = (HttpURLConnection) new URL(NetworkSettings.resolve(url) + "?PlayerVersion=android_1.4.5").openConnection();
             connection.setConnectTimeout((int) (RetryTimeout));
             connection.setReadTimeout((int) (RetryTimeout));
             connection.setRequestProperty("Range", "bytes=" + fromBytes + "-" + toBytes);

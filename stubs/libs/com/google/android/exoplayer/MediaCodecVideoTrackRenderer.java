@@ -24,6 +24,8 @@ public class MediaCodecVideoTrackRenderer extends MediaCodecTrackRenderer {
     private final EventListener eventListener;
     private Surface surface;
     private boolean drawn;
+    /** The time of the first sample this renderer showed, or -1 before one: where its playback began. */
+    public long firstRenderedTimeUs = -1;
 
     public MediaCodecVideoTrackRenderer(Context context, SampleSource source, int videoScalingMode,
             long allowedJoiningTimeMs, Handler eventHandler, EventListener eventListener,
@@ -52,6 +54,9 @@ public class MediaCodecVideoTrackRenderer extends MediaCodecTrackRenderer {
 
     @Override
     protected void onSampleRendered(SampleHolder sample) {
+        if (firstRenderedTimeUs < 0) {
+            firstRenderedTimeUs = sample.timeUs;
+        }
         if (surface != null && !drawn && eventHandler != null && eventListener != null) {
             drawn = true;
             final Surface drawnSurface = surface;

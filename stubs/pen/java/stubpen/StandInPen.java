@@ -50,7 +50,7 @@ public class StandInPen {
     public final Map<String, String> boxesBonded = Collections.synchronizedMap(new java.util.LinkedHashMap<String, String>());
     /** Bluetooth boxes in the pen's range. */
     public final List<String> boxesAround = new java.util.concurrent.CopyOnWriteArrayList<>();
-    /** The books the pen can fetch: id to {name, size in bytes}. */
+    /** The books the pen can fetch: id to {name, size in bytes, cover address}. */
     public final Map<String, Object[]> catalog = new ConcurrentHashMap<>();
     /** The pen's downloads by book id: {status ("0" done, "1" downloading, "2" paused, "3" waiting), downloaded bytes}. */
     public final Map<String, Object[]> downloads = Collections.synchronizedMap(new java.util.LinkedHashMap<String, Object[]>());
@@ -211,7 +211,7 @@ public class StandInPen {
         return new JSONObject()
                 .put("id", id)
                 .put("name", book == null ? "Loading..." : book[0])
-                .put("photo", "")
+                .put("photo", book == null || book.length < 3 ? "" : book[2])
                 .put("status", state[0])
                 .put("finish", "0".equals(state[0]) ? "1" : "0")
                 .put("totalSize", total)

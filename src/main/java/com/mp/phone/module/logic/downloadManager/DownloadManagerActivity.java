@@ -497,7 +497,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 
     bookAdapter.notifyDataSetChanged();
 
-    return false;
+    return true;
   }
 
   @Override
@@ -583,9 +583,9 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
   }
 
   /**
-   * The progress message carries a "data" object with id, downloadSize, totalSize and progress.
-   * Only the first book with a matching id is updated, and absent numeric fields become 0. An
-   * unknown id changes no book.
+   * The progress message carries a "data" object with id, downloadSize, totalSize, progress and
+   * status. Only the first book with a matching id is updated, absent numeric fields become 0 and
+   * an absent status keeps the book's own. An unknown id changes no book.
    */
   private void updateProgress(String progressJson) {
     dataManager.updateSurplusSpace(progressJson);
@@ -599,6 +599,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
           cacheBooks.get(i).setDownloadSize(progressBook.optInt("downloadSize"));
           cacheBooks.get(i).setTotalSize(progressBook.optInt("totalSize"));
           cacheBooks.get(i).setProgress(progressBook.optInt("progress"));
+          cacheBooks.get(i).setStatus(progressBook.optString("status", cacheBooks.get(i).getStatus()));
           break;
         }
       }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
@@ -19,6 +20,10 @@ import com.mp.phone.application.AppLibApplication;
 import com.mp.phone.module.base.bluetooth.BluetoothController;
 import com.mp.phone.module.base.bluetooth.BluetoothManager;
 import com.mp.phone.module.logic.activation.PepActivationActivity;
+import com.mp.phone.module.logic.login.UserLoginActivity;
+import com.mp.phone.module.logic.penset.PenSetActivity;
+import com.mp.phone.module.logic.wifimanager.WifiSetActivity;
+import com.mp.sharedandroid.util.PrefsUtil;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -43,13 +48,15 @@ public class BindPenActivityTest {
         StandInPen.reset();
     }
 
-    @Test
-    public void foundPenNeedsActivationThatIsRefused() throws Exception {
+    private StandInPen pen;
+
+    /** A signed-in user finds the pen nearby and picks it: the app links it and asks for activation. */
+    private BindPenActivity pickFoundPen() throws Exception {
         stub.signIn("13800000000");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         BluetoothController.initController(AppLibApplication.getAppContext());
-        new StandInPen("51:FA:A6:75:C3:8A", "T917060000007").comeInRange();
+        pen = new StandInPen("51:FA:A6:75:C3:8A", "T917060000007").comeInRange();
 
         BindPenActivity bind = Robolectric.buildActivity(BindPenActivity.class).setup().get();
         bind.onClickBindPen(bind.findViewById(R.id.rl_bindpen));
@@ -59,6 +66,12 @@ public class BindPenActivityTest {
 
         Waits.until("asks for activation", () -> shadowOf(bind).peekNextStartedActivityForResult() != null);
         assertTrue(BluetoothManager.isConnenct);
+        return bind;
+    }
+
+    @Test
+    public void foundPenNeedsActivationThatIsRefused() throws Exception {
+        BindPenActivity bind = pickFoundPen();
         Intent ask = shadowOf(bind).getNextStartedActivityForResult().intent;
         PepActivationActivity activation = Robolectric.buildActivity(PepActivationActivity.class, ask).setup().get();
         ((EditText) activation.findViewById(R.id.et_input)).setText("123456789");
@@ -71,5 +84,45 @@ public class BindPenActivityTest {
         assertTrue(bind.isFinishing());
         assertEquals(100, shadowOf(bind).getResultCode());
         assertFalse(BluetoothManager.isConnenct);
+    }
+
+    @Test
+    public void codeFromActivationBindsThePenForTheNextLogin() throws Exception {
+        BindPenActivity bind = pickFoundPen();
+        Intent ask = shadowOf(bind).getNextStartedActivityForResult().intent;
+        assertEquals(PepActivationActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(bind).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("rjsActivationCode", "code given at activation"));
+
+        Waits.until("bound", () -> shadowOf(bind).peekNextStartedActivity() != null);
+        assertEquals(WifiSetActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        Waits.until("code reaches the pen", () -> "code given at activation".equals(pen.activationCode));
+
+        PrefsUtil.put("macAddress", "");
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_wyt_username)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.et_wyt_psd)).setText("123456");
+        login.findViewById(R.id.btn_wyt_login).performClick();
+        Waits.until("login", login::isFinishing);
+        assertEquals("51:FA:A6:75:C3:8A", PrefsUtil.get("macAddress", ""));
+        assertEquals("T917060000007", PrefsUtil.get("bindDevice", ""));
+    }
+
+    @Test
+    public void disconnectedRowRelinksThePenAndCloses() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothController.initController(AppLibApplication.getAppContext());
+        pen = new StandInPen("51:FA:A6:75:C3:8A", "T917060000007").comeInRange();
+        PrefsUtil.put("macAddress", pen.mac);
+        PrefsUtil.put("pentype", "ANDROID");
+        PenSetActivity settings = Robolectric.buildActivity(PenSetActivity.class).setup().get();
+        settings.findViewById(R.id.rl_disconnect).performClick();
+        Intent reconnect = shadowOf(settings).getNextStartedActivity();
+        assertTrue(reconnect.getBooleanExtra("connect", false));
+
+        BindPenActivity bind = Robolectric.buildActivity(BindPenActivity.class, reconnect).setup().get();
+        Waits.until("relinked", bind::isFinishing);
+        assertTrue(BluetoothManager.isConnenct);
+        Waits.until("connect voice", () -> pen.bindVoicesPlayed == 1);
     }
 }

@@ -37,7 +37,7 @@ public class StandInPen {
     /** The activation code its owner bound it with, or null while it has no owner. */
     public String activationCode;
     /** How long a scan of the networks around takes, in milliseconds. */
-    public long wifiScanMillis = 1000;
+    private static final long WIFI_SCAN_MILLIS = 1000;
     /** The networks around the pen: name to {level (dBm), type ("1" open, "2" WEP, "3" WPA), password}. */
     public final Map<String, String[]> networksAround = new java.util.LinkedHashMap<>();
     /** The networks whose password the pen keeps. */
@@ -160,7 +160,7 @@ public class StandInPen {
     private void scanWifi() {
         Thread scan = new Thread(() -> {
             try {
-                Thread.sleep(wifiScanMillis);
+                Thread.sleep(WIFI_SCAN_MILLIS);
                 sendLine(wifiList());
             } catch (InterruptedException | IOException | JSONException e) {
                 // the pen went off

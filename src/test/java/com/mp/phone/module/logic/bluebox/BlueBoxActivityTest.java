@@ -2,6 +2,7 @@ package com.mp.phone.module.logic.bluebox;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.mp.phone.PenRule;
@@ -29,6 +30,9 @@ public class BlueBoxActivityTest {
         ExpandableListView list = (ExpandableListView) boxes.findViewById(R.id.el_bluedevice);
         Waits.until("boxes", () -> list.getExpandableListAdapter().getChildrenCount(1) == 1);
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+        View found = list.getExpandableListAdapter().getChildView(1, 0, true, null, list);
+        assertEquals(View.GONE, found.findViewById(R.id.connected).getVisibility());
+        assertEquals(View.GONE, found.findViewById(R.id.iv_wifiConfig).getVisibility());
 
         list.performItemClick(null, 1, 0);
         assertEquals("当前设备已连接，无需重连。", ShadowToast.getTextOfLatestToast());

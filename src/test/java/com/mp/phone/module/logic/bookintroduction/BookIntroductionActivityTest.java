@@ -54,6 +54,7 @@ public class BookIntroductionActivityTest {
         View price = book.findViewById(R.id.ll_price);
         Waits.until("paid book shown", () -> price.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, book.findViewById(R.id.btn_buy).getVisibility());
+        assertEquals("购买", ((TextView) book.findViewById(R.id.btn_buy)).getText().toString());
         assertEquals(View.GONE, book.findViewById(R.id.rl_download).getVisibility());
     }
 

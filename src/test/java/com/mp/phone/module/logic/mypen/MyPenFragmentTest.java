@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.mp.phone.PenRule;
 import com.mp.phone.R;
+import com.mp.phone.Screens;
 import com.mp.phone.ServerRule;
 import com.mp.phone.Waits;
 import com.mp.phone.module.base.bluetooth.BluetoothManager;
@@ -66,6 +67,8 @@ public class MyPenFragmentTest {
         MainActivity main = openMain();
         ((RadioButton) main.findViewById(R.id.rb_mine)).setChecked(true);
         Waits.until("my pen tab", () -> main.findViewById(R.id.rl_order) != null);
+        ShadowLooper.idleMainLooper();
+        Screens.assertControlsShowAndReach(main);
         ViewGroup row = (ViewGroup) main.findViewById(R.id.rl_order);
         assertEquals("我的订单", ((TextView) row.getChildAt(0)).getText().toString());
         row.performClick();

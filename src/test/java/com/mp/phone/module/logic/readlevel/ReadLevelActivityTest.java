@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mp.phone.R;
+import com.mp.phone.Screens;
 import com.mp.phone.ServerRule;
 import com.mp.phone.Waits;
 import com.mp.phone.module.base.ui.view.SuperViewPager;
@@ -41,6 +42,7 @@ public class ReadLevelActivityTest {
     private static void answer(Fragment page, String... keys) throws InterruptedException {
         ListView questions = (ListView) page.getView().findViewById(R.id.lv_sub_question);
         Waits.until("questions laid out", () -> questions.getChildCount() == keys.length);
+        Screens.assertControlsShowAndReach(page.getActivity());
         for (int i = 0; i < keys.length; i++) {
             View row = questions.getChildAt(i);
             row.findViewById("A".equals(keys[i]) ? R.id.rl_A : "B".equals(keys[i]) ? R.id.rl_B : R.id.rl_C).performClick();

@@ -7,6 +7,10 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -97,8 +103,26 @@ public class StatisticalFragmentTest {
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("isSkip", true)).setup().get();
     }
 
+    /** Pulls the summary down with a finger, as far as a refresh needs. */
+    private static void pullDown(MainActivity main) throws Exception {
+        View screen = main.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        int[] ys = {100, 120, 200, 300, 400};
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, ys[0], 0));
+        for (int y : ys) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 160, y, 0));
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 160, ys[ys.length - 1], 0));
+        // Robolectric plays the spinner's animation but never tells the spinner it ended, where the refresh starts
+        ViewGroup refresh = (ViewGroup) main.findViewById(R.id.refresh_view);
+        View spinner = refresh.getChildAt(refresh.getChildAt(0).getId() == R.id.sc_rootview ? 1 : 0);
+        Method ended = View.class.getDeclaredMethod("onAnimationEnd");
+        ended.setAccessible(true);
+        ended.invoke(spinner);
+    }
+
     @Test
-    public void refreshShowsTheServersDayAnew() throws Exception {
+    public void pullShowsTheServersDayAnew() throws Exception {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
         JsonObject minutes = new JsonObject();
         minutes.addProperty("bookStudyTime", 60);
@@ -108,8 +132,9 @@ public class StatisticalFragmentTest {
         Waits.until("today's study", () -> "1.0".equals(hours.getText().toString()));
 
         days().remove(today);
-        main.sendBroadcast(new Intent("com.jalnorio.mp.UPDATE_READ_LEVEL"));
+        pullDown(main);
         Waits.until("today without study", () -> "0.0".equals(hours.getText().toString()));
+        assertEquals("正在刷新", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

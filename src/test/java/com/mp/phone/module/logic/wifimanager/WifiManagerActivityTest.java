@@ -104,7 +104,11 @@ public class WifiManagerActivityTest {
         setUp.findViewById(R.id.rl_wifi_name).performClick();
         Waits.until("network list", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow networks = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((ListView) networks.getContentView().findViewById(R.id.lv_pop_list)).performItemClick(null, 0, 0);
+        ListView list = (ListView) networks.getContentView().findViewById(R.id.lv_pop_list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.connected).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.iv_wifiConfig).getVisibility());
+        list.performItemClick(null, 0, 0);
 
         setUp.findViewById(R.id.tv_submit).performClick();
         assertEquals("请输入该网络的密码", ShadowToast.getTextOfLatestToast());

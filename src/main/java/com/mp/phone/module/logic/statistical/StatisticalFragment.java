@@ -513,9 +513,14 @@ public class StatisticalFragment extends Fragment implements ViewPager.OnPageCha
 
                     studyTimes = studyTimes.modelWithData(result.getDataJson());
                     // Day entries are matched by the day of month alone, such as "07", against
-                    // each entry's getDate.
-                    String todayProtoDate = new SimpleDateFormat("dd").format(new Date(System.currentTimeMillis()));
-                    updateDayStats(studyTimes, todayProtoDate);
+                    // each entry's getDate. These are this month's days, so another day shown is
+                    // asked for anew by its full date.
+                    if (dayOffset == 0) {
+                        String todayProtoDate = new SimpleDateFormat("dd").format(new Date(System.currentTimeMillis()));
+                        updateDayStats(studyTimes, todayProtoDate);
+                    } else {
+                        loadStudyTimes(dataRepository.formatMonthDay(isoDateFormat.format(new Date()), dayOffset));
+                    }
                 }
             }
 

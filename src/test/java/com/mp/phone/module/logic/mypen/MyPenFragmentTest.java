@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -132,5 +133,15 @@ public class MyPenFragmentTest {
         Waits.until("my pen tab", () -> main.findViewById(R.id.rl_checkUpdate) != null);
         main.findViewById(R.id.rl_checkUpdate).performClick();
         Waits.until("update offered again", () -> appUpdateOffers() == 2);
+    }
+
+    @Test
+    public void upToDateAppIsToldSo() throws Exception {
+        stub.server().state().getAsJsonObject("appVersions").getAsJsonArray("RJCD").remove(1);
+        MainActivity main = openMain();
+        ((RadioButton) main.findViewById(R.id.rb_mine)).setChecked(true);
+        Waits.until("my pen tab", () -> main.findViewById(R.id.rl_checkUpdate) != null);
+        main.findViewById(R.id.rl_checkUpdate).performClick();
+        Waits.until("answer", () -> "已是最新版本!".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

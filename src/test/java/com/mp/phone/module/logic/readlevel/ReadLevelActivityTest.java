@@ -17,6 +17,7 @@ import android.support.v4.app.Fragment;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mp.phone.R;
 import com.mp.phone.Screens;
 import com.mp.phone.ServerRule;
@@ -70,8 +71,8 @@ public class ReadLevelActivityTest {
         page.getView().findViewById(R.id.tv_next).performClick();
     }
 
-    @Test
-    public void formalTestGivesLevelRecommendsBooksAndKeepsRecord() throws Exception {
+    /** Starts a formal test from the level screen and answers its first page. */
+    private ReadTestActivity startFormalTest(String... firstAnswers) throws InterruptedException {
         stub.signIn("13800000000");
         ReadLevelActivity entry = Robolectric.buildActivity(ReadLevelActivity.class).setup().get();
         entry.findViewById(R.id.tv_start_test).performClick();
@@ -82,7 +83,14 @@ public class ReadLevelActivityTest {
         SuperViewPager pager = (SuperViewPager) test.findViewById(R.id.vp_subject);
         Waits.until("first page", () -> pager.getAdapter().getCount() == 1);
         shadowOf(Looper.getMainLooper()).idle();
-        answer(test.getSupportFragmentManager().getFragments().get(0), "B", "C");
+        answer(test.getSupportFragmentManager().getFragments().get(0), firstAnswers);
+        return test;
+    }
+
+    @Test
+    public void formalTestGivesLevelRecommendsBooksAndKeepsRecord() throws Exception {
+        ReadTestActivity test = startFormalTest("B", "C");
+        SuperViewPager pager = (SuperViewPager) test.findViewById(R.id.vp_subject);
         Waits.until("second page", () -> pager.getCurrentItem() == 1);
         shadowOf(Looper.getMainLooper()).idle();
         answer(test.getSupportFragmentManager().getFragments().get(1), "B");
@@ -115,6 +123,37 @@ public class ReadLevelActivityTest {
         TextView best = (TextView) grow.findViewById(R.id.tv_best);
         Waits.until("history", () -> best.getText().toString().startsWith("共参加"));
         assertEquals("共参加2次测试，最佳成绩LV2", best.getText().toString());
+    }
+
+    @Test
+    public void allRightTestReachesTheTopLevelWithItsDescriptionAndBooks() throws Exception {
+        JsonObject words = JsonParser.parseString("{\"level\": 4, \"type\": \"matchingLineQuestion\","
+                + " \"template\": \"1c6Up(Txt6Group)_1c6Down(Pic6Group)\", \"direction\": \"看图，连线到对应的句子。\","
+                + " \"subQuestions\": [{\"id\": \"m3\", \"picPath\": \"/pictures/apple.png\", \"answer\": \"A\"},"
+                + " {\"id\": \"m4\", \"picPath\": \"/pictures/leaf.png\", \"answer\": \"B\"}],"
+                + " \"option\": [{\"key\": \"A\", \"content\": \"An apple.\"}, {\"key\": \"B\", \"content\": \"A leaf.\"}]}").getAsJsonObject();
+        stub.server().state().getAsJsonObject("levelService").getAsJsonArray("bank").add(words);
+        ReadTestActivity test = startFormalTest("B", "C");
+        SuperViewPager pager = (SuperViewPager) test.findViewById(R.id.vp_subject);
+        for (int page = 1; page < 4; page++) {
+            int shown = page;
+            Waits.until("page " + (page + 1), () -> pager.getCurrentItem() == shown);
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment questions = test.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_subject + ":" + page);
+            if (questions instanceof MatchingLineQuestionFragment) {
+                match(questions, 0, 1);
+            } else {
+                answer(questions, "A");
+            }
+        }
+        Waits.until("test finished", test::isFinishing);
+
+        ReadScoreActivity report = Robolectric.buildActivity(ReadScoreActivity.class, shadowOf(test).getNextStartedActivity()).setup().get();
+        TextView level = (TextView) report.findViewById(R.id.tv_my_level);
+        Waits.until("report", () -> "我的等级 LV4".equals(level.getText().toString()));
+        assertEquals("能读懂句子并与图片对应。", ((TextView) report.findViewById(R.id.tv_desc)).getText().toString());
+        GridView books = (GridView) report.findViewById(R.id.grid_will_interest);
+        Waits.until("recommended books", () -> books.getAdapter() != null && books.getAdapter().getCount() == 2);
     }
 
     @Test

@@ -138,6 +138,29 @@ public class StatisticalFragmentTest {
     }
 
     @Test
+    public void pullKeepsThePastDayShown() throws Exception {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        String past = new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime());
+        JsonObject minutes = new JsonObject();
+        minutes.addProperty("bookStudyTime", 60);
+        days().add(today, minutes);
+        days().add(past, minutes.deepCopy());
+        MainActivity main = openMain();
+        TextView hours = (TextView) main.findViewById(R.id.tv_studyhour);
+        TextView label = (TextView) main.findViewById(R.id.tv_today_study_time);
+        main.findViewById(R.id.iv_left_arrow).performClick();
+        String shown = new SimpleDateFormat("MM月dd日").format(yesterday.getTime()) + " 学习时长";
+        Waits.until("yesterday's study", () -> shown.equals(label.getText().toString()) && "1.0".equals(hours.getText().toString()));
+
+        days().getAsJsonObject(past).addProperty("bookStudyTime", 30);
+        pullDown(main);
+        Waits.until("yesterday's study anew", () -> "0.5".equals(hours.getText().toString()));
+        assertEquals(shown, label.getText().toString());
+    }
+
+    @Test
     public void steppingBackOverNewYearAsksForLastYearsDay() throws Exception {
         Calendar day = Calendar.getInstance();
         int back = day.get(Calendar.DAY_OF_YEAR);

@@ -1,10 +1,12 @@
 package com.mp.phone.module.logic.findpassword;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
 import com.mp.phone.R;
@@ -37,7 +39,11 @@ public class FindPasswordCheckActivityTest {
         Waits.until("notice", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         String code = stub.server().state().getAsJsonObject("smsCodes").get("13800000000").getAsString();
         ((EditText) reset.findViewById(R.id.et_identify)).setText(code);
-        ((EditText) reset.findViewById(R.id.et_set_password)).setText("newpass8");
+        EditText password = (EditText) reset.findViewById(R.id.et_set_password);
+        password.setText("newpass8");
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        reset.findViewById(R.id.iv_edit_pwd).performClick();
+        assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         reset.findViewById(R.id.btn_submit).performClick();
         Waits.until("reset", () -> shadowOf(reset).peekNextStartedActivity() != null);
 

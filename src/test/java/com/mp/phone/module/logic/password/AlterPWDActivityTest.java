@@ -2,7 +2,9 @@ package com.mp.phone.module.logic.password;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
 import com.mp.phone.R;
@@ -33,6 +35,20 @@ public class AlterPWDActivityTest {
 
     private String password() {
         return stub.server().state().getAsJsonArray("users").get(0).getAsJsonObject().get("password").getAsString();
+    }
+
+    @Test
+    public void passwordsStartHiddenAndEachEyeShowsItsOwn() {
+        AlterPWDActivity screen = Robolectric.buildActivity(AlterPWDActivity.class).setup().get();
+        int[][] fields = {{R.id.et_oldPWD, R.id.iv_edit_old_pwd}, {R.id.et_newPWD, R.id.iv_edit_new_pwd}, {R.id.et_confirm, R.id.iv_edit_confirm_pwd}};
+        for (int[] field : fields) {
+            screen.findViewById(field[1]).performClick();
+            for (int[] other : fields) {
+                assertEquals(other == field, !(((EditText) screen.findViewById(other[0])).getTransformationMethod() instanceof PasswordTransformationMethod));
+            }
+            screen.findViewById(field[1]).performClick();
+            assertTrue(((EditText) screen.findViewById(field[0])).getTransformationMethod() instanceof PasswordTransformationMethod);
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,6 +60,12 @@ public class ReadLevelActivityTest {
         LinearLayout right = (LinearLayout) page.getView().findViewById(R.id.ll_right);
         Waits.until("matching laid out", () -> right.getChildCount() == rights.length && right.getChildAt(rights.length - 1).getHeight() > 0
                 && !lines.isLayoutRequested() && lines.getHeight() >= right.getBottom());
+        for (LinearLayout side : new LinearLayout[]{left, right}) {
+            for (int i = 0; i < side.getChildCount(); i++) {
+                View item = side.getChildAt(i);
+                Waits.until("picture " + i, () -> !(item instanceof ImageView) || ((ImageView) item).getDrawable() != null);
+            }
+        }
         for (int i = 0; i < rights.length; i++) {
             View from = left.getChildAt(i);
             View to = right.getChildAt(rights[i]);

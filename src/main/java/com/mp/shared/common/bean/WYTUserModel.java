@@ -136,7 +136,7 @@ public class WYTUserModel {
         WYTUserModel userModel = new WYTUserModel();
         try {
             JSONObject jsonObject = new JSONObject(data.toString());
-            JSONObject userInfo = jsonObject.optJSONObject("userInfo");
+            JSONObject userInfo = jsonObject.getJSONObject("userInfo");
             userModel.setLoginId(userInfo.optString("loginId"));
             userModel.setSex(userInfo.optString("sex"));
             userModel.setTrueName(userInfo.optString("trueName"));

@@ -46,7 +46,7 @@ public class LoginManager extends BaseBindable {
                         String errorMsg = "登录失败,请稍后重试";
                         if (rsparam == null) {
                             errorMsg = "登录失败,请稍后重试";
-                        } else if (rsparam.getData() == null) {
+                        } else if (rsparam.isGood()) {
                             errorMsg = "请稍后重试";
                         } else {
                             errorMsg = rsparam.getErrorMsg();
@@ -68,7 +68,7 @@ public class LoginManager extends BaseBindable {
                         callback.onLoginSuccess(MainActivity.class, isSkip);
                     }
                     PrefsUtil.put("loginId", username);
-                    PrefsUtil.put("password", password);
+                    PrefsUtil.remove("password");
                     PrefsUtil.put("false", Boolean.valueOf(true));
                     LoginManager.this.saveLoginInfo(loginModel);
                 }

@@ -509,7 +509,9 @@ public class StatisticalFragment extends Fragment implements ViewPager.OnPageCha
 
                     usernameText.setText((String)PrefsUtil.get("trueName",""));
                     WYTUserModel userModel = new WYTUserModel().modelWithData(result.getDataJson());
-                    bindUserInfo(userModel);
+                    if (userModel != null) {
+                        bindUserInfo(userModel);
+                    }
 
                     studyTimes = studyTimes.modelWithData(result.getDataJson());
                     // Day entries are matched by the day of month alone, such as "07", against

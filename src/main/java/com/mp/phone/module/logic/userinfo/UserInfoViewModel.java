@@ -188,6 +188,10 @@ public class UserInfoViewModel extends BaseBindable
                     PrefsUtil.put("photo", photoUrl);
                     callback.onSuccess(photoUrl);
                 }
+                else
+                {
+                    callback.onFailure();
+                }
             }
         });
     }
@@ -226,7 +230,7 @@ public class UserInfoViewModel extends BaseBindable
             }
             @Override public void onFailure(HttpRequest httpRequest, String s, RequestCallback.ErrorType errorType, String detail)
             {
-
+                callback.onError("获取年级列表失败!");
             }
         });
     }
@@ -268,6 +272,10 @@ public class UserInfoViewModel extends BaseBindable
                             {
                                 callback.onSuccess();
                             }
+                            else
+                            {
+                                callback.onError(networkResult.getErrorMsg());
+                            }
                         }
                         else
                         {
@@ -306,6 +314,10 @@ public class UserInfoViewModel extends BaseBindable
                             if(Boolean.valueOf(networkResult.getData().success))
                             {
                                 callback.onSuccess();
+                            }
+                            else
+                            {
+                                callback.onError(networkResult.getErrorMsg());
                             }
                         }
                         else

@@ -58,7 +58,7 @@ public class RegisterViewModel extends BaseBindable
                     {
                         final NetworkResult networkResult = (NetworkResult)o;
                         String msg = "发送失败";
-                        if(networkResult.isGood())
+                        if(networkResult != null && networkResult.isGood())
                         {
                             // Reads smsType back from the request params; it equals the type
                             // argument put there above.

@@ -47,6 +47,7 @@ public class UserLoginActivityTest {
         assertEquals("Bearer " + token, PrefsUtil.get("Authorization", ""));
         assertEquals("小明", PrefsUtil.get("trueName", ""));
         assertTrue((Boolean) PrefsUtil.get("false", false));
+        assertEquals("", PrefsUtil.get("password", ""));
     }
 
     @Test
@@ -54,7 +55,7 @@ public class UserLoginActivityTest {
         UserLoginActivity activity = typeAndLogin("13800000000", "654321");
         Waits.until("message", () -> ShadowToast.getTextOfLatestToast() != null);
 
-        assertEquals("请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

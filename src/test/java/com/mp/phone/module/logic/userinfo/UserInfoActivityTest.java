@@ -60,6 +60,19 @@ public class UserInfoActivityTest {
     }
 
     @Test
+    public void gradeListThatCannotBeFetchedSaysSo() throws Exception {
+        stub.signIn("13800000000");
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        Waits.until("profile", () -> "xiaoming@example.com".equals(PrefsUtil.get("email", "")));
+        stub.server().stop();
+        profile.findViewById(R.id.rl_grade).performClick();
+        Waits.until("error", () -> "获取年级列表失败!".equals(ShadowToast.getTextOfLatestToast()));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertTrue(!shown.isShowing());
+        }
+    }
+
+    @Test
     public void nicknameEditedOnItsOwnScreen() throws Exception {
         stub.signIn("13800000000");
         UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();

@@ -37,11 +37,11 @@ public class OneBookDetailModel {
         try {
             OneBookStudyInfo  studyInfo = new OneBookStudyInfo ();
             json = new JSONObject(jsonArray.toString());
-            JSONObject js = json.optJSONObject("data");
+            JSONObject js = json.getJSONObject("data");
             // The whole "data" object is passed down. OneBookStudyInfo then reads its own
             // "bookLearningInfo" key from it.
             model.setBookStudyInfo(studyInfo.modelWithData(js));
-            JSONArray array = js.optJSONArray("studyTrace");
+            JSONArray array = js.getJSONArray("studyTrace");
             for(int i = 0 ; i < array.length(); i++)
             {
                 JSONObject one = array.getJSONObject(i);

@@ -152,7 +152,7 @@ public class OneBookStudyInfo {
         JSONObject json = null;
         try {
             json = new JSONObject(jsonArray.toString());
-            JSONObject js = json.optJSONObject("bookLearningInfo");
+            JSONObject js = json.getJSONObject("bookLearningInfo");
             model.setName(js.optString("name"));
             model.setLearningDuration(js.optString("learnedDuration"));
             model.setBookId(js.optString("id"));

@@ -221,13 +221,13 @@ public class BookIntroductionActivity extends BaseActivity implements View.OnCli
             // texts keep their layout values.
             if (shop.getMinPrice() != null && shop.getMaxPrice() != null
                     && TextUtils.isEmpty(shop.getMinPrice()) && TextUtils.isEmpty(shop.getMaxPrice())) {
-                // The price needs a decimal point: "12.50" splits into "12" and ".50".
+                // "12.50" splits into "12" and ".50"; a whole "12" has no second part.
                 String[] price = shop.getPrice().split("\\.");
                 connectText.setVisibility(View.GONE);
                 price3Text.setVisibility(View.GONE);
                 price4Text.setVisibility(View.GONE);
                 price1Text.setText(price[0]);
-                price2Text.setText("." + price[1]);
+                price2Text.setText(price.length > 1 ? "." + price[1] : "");
             } else if(shop.getMinPrice() != null && shop.getMaxPrice() != null){
                 // Same split for each bound: "9.90" and "19.90" give "9", ".90", "19" and ".90".
                 String[] price1 = shop.getMinPrice().split("\\.");
@@ -236,9 +236,9 @@ public class BookIntroductionActivity extends BaseActivity implements View.OnCli
                 price3Text.setVisibility(View.VISIBLE);
                 price4Text.setVisibility(View.VISIBLE);
                 price1Text.setText(price1[0]);
-                price2Text.setText("." + price1[1]);
+                price2Text.setText(price1.length > 1 ? "." + price1[1] : "");
                 price3Text.setText(price2[0]);
-                price4Text.setText("." + price2[1]);
+                price4Text.setText(price2.length > 1 ? "." + price2[1] : "");
             }
         } else {
             purchasedIcon.setVisibility(View.GONE);

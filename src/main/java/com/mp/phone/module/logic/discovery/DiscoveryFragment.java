@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -267,7 +268,11 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener,
 	private void registerDownloadReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.jalnorio.get_download_list_action");
-		getActivity().registerReceiver(downloadReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			getActivity().registerReceiver(downloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(downloadReceiver, filter);
+		}
 	}
 
 	@Override

@@ -289,15 +289,10 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
                 ArrayList<ShopGoodDetailsModel> temp = new ArrayList<>();
                 // If items is null, an empty list replaces it, so the adapter is never given null.
                 if (shopGoodsListModel.items != null) {
-                    // only the first item whose name contains the keyword is shown
                     for (ShopGoodDetailsModel goodDetailsModel : shopGoodsListModel.items) {
-                        if (goodDetailsModel.name.contains("精通")) {
-                            temp.add(goodDetailsModel);
-                            break;
-                        }
+                        temp.add(goodDetailsModel);
                     }
                 }
-                // After this, items holds at most one element.
                 shopGoodsListModel.items = temp;
                 resultAdapter.addItems(shopGoodsListModel.items);
                 resultAdapter.notifyDataSetChanged();

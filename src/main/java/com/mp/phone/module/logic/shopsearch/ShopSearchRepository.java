@@ -162,7 +162,7 @@ public class ShopSearchRepository extends BaseBindable {
                     @Override
                     public void onSuccess(HttpRequest request, Object result, String notFormatContent) {
                         NetworkResult<ShopGoodsListModel> retResult = (NetworkResult<ShopGoodsListModel>) result;
-                        ShopGoodsListModel data = retResult.getData();
+                        ShopGoodsListModel data = retResult != null ? retResult.getData() : null;
                         // A good response without data is an empty result; one that is not good calls
                         // only onFinish.
                         if (retResult != null && retResult.isGood()) {

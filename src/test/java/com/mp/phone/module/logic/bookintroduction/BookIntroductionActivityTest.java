@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.mp.phone.PenRule;
 import com.mp.phone.R;
 import com.mp.phone.ServerRule;
@@ -56,6 +57,25 @@ public class BookIntroductionActivityTest {
         assertEquals(View.VISIBLE, book.findViewById(R.id.btn_buy).getVisibility());
         assertEquals("购买", ((TextView) book.findViewById(R.id.btn_buy)).getText().toString());
         assertEquals(View.GONE, book.findViewById(R.id.rl_download).getVisibility());
+    }
+
+    @Test
+    public void wholePricesShowWithoutCrashing() throws Exception {
+        JsonObject good = stub.server().state().getAsJsonArray("goods").get(1).getAsJsonObject();
+        good.addProperty("price", "6");
+        good.addProperty("minPrice", "");
+        good.addProperty("maxPrice", "");
+        BookIntroductionActivity book = open("g202");
+        View price = book.findViewById(R.id.ll_price);
+        Waits.until("paid book shown", () -> price.getVisibility() == View.VISIBLE);
+        assertEquals("6", ((TextView) book.findViewById(R.id.tv_price1)).getText().toString());
+
+        good.addProperty("minPrice", "5");
+        good.addProperty("maxPrice", "6.50");
+        book = open("g202");
+        TextView low = (TextView) book.findViewById(R.id.tv_price1);
+        Waits.until("range shown", () -> "5".equals(low.getText().toString()));
+        assertEquals(".50", ((TextView) book.findViewById(R.id.tv_price4)).getText().toString());
     }
 
     @Test

@@ -56,6 +56,14 @@ public class ShopSearchActivityTest {
     }
 
     @Test
+    public void searchShowsEveryGoodTheServerFinds() throws Exception {
+        ShopSearchActivity search = search("英语");
+        ListView results = (ListView) search.findViewById(R.id.lv_search_result);
+        Waits.until("results", () -> results.getAdapter().getCount() > 0);
+        assertEquals(4, results.getAdapter().getCount());
+    }
+
+    @Test
     public void searchWithoutGoodsEndsOnAnEmptyResult() throws Exception {
         ShopSearchActivity search = search("数学");
         ListView results = (ListView) search.findViewById(R.id.lv_search_result);

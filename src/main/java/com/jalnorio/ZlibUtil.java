@@ -30,6 +30,9 @@ public class ZlibUtil {
         byte[] buffer = new byte[1024];
         while (!decompresser.finished()) {
             int got = decompresser.inflate(buffer);
+            if (got == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                throw new DataFormatException("incomplete compressed data");
+            }
             baos.write(buffer, 0, got);
         }
         baos.close();

@@ -63,6 +63,9 @@ public class HttpDownloadThread extends Thread {
                     // 返回错误码时，任务失败。
                     task.failAndThrow("http service return "
                             + iResponseCode);
+                } else if (iResponseCode == 200) {
+                    // 200 carries the whole file, so it is written again from its start.
+                    task.resumeData.downloadSize = 0;
                 }
 
                 String rateStr = conn.getHeaderField("Content-Range");

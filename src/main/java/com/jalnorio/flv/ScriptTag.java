@@ -96,13 +96,14 @@ public class ScriptTag extends FlvTag {
             Map metaData = (Map) scriptData;
             HashMap keyframesData = (HashMap)(metaData.get("keyframes"));
 
-            if (keyframesData != null) {
+            if (keyframesData != null && keyframesData.get("times") != null && keyframesData.get("filepositions") != null) {
                 ArrayList rawTimes = (ArrayList)keyframesData.get("times");
                 ArrayList rawFilePositions = (ArrayList)keyframesData.get("filepositions");
-                keyframeTimes = new double[rawTimes.size()];
-                keyframeFilePositions = new long[rawTimes.size()];
+                int count = Math.min(rawTimes.size(), rawFilePositions.size());
+                keyframeTimes = new double[count];
+                keyframeFilePositions = new long[count];
 
-                for (int i = 0; i < rawTimes.size(); i++) {
+                for (int i = 0; i < count; i++) {
                     keyframeTimes[i] = (Double) rawTimes.get(i);
                     keyframeFilePositions[i] = Math.round((Double)rawFilePositions.get(i));
                 }

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -129,7 +130,7 @@ public class JalnorioMediaPlayerMP4Fragment extends Fragment implements View.OnC
 		super.onConfigurationChanged(newConfig);
 
 		// The title bar is shown only in landscape.
-		if (isLandscape()) {
+		if (!isLandscape()) {
 			titleControlView.setVisibility(View.INVISIBLE);
 		} else {
 			titleControlView.setVisibility(View.VISIBLE);
@@ -998,6 +999,9 @@ public class JalnorioMediaPlayerMP4Fragment extends Fragment implements View.OnC
 		// The window's brightness is read again on every call, so each move adds to the value left
 		// by the previous one.
 		startBrightness = (float) activity.getWindow().getAttributes().screenBrightness;
+		if (startBrightness < 0) {
+			startBrightness = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 127) / 255f;
+		}
 
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
 		lp.screenBrightness = startBrightness + y;

@@ -92,13 +92,10 @@ class BlackServerList
                 Map.Entry item = (Map.Entry) iter.next();
                 if ((long) item.getValue() + (long) (1000 * 60 * 60 * 2) < System.currentTimeMillis())
                 {
-                    // The oldest entry is at least as old as the expired one found, so removing it
-                    // removes an expired entry.
-                    this.removeOldest();
-                    this.save();
-                    return;
+                    iter.remove();
                 }
             }
+            this.save();
         }
 
     }

@@ -20,8 +20,9 @@ class CallbackLoaderThread extends LoaderThread {
 
         result = loader.loadUntilDone(url);
         // The result is delivered on this thread, and only when cancel() was not called before
-        // loadUntilDone returned.
-        if (!stopped) {
+        // the callback is read.
+        LoadCallback callback = this.callback;
+        if (!stopped && callback != null) {
             callback.onResult(this, result);
         }
     }

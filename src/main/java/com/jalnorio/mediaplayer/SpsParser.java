@@ -75,7 +75,15 @@ class SpsParser extends BitReader {
                     int size_of_scaling_list = (chroma_format_idc != 3) ? 8 : 12;
 
                     for (int idx = 0; idx < size_of_scaling_list; ++idx) {
-                        readBits(1);
+                        if (readBits(1) > 0) {
+                            int lastScale = 8, nextScale = 8;
+                            for (int j = 0; j < (idx < 6 ? 16 : 64); ++j) {
+                                if (nextScale != 0) {
+                                    nextScale = (lastScale + readSe() + 256) % 256;
+                                }
+                                lastScale = (nextScale == 0) ? lastScale : nextScale;
+                            }
+                        }
                     }
                 }
             }

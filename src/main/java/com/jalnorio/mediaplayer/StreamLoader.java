@@ -115,8 +115,8 @@ class StreamLoader {
     ServerSelector serverSelector;
     ServerGroup servers;
     ServerGroup sharedServers;
-    boolean cancelled = false;
-    boolean paused = false;
+    volatile boolean cancelled = false;
+    volatile boolean paused = false;
 
     StreamLoader(ServerSelector serverSelector, ServerGroup sharedServers, BlackServerList tracker, boolean paused) {
         this.serverSelector = serverSelector;

@@ -24,8 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -86,6 +89,42 @@ public class DownloadServiceTest {
             return task.getState() == DownloadState.Completed;
         });
         assertArrayEquals(whole, Files.readAllBytes(new File(dir, "file.apk").toPath()));
+    }
+
+    @Test
+    public void resumeFromAServerWithoutRangeStartsOver() throws Exception {
+        byte[] whole = Files.readAllBytes(new File("stubs/server/files/RJCD-1.1.apk").toPath());
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, whole.length);
+            exchange.getResponseBody().write(whole);
+            exchange.close();
+        });
+        plain.start();
+        try {
+            String url = "http://127.0.0.1:" + plain.getAddress().getPort() + "/RJCD-1.1.apk";
+            File dir = new File(root, "apk");
+            dir.mkdirs();
+            Files.write(new File(dir, "file.apk").toPath(), Arrays.copyOf(whole, 100));
+            ResumeData left = new ResumeData(dir.getPath());
+            left.url = url;
+            left.downloadSize = 100;
+            left.totalSize = whole.length;
+            left.extension = "apk";
+            left.save();
+            saveTask("apk", "HTTP", url, dir);
+            network(ConnectivityManager.TYPE_WIFI);
+            DownloadService service = start();
+            Waits.until("task loaded", () -> service.tasksById.containsKey("apk"));
+            DownloadTask task = (DownloadTask) service.tasksById.get("apk");
+            Waits.until("downloaded", () -> {
+                task.syncFromWorker();
+                return task.getState() == DownloadState.Completed;
+            });
+            assertArrayEquals(whole, Files.readAllBytes(new File(dir, "file.apk").toPath()));
+        } finally {
+            plain.stop(0);
+        }
     }
 
     @Test

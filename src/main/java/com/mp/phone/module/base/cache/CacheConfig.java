@@ -4,9 +4,9 @@ import com.mp.sharedandroid.util.PrefsUtil;
 
 public class CacheConfig {
 	/**
-	 * Computed once when the class loads, so the file name keeps the loginId saved at that moment.
-	 * Later changes to loginId do not change it.
+	 * Read on each call, so the file name follows the loginId saved now.
 	 */
-	public final static String DB_NAME= 
-			PrefsUtil.get("loginId","")+".db";
+	public static String dbName() {
+		return PrefsUtil.get("loginId","")+".db";
+	}
 }

@@ -7,9 +7,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class CacheDbHelper extends SQLiteOpenHelper {
 
 	public CacheDbHelper(Context context) {
-		// Each loginId gets its own database file through DB_NAME. This is schema version 1, and
+		// Each loginId gets its own database file through dbName(). This is schema version 1, and
 		// raising the number makes the framework call onUpgrade on existing files.
-		super(context, CacheConfig.DB_NAME, null, 1);
+		super(context, CacheConfig.dbName(), null, 1);
 	}
 
 	@Override

@@ -112,9 +112,12 @@ public class TagBookStudyFragment extends Fragment implements  View.OnClickListe
                             final String sthToy = bookStudyRadio.isChecked() ? timeModel.getBookStudyTime() : timeModel.getSpokenTestTime();
 
                             // The date is the day of month counted from 1, so day "5" goes to
-                            // index 4. A day outside the month or a non-numeric value throws, and
-                            // only JSONException is caught below.
-                            values.set(Integer.valueOf(list.get(i).getDate()) - 1, Float.parseFloat(sthToy));
+                            // index 4. A day outside the month or a non-numeric value is skipped.
+                            try {
+                                values.set(Integer.valueOf(list.get(i).getDate()) - 1, Float.parseFloat(sthToy));
+                            } catch (NumberFormatException | IndexOutOfBoundsException ex) {
+                                ex.printStackTrace();
+                            }
                         }
 
                         buildLabels();

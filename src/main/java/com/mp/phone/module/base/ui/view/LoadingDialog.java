@@ -15,8 +15,8 @@ import com.mp.phone.R;
  * 带加载动画的进度条
  */
 public class LoadingDialog extends Dialog {
-    private static TextView loadingText;
-    private static ImageView loadingView;
+    private TextView loadingText;
+    private ImageView loadingView;
 
     private LoadingDialog(Context context, int themeResId) {
         super(context, themeResId);
@@ -31,9 +31,9 @@ public class LoadingDialog extends Dialog {
         // 获取整个布局
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.uc_loading_dialog);
         // 提示文字
-        loadingText = (TextView) view.findViewById(R.id.tv_loading);
+        TextView loadingText = (TextView) view.findViewById(R.id.tv_loading);
         // 页面中的加载图片
-        loadingView = (ImageView) view.findViewById(R.id.iv_loading);
+        ImageView loadingView = (ImageView) view.findViewById(R.id.iv_loading);
         // 设置加载动画
         loadingView.setBackgroundResource(drawableID);
         AnimationDrawable animationDrawable = (AnimationDrawable) loadingView.getBackground();
@@ -43,6 +43,8 @@ public class LoadingDialog extends Dialog {
         loadingText.setText(msg);
         // 创建自定义样式的dialog
         LoadingDialog loadingDialog = new LoadingDialog(context, R.style.loading_dialog);
+        loadingDialog.loadingText = loadingText;
+        loadingDialog.loadingView = loadingView;
         // Touches outside the dialog do not close it.
         loadingDialog.setCanceledOnTouchOutside(false);
         // 设置布局

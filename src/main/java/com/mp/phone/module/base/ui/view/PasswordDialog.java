@@ -231,7 +231,7 @@ public class PasswordDialog implements OnClickListener{
 		if(v.getId() == R.id.img_pwd){
 			if(pwdVisible){
 				pwdToggle.setImageResource(R.drawable.pwd_visible);
-				passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 			} else {
 				pwdToggle.setImageResource(R.drawable.pwd_hidden);
 				passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);

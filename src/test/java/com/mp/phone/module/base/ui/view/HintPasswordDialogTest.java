@@ -41,7 +41,7 @@ public class HintPasswordDialogTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.btn_neg).getVisibility());
 
         dialog.findViewById(R.id.img_pwd).performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT, password.getInputType());
 
         password.setText("12345678");
         dialog.findViewById(R.id.btn_pos).performClick();

@@ -162,44 +162,8 @@ public class BindPenActivity extends BaseActivity implements PenStateListener {
             if (action.equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {// 当结束搜索设备的时候再弹出列表框
                 if (bindPen.isScan()) {
                     ArrayList<String> penNames = BluetoothManager.getInstance().getPairedDeviceName();
-                    if (penNames.size() > 0 && (
-                            penNames.contains("MPEN51:FA:A6:75:C3:8A") ||
-                                    penNames.contains("MPEN9A:D2:D6:84:C3:8A") ||
-                                    penNames.contains("MPENA0:24:CF:82:C3:8A") ||
-                                    penNames.contains("MPEND4:17:EF:01:C3:8A") ||
-                                    penNames.contains("MPENA9:FB:E8:C0:C3:8A") ||
-                                    penNames.contains("MPEN24:A0:3D:7E:C3:8A") ||
-                                    penNames.contains("MPEN32:2E:8E:8F:C3:8A") ||
-                                    penNames.contains("MPEN46:A7:B8:B3:C3:8A") ||
-                                    penNames.contains("MPEN92:98:FE:4A:C3:8A"))) {
-                        ArrayList<String> penNamesNew = new ArrayList<>();
-                        if (penNames.contains("MPEN51:FA:A6:75:C3:8A")) {
-                            penNamesNew.add("MPEN51:FA:A6:75:C3:8A");
-                        }
-                        if (penNames.contains("MPEN9A:D2:D6:84:C3:8A")) {
-                            penNamesNew.add("MPEN9A:D2:D6:84:C3:8A");
-                        }
-                        if (penNames.contains("MPENA0:24:CF:82:C3:8A")) {
-                            penNamesNew.add("MPENA0:24:CF:82:C3:8A");
-                        }
-                        if (penNames.contains("MPEND4:17:EF:01:C3:8A")) {
-                            penNamesNew.add("MPEND4:17:EF:01:C3:8A");
-                        }
-                        if (penNames.contains("MPEN92:98:FE:4A:C3:8A")) {
-                            penNamesNew.add("MPEN92:98:FE:4A:C3:8A");
-                        }
-                        if (penNames.contains("MPEN24:A0:3D:7E:C3:8A")) {
-                            penNamesNew.add("MPEN24:A0:3D:7E:C3:8A");
-                        }
-                        if (penNames.contains("MPENA9:FB:E8:C0:C3:8A")) {
-                            penNamesNew.add("MPENA9:FB:E8:C0:C3:8A");
-                        }
-                        if (penNames.contains("MPEN46:A7:B8:B3:C3:8A")) {
-                            penNamesNew.add("MPEN46:A7:B8:B3:C3:8A");
-                        }
-                        if (penNames.contains("MPEN32:2E:8E:8F:C3:8A")) {
-                            penNamesNew.add("MPEN32:2E:8E:8F:C3:8A");
-                        }
+                    if (penNames.size() > 0) {
+                        ArrayList<String> penNamesNew = new ArrayList<>(penNames);
 
                         presenter.fetchUnboundPens(penNamesNew, new BindPenViewModel.BindListCallback() {
                             @Override
@@ -351,6 +315,10 @@ public class BindPenActivity extends BaseActivity implements PenStateListener {
             @Override
             public void onError(String msg) {
                 Log.d(TAG, "onFailed: " + msg);
+                if (loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+                isActivating = false;
                 showMessage(msg);
             }
         });

@@ -73,7 +73,6 @@ public class BindPenViewModel extends BaseBindable {
                     if (null != models) {
 
                         for (UnBindPenModel model : models) {
-                            model.serialNumber = "";
                             serialNumbers.add(
                                     TextUtils.isEmpty(model.serialNumber) ?
                                             model.name.replace("MPEN", "PEP") :

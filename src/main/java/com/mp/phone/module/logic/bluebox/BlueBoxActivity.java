@@ -280,10 +280,10 @@ public class BlueBoxActivity extends BaseActivity {
     };
 
     /**
-     * Expands every index below getCount(). Called after each list change so the groups stay open.
+     * Expands every group. Called after each list change so the groups stay open.
      */
     private void expandAllGroups() {
-        int count = deviceList.getCount();
+        int count = deviceList.getExpandableListAdapter().getGroupCount();
         for (int i = 0; i < count; i++) {
             deviceList.expandGroup(i);
         }

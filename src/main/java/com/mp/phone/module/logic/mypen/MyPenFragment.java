@@ -477,6 +477,7 @@ public class MyPenFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (receiver != null) getActivity().unregisterReceiver(receiver);
     }
 }

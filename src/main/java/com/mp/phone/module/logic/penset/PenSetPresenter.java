@@ -92,6 +92,9 @@ public class PenSetPresenter extends BaseBindable {
                     @Override
                     public void onFailure(HttpRequest request, String msg,
                                           RequestCallback.ErrorType errorType, String fullMsg) {
+                        if (callback != null) {
+                            callback.onError("解绑失败");
+                        }
                     }
                 });
         HttpClient.execute(req);

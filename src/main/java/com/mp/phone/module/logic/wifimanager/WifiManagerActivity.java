@@ -93,6 +93,7 @@ public class WifiManagerActivity extends BaseActivity implements SwipeRefreshLay
             fromPenSet = getIntent().getBooleanExtra("fromPenSet", false);
             Log.d("wifi", "fromPenSet" + fromPenSet);
             if (!TextUtils.isEmpty(list)) {
+                initAdapter();
                 handleWifiList(list);
             }
         }

@@ -60,16 +60,13 @@ public class WifiSetActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // Any list reply stops the retry timer. A reply that does not parse asks again, but no
-            // new timer is started, so this retry has no timeout. The dialog is dismissed either
-            // way.
+            // Any list reply stops the retry timer. A reply that does not parse is told as such,
+            // and a tap on the name row asks again. The dialog is dismissed either way.
             if ("com.jalnorio.get_wifi_list_action".equals(action)) {
                 handler.removeCallbacksAndMessages(null);
                 String wifiListJson = intent.getStringExtra("wifiInfo");
                 Log.e("ToT", wifiListJson);
-                if (!parseWifiList(wifiListJson)) {
-                    presenter.requestWifiList();
-                }
+                parseWifiList(wifiListJson);
                 loadingDialog.dismiss();
             } else if ("com.jalnorio.app.connect_state_change_action".equals(action)) {
                 boolean isConnect = intent.getBooleanExtra("connect", false);

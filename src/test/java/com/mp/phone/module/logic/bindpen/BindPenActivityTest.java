@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubpen.StandInPen;
@@ -55,16 +58,21 @@ public class BindPenActivityTest {
 
     /** A signed-in user finds the pen nearby and picks it: the app links it and asks for activation. */
     private BindPenActivity pickFoundPen() throws Exception {
+        return pickFoundPen("51:FA:A6:75:C3:8A", "T917060000007");
+    }
+
+    private BindPenActivity pickFoundPen(String mac, String serial) throws Exception {
         stub.signIn("13800000000");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         BluetoothController.initController(AppLibApplication.getAppContext());
-        pen = new StandInPen("51:FA:A6:75:C3:8A", "T917060000007").comeInRange();
+        pen = new StandInPen(mac, serial).comeInRange();
 
         BindPenActivity bind = Robolectric.buildActivity(BindPenActivity.class).setup().get();
         bind.onClickBindPen(bind.findViewById(R.id.rl_bindpen));
         Waits.until("pen picker", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(serial, ((NumberPicker) shadowOf(picker).getView()).getDisplayedValues()[0]);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         Waits.until("asks for activation", () -> shadowOf(bind).peekNextStartedActivityForResult() != null);
@@ -87,6 +95,26 @@ public class BindPenActivityTest {
         assertTrue(bind.isFinishing());
         assertEquals(100, shadowOf(bind).getResultCode());
         assertFalse(BluetoothManager.isConnenct);
+    }
+
+    @Test
+    public void anyPenTheServerKnowsIsOfferedAndAFailedBindCanBeRetried() throws Exception {
+        JsonObject other = new JsonObject();
+        other.addProperty("serialNumber", "T917060000008");
+        other.addProperty("name", "MPEN12:34:56:78:9A:BC");
+        other.addProperty("penType", "ANDROID");
+        other.addProperty("macAndroid", "12:34:56:78:9A:BC");
+        stub.server().state().getAsJsonArray("pens").add(other);
+        BindPenActivity bind = pickFoundPen("12:34:56:78:9A:BC", "T917060000008");
+        Intent ask = shadowOf(bind).getNextStartedActivityForResult().intent;
+        stub.server().stop();
+        shadowOf(bind).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("rjsActivationCode", "code given at activation"));
+        Waits.until("bind fails", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertFalse(bind.isFinishing());
+        Waits.until("code sent", () -> pen.activationCode != null);
+        pen.activationCode = null;
+        bind.sendBroadcast(new Intent("com.jalnorio.get_pen_info_action"));
+        Waits.until("tries again", () -> "code given at activation".equals(pen.activationCode));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.mp.phone.module.logic.penset;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -57,6 +58,17 @@ public class PenSetActivityTest {
         rename.findViewById(R.id.btn_save).performClick();
         Waits.until("nickname", () -> "小蓝笔".equals(link.pen().nickname));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unbindThatCannotReachTheServerSaysSo() throws Exception {
+        stub.signIn("13800000000");
+        PenSetActivity settings = Robolectric.buildActivity(PenSetActivity.class).setup().get();
+        stub.server().stop();
+        settings.findViewById(R.id.rl_unbindPen).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        Waits.until("failure told", () -> "解绑失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(settings.isFinishing());
     }
 
     @Test

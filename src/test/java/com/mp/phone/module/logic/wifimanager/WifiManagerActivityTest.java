@@ -81,6 +81,14 @@ public class WifiManagerActivityTest {
     }
 
     @Test
+    public void listHandedOnOpeningShowsAtOnce() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WifiManagerActivity.class).putExtra("wifiInfo",
+                "{\"data\":[{\"name\":\"home\",\"level\":\"-45\",\"type\":\"3\",\"save\":\"0\",\"connected\":\"0\"}]}");
+        WifiManagerActivity wifi = Robolectric.buildActivity(WifiManagerActivity.class, open).setup().get();
+        assertEquals(1, ((ListView) wifi.findViewById(R.id.wifiList)).getAdapter().getCount());
+    }
+
+    @Test
     public void savedNetworkRowShowsItsMarks() throws Exception {
         link.pen().savedNetworks.put("home", "12345678");
         link.pen().wifiName = "home";

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.mp.phone.module.logic.bean.DataStudyTimesModel;
+import com.mp.phone.module.logic.statistical.StatisticalViewModel;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The answers' parsers on answers that lack a part. */
 @RunWith(RobolectricTestRunner.class)
@@ -17,6 +21,12 @@ public class BeanParsingTest {
         OneBookDetailModel model = new OneBookDetailModel().modelWithData("{\"data\":{\"bookLearningInfo\":{\"name\":\"书\"}}}");
         assertEquals("书", model.getBookStudyInfo().getName());
         assertNotNull(new OneBookStudyInfo().modelWithData("{}"));
+    }
+
+    @Test
+    public void studyDaysThatAreNullAreNoDays() {
+        assertEquals(0, new DataStudyTimesModel().modelWithData("{\"dateStudyTimes\":null}").getList().size());
+        assertEquals(0, new StatisticalViewModel(RuntimeEnvironment.getApplication()).parseStudyTimes("{\"data\":null}").getList().size());
     }
 
     @Test

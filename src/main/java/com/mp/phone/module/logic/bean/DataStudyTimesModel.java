@@ -27,8 +27,8 @@ public class DataStudyTimesModel {
             JSONObject jsonObject = new JSONObject(obj.toString());
 
                 JSONArray item = new JSONArray();
-            // With no "dateStudyTimes" key the array stays empty, giving an empty list.
-            if (jsonObject.has("dateStudyTimes")) {
+            // Without a "dateStudyTimes" array the array stays empty, giving an empty list.
+            if (jsonObject.optJSONArray("dateStudyTimes") != null) {
                 item = jsonObject.optJSONArray("dateStudyTimes");
             }
                 for (int i = 0; i < item.length(); i++) {

@@ -42,6 +42,7 @@ public class BookLearningViewModel extends BaseBindable {
             public void onSuccess(HttpRequest request, Object data, String responseString) {
                 if (responseString == null) {
                     callback.onError();
+                    return;
                 }
                 BookContentStudyDetailModel model = new BookContentStudyDetailModel().modelWithData
                         (responseString);

@@ -221,9 +221,9 @@ public class MainActivity extends FragmentActivity {
 				}
 			}
 			else if (action.equals("com.jalnorio.get_update_info_action")) {
-				if (showUpdatePrompt) {
+				if (showUpdatePrompt && intent.getStringExtra("updateInfo") != null) {
 					try {
-						JSONObject json = new JSONObject(intent.getStringExtra("updateInfo")).optJSONObject("data");
+						JSONObject json = new JSONObject(intent.getStringExtra("updateInfo")).getJSONObject("data");
 						String info = json.optString("updateContent");
 						if ("1".equals(json.optString("system")))
 							showUpdateDialog("system", "发现云智点读笔新版本固件，建议您升级", "建议升级");
@@ -262,7 +262,7 @@ public class MainActivity extends FragmentActivity {
 					}
 				});
 			}
-			else if (!AndroidBluetooth.isInitSuccess && bluetoothPermissionGranted) {
+			else if (!AndroidBluetooth.isInitSuccess && (bluetoothPermissionGranted || permissionAsked)) {
 				BluetoothManager.getInstance();
 				BluetoothManager.isSendPaly = false;
 				BluetoothController.initController(AppLibApplication.getAppContext());
@@ -282,6 +282,7 @@ public class MainActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		destroyed = true;
+		connectHandler.removeCallbacksAndMessages(null);
 		BluetoothManager.isConnenct = false;
 		penHelper.stopScan();
 		penHelper.disconnectPen();

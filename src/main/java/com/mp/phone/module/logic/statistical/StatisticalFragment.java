@@ -227,6 +227,14 @@ public class StatisticalFragment extends Fragment implements ViewPager.OnPageCha
         getActivity().registerReceiver(updateReceiver, updateFilter);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (rootView != null) {
+            getActivity().unregisterReceiver(updateReceiver);
+        }
+    }
+
     private int currentPage;
 
 

@@ -179,9 +179,9 @@ public class StatisticalViewModel extends BaseBindable {
     JSONArray dataArray = new JSONArray();
     try {
       jsonObject = new JSONObject(dataJson);
-      // A missing "data" key still yields a model holding an empty list. Only a JSONException
+      // A missing "data" array still yields a model holding an empty list. Only a JSONException
       // makes the result null.
-      if (jsonObject.has("data")) {
+      if (jsonObject.optJSONArray("data") != null) {
         dataArray = jsonObject.optJSONArray("data");
         for (int i = 0; i < dataArray.length(); i++) {
           dataObject = dataArray.get(i);

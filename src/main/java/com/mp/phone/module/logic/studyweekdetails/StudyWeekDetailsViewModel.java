@@ -32,8 +32,7 @@ public class StudyWeekDetailsViewModel extends BaseBindable {
     }
 
     /**
-     * Results reach the callback only from onSuccess. onFinish and onFailure do nothing, so on
-     * failure the callback is never called.
+     * Results reach the callback from onSuccess; a failure hands it null.
      */
     public void loadStudyWeekDetails(String from, String to, final StudyWeekDetailsCallback callback){
         BookStudyApi.getInstance().getWeeklyDetails(from, to, new RequestCallback() {
@@ -43,7 +42,7 @@ public class StudyWeekDetailsViewModel extends BaseBindable {
 
             @Override
             public void onFailure(HttpRequest httpRequest, String s, ErrorType errorType, String s1) {
-
+                callback.onResult(null);
             }
 
             @Override

@@ -148,7 +148,7 @@ public class PaperDetailsActivity extends BaseActivity {
 	 * 展开所有子项
 	 */
 	private void expandAllGroups() {
-		int count = paperList.getCount();
+		int count = paperList.getExpandableListAdapter().getGroupCount();
 		for (int i = 0; i < count; i++) {
 			paperList.expandGroup(i);
 		}

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.reflect.TypeToken;
 import com.mp.phone.R;
 import com.mp.phone.module.base.BaseBindable;
+import com.mp.phone.module.base.ui.view.toast.ToastUtil;
 import com.mp.phone.module.logic.bean.StudentReports;
 import com.mp.shared.common.NetworkResult;
 import com.mp.shared.common.ReadLevelResult;
@@ -110,8 +111,7 @@ public class ReadLevelApi extends BaseBindable {
     }
 
     /**
-     * The response and failure are both ignored, so the caller never learns whether the record was
-     * saved. createTime is in milliseconds and is sent as local time with dashes in the time part,
+     * A record the server does not keep is told to the user. createTime is in milliseconds and is sent as local time with dashes in the time part,
      * for example 09-05-30.
      */
     public void saveExamRecord(String examId, long createTime, String duration, int level) {
@@ -137,11 +137,14 @@ public class ReadLevelApi extends BaseBindable {
 
             @Override
             public void onSuccess(HttpRequest httpRequest, Object o, String s) {
-
+                if (o == null || !((NetworkResult) o).isGood()) {
+                    ToastUtil.show("测试记录保存失败");
+                }
             }
 
             @Override
             public void onFailure(HttpRequest httpRequest, String s, ErrorType errorType, String s2) {
+                ToastUtil.show("测试记录保存失败");
             }
         });
         String loginId = (String) PrefsUtil.get("loginId", "");

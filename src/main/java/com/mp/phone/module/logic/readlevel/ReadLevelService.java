@@ -77,6 +77,10 @@ public class ReadLevelService extends BaseBindable {
                             if (callback != null) {
                                 callback.onError(readLevelResult.getMsg());
                             }
+                        } else if (readLevelResult.getData() == null) {
+                            if (callback != null) {
+                                callback.onError("获取模拟题失败！");
+                            }
                         } else {
                             SubjectList subjectList = readLevelResult.getData();
                             ArrayList<Subject> subjects = subjectList.getItems();
@@ -143,6 +147,10 @@ public class ReadLevelService extends BaseBindable {
                         } else if (!"0".equals(readLevelResult.getStatus())) {
                             if (callback != null) {
                                 callback.onError(readLevelResult.getMsg());
+                            }
+                        } else if (readLevelResult.getData() == null) {
+                            if (callback != null) {
+                                callback.onError("获取模拟题失败！");
                             }
                         } else {
                             SubjectFormal subjectFormal = readLevelResult.getData();

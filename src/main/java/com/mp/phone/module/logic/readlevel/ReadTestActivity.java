@@ -143,6 +143,8 @@ public class ReadTestActivity extends FragmentActivity {
         if (!isFormal) {
             if (loadNext) {
                 goNextQuestion();
+            } else {
+                progressHud.dismiss();
             }
         } else {
             service.submitAnswers(answer, new ReadLevelService.SubjectResultCallback() {
@@ -151,11 +153,14 @@ public class ReadTestActivity extends FragmentActivity {
                     // loadNext false submits the answer without fetching more subjects.
                     if (loadNext) {
                         loadMoreSubjects();
+                    } else {
+                        progressHud.dismiss();
                     }
                 }
 
                 @Override
                 public void onError(String message) {
+                    progressHud.dismiss();
                     ToastUtil.show(message);
                 }
             });
@@ -181,6 +186,7 @@ public class ReadTestActivity extends FragmentActivity {
                 // An empty batch means nothing more to show right now; the end of the test comes
                 // through onEmpty.
                 if (rtnSubjects.isEmpty()) {
+                    progressHud.dismiss();
                     ToastUtil.show("无更多题目了");
                 } else {
                     // Append, then advance, so the pager lands on the first new subject.

@@ -1,9 +1,11 @@
 package com.mp.phone.module.logic.readlevel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -80,6 +82,12 @@ public class ReadLevelActivityTest {
 
     /** Starts a formal test from the level screen and answers its first page. */
     private ReadTestActivity startFormalTest(String... firstAnswers) throws InterruptedException {
+        ReadTestActivity test = openFormalTest();
+        answer(test.getSupportFragmentManager().getFragments().get(0), firstAnswers);
+        return test;
+    }
+
+    private ReadTestActivity openFormalTest() throws InterruptedException {
         stub.signIn("13800000000");
         ReadLevelActivity entry = Robolectric.buildActivity(ReadLevelActivity.class).setup().get();
         entry.findViewById(R.id.tv_start_test).performClick();
@@ -90,8 +98,17 @@ public class ReadLevelActivityTest {
         SuperViewPager pager = (SuperViewPager) test.findViewById(R.id.vp_subject);
         Waits.until("first page", () -> pager.getAdapter().getCount() == 1);
         shadowOf(Looper.getMainLooper()).idle();
-        answer(test.getSupportFragmentManager().getFragments().get(0), firstAnswers);
         return test;
+    }
+
+    @Test
+    public void answerThatCannotBeSentLeavesTheTestUsable() throws Exception {
+        ReadTestActivity test = openFormalTest();
+        stub.server().stop();
+        answer(test.getSupportFragmentManager().getFragments().get(0), "B", "C");
+        Waits.until("failure told", () -> ShadowToast.getTextOfLatestToast() != null);
+        Waits.until("spinner gone", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertFalse(test.isFinishing());
     }
 
     @Test

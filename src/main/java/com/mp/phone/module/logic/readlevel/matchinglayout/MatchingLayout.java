@@ -122,6 +122,9 @@ public class MatchingLayout extends LinearLayout {
         paths.clear();
         leftPoints.clear();
         rightPoints.clear();
+        leftItems.clear();
+        rightItems.clear();
+        matches.clear();
 
         for (int i = 0; i < lefts.getChildCount(); i++) {
             View child = lefts.getChildAt(i);

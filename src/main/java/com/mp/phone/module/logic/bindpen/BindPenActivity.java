@@ -163,9 +163,7 @@ public class BindPenActivity extends BaseActivity implements PenStateListener {
                 if (bindPen.isScan()) {
                     ArrayList<String> penNames = BluetoothManager.getInstance().getPairedDeviceName();
                     if (penNames.size() > 0) {
-                        ArrayList<String> penNamesNew = new ArrayList<>(penNames);
-
-                        presenter.fetchUnboundPens(penNamesNew, new BindPenViewModel.BindListCallback() {
+                        presenter.fetchUnboundPens(penNames, new BindPenViewModel.BindListCallback() {
                             @Override
                             public void onPensLoaded(ArrayList<String> listArr, ArrayList<UnBindPenModel> unBindPen) {
                                 onStateChanged(BindPen.STATE.PREPARE);

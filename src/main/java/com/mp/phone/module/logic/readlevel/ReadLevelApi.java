@@ -111,7 +111,8 @@ public class ReadLevelApi extends BaseBindable {
     }
 
     /**
-     * A record the server does not keep is told to the user. createTime is in milliseconds and is sent as local time with dashes in the time part,
+     * A record the server does not keep is told to the user. createTime is in milliseconds and is
+     * sent as local time with dashes in the time part,
      * for example 09-05-30.
      */
     public void saveExamRecord(String examId, long createTime, String duration, int level) {

@@ -60,10 +60,8 @@ public class DownloadServiceTest {
         return Robolectric.buildService(DownloadService.class, new Intent(app, DownloadService.class)).create().startCommand(0, 1).get();
     }
 
-    @Test
-    public void interruptedFileResumesByRangeAndWaitsOnMobileData() throws Exception {
-        String url = stub.server().url() + "/files/RJCD-1.1.apk";
-        byte[] whole = Files.readAllBytes(new File("stubs/server/files/RJCD-1.1.apk").toPath());
+    /** An app file task whose first 100 bytes an earlier run wrote. */
+    private File leftAfter100Bytes(String url, byte[] whole) throws Exception {
         File dir = new File(root, "apk");
         dir.mkdirs();
         Files.write(new File(dir, "file.apk").toPath(), Arrays.copyOf(whole, 100));
@@ -74,6 +72,13 @@ public class DownloadServiceTest {
         left.extension = "apk";
         left.save();
         saveTask("apk", "HTTP", url, dir);
+        return dir;
+    }
+
+    @Test
+    public void interruptedFileResumesByRangeAndWaitsOnMobileData() throws Exception {
+        byte[] whole = Files.readAllBytes(new File("stubs/server/files/RJCD-1.1.apk").toPath());
+        File dir = leftAfter100Bytes(stub.server().url() + "/files/RJCD-1.1.apk", whole);
 
         network(ConnectivityManager.TYPE_MOBILE);
         DownloadService service = start();
@@ -102,17 +107,7 @@ public class DownloadServiceTest {
         });
         plain.start();
         try {
-            String url = "http://127.0.0.1:" + plain.getAddress().getPort() + "/RJCD-1.1.apk";
-            File dir = new File(root, "apk");
-            dir.mkdirs();
-            Files.write(new File(dir, "file.apk").toPath(), Arrays.copyOf(whole, 100));
-            ResumeData left = new ResumeData(dir.getPath());
-            left.url = url;
-            left.downloadSize = 100;
-            left.totalSize = whole.length;
-            left.extension = "apk";
-            left.save();
-            saveTask("apk", "HTTP", url, dir);
+            File dir = leftAfter100Bytes("http://127.0.0.1:" + plain.getAddress().getPort() + "/RJCD-1.1.apk", whole);
             network(ConnectivityManager.TYPE_WIFI);
             DownloadService service = start();
             Waits.until("task loaded", () -> service.tasksById.containsKey("apk"));

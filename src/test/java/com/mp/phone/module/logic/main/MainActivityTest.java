@@ -1,12 +1,14 @@
 package com.mp.phone.module.logic.main;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 
 import com.mp.phone.ServerRule;
+import com.mp.phone.module.logic.statistical.StatisticalFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,5 +37,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         controller.pause().stop().destroy();
         assertFalse(main.connectHandler.hasMessages(1));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(receiver -> receiver.broadcastReceiver.getClass().getName().startsWith(StatisticalFragment.class.getName())));
     }
 }

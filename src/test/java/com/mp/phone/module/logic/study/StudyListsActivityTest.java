@@ -3,6 +3,7 @@ package com.mp.phone.module.logic.study;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudyListsActivityTest {
@@ -42,5 +45,15 @@ public class StudyListsActivityTest {
         TextView total = (TextView) details.findViewById(R.id.tv_week_study_time);
         Waits.until("week report", () -> "本周学习时长1.6h".equals(total.getText().toString()));
         assertEquals("您更喜欢在 20 :00 点学习", ((TextView) details.findViewById(R.id.tv_perfer_time)).getText().toString());
+    }
+
+    @Test
+    public void weekThatCannotBeFetchedEndsTheSpinner() throws Exception {
+        stub.signIn("13800000000");
+        stub.server().stop();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), StudyWeekDetailsActivity.class)
+                .putExtra("start", "2026-11-30").putExtra("end", "2026-12-06");
+        Robolectric.buildActivity(StudyWeekDetailsActivity.class, open).setup();
+        Waits.until("spinner gone", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 }

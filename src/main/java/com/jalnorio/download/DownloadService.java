@@ -107,6 +107,10 @@ public class DownloadService extends Service {
         resumeOldPath = resumePath + ".old";
         resumeNewPath = resumePath + ".new";
 
+        // the network is known before the loop thread schedules the saved tasks
+        connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+        updateNetworkState();
+
         // start loop thread
         loopThread = new HandlerThread("JalnorioDownloadServiceLoopThread");
         loopThread.start();
@@ -126,12 +130,10 @@ public class DownloadService extends Service {
 
         loopHandler.post(periodicTask);
 
-        connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         connectivityReceiver = new ServiceReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(connectivityReceiver, filter);
-        updateNetworkState();
 
         Log.d("JalnorioDownloadService", "download service was created!");
     }

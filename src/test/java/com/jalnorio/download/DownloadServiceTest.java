@@ -61,8 +61,8 @@ public class DownloadServiceTest {
     }
 
     /** An app file task whose first 100 bytes an earlier run wrote. */
-    private File leftAfter100Bytes(String url, byte[] whole) throws Exception {
-        File dir = new File(root, "apk");
+    private File leftAfter100Bytes(String id, String url, byte[] whole) throws Exception {
+        File dir = new File(root, id);
         dir.mkdirs();
         Files.write(new File(dir, "file.apk").toPath(), Arrays.copyOf(whole, 100));
         ResumeData left = new ResumeData(dir.getPath());
@@ -71,14 +71,14 @@ public class DownloadServiceTest {
         left.totalSize = whole.length;
         left.extension = "apk";
         left.save();
-        saveTask("apk", "HTTP", url, dir);
+        saveTask(id, "HTTP", url, dir);
         return dir;
     }
 
     @Test
     public void interruptedFileResumesByRangeAndWaitsOnMobileData() throws Exception {
         byte[] whole = Files.readAllBytes(new File("stubs/server/files/RJCD-1.1.apk").toPath());
-        File dir = leftAfter100Bytes(stub.server().url() + "/files/RJCD-1.1.apk", whole);
+        File dir = leftAfter100Bytes("apk", stub.server().url() + "/files/RJCD-1.1.apk", whole);
 
         network(ConnectivityManager.TYPE_MOBILE);
         DownloadService service = start();
@@ -107,11 +107,11 @@ public class DownloadServiceTest {
         });
         plain.start();
         try {
-            File dir = leftAfter100Bytes("http://127.0.0.1:" + plain.getAddress().getPort() + "/RJCD-1.1.apk", whole);
+            File dir = leftAfter100Bytes("whole", "http://127.0.0.1:" + plain.getAddress().getPort() + "/RJCD-1.1.apk", whole);
             network(ConnectivityManager.TYPE_WIFI);
             DownloadService service = start();
-            Waits.until("task loaded", () -> service.tasksById.containsKey("apk"));
-            DownloadTask task = (DownloadTask) service.tasksById.get("apk");
+            Waits.until("task loaded", () -> service.tasksById.containsKey("whole"));
+            DownloadTask task = (DownloadTask) service.tasksById.get("whole");
             Waits.until("downloaded", () -> {
                 task.syncFromWorker();
                 return task.getState() == DownloadState.Completed;

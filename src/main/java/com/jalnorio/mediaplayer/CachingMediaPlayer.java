@@ -35,9 +35,9 @@ public class CachingMediaPlayer extends AbstractDownloadTask {
     long lastPositionMs;
 
     String[] preferredQualities;
-    ServerGroup preloadSet;
-    ServerSelector storage;
-    BlackServerList cacheStore;
+    ServerGroup servers;
+    ServerSelector serverSelector;
+    BlackServerList blackList;
 
     // use separate lock for caching IO operations
     final Object readLock = new Object();
@@ -52,7 +52,7 @@ public class CachingMediaPlayer extends AbstractDownloadTask {
     boolean complete = false;
     boolean loaded = false;
     ResumeStore index;
-    DownloadTask worker;
+    DownloadWorker worker;
 
     /**
      * Logical cache offset where the open block file begins.
@@ -73,8 +73,8 @@ public class CachingMediaPlayer extends AbstractDownloadTask {
     FlvTagReader decoderBuffer;
     // keyframe offsets and times taken from the FLV metadata
     long[] keyframeOffsets = null;
-    double[] keyframeDurations = null;
-    boolean decodeFailed = false;
+    double[] keyframeTimes = null;
+    boolean parsingDone = false;
     /**
      * Kept between updatePosition() calls, so each scan starts near the last result.
      */
@@ -85,14 +85,14 @@ public class CachingMediaPlayer extends AbstractDownloadTask {
         super(context, handler, dataDir, url);
         index = new ResumeStore(dataDir);
         index.url = url;
-        this.storage = AppServices.getInstance(context).getSelector();
-        cacheStore = AppServices.getInstance(context).getStore();
+        this.serverSelector = AppServices.getInstance(context).getSelector();
+        blackList = AppServices.getInstance(context).getStore();
         this.resetDecoder();
         if (preferredQualities != null) {
             this.preferredQualities = preferredQualities;
         }
         if (servers != null && servers.length > 0) {
-            this.preloadSet = new ServerGroup(cacheStore, servers);
+            this.servers = new ServerGroup(blackList, servers);
         }
     }
 
@@ -104,7 +104,7 @@ public class CachingMediaPlayer extends AbstractDownloadTask {
         // At most one live worker thread; a new one is created only if none exists or the old one
         // has ended.
         if (worker == null || !worker.isAlive()) {
-            worker = new DownloadTask(this);
+            worker = new DownloadWorker(this);
             worker.start();
         }
         setState(DownloadState.Running);
@@ -189,9 +189,9 @@ public class CachingMediaPlayer extends AbstractDownloadTask {
         this.decoderBuffer.setListener(new InfoPacketListener(this));
 
         this.keyframeOffsets = null;
-        this.keyframeDurations = null;
+        this.keyframeTimes = null;
         this.keyframeCursor = 0;
-        this.decodeFailed = false;
+        this.parsingDone = false;
     }
 
     /**
@@ -200,11 +200,11 @@ public class CachingMediaPlayer extends AbstractDownloadTask {
      * decoder.
      */
     void commitSegment() {
-        CacheEntry practObj = new CacheEntry();
-        practObj.fileName = currentSegment().filename;
-        practObj.end = index.filePos;
-        practObj.start = practObj.end - index.loadPos;
-        index.fileStoreInfos.put(practObj.fileName, practObj);
+        CacheEntry entry = new CacheEntry();
+        entry.fileName = currentSegment().filename;
+        entry.end = index.filePos;
+        entry.start = entry.end - index.loadPos;
+        index.fileStoreInfos.put(entry.fileName, entry);
 
         currentSegment().size = index.loadPos;
 
@@ -361,24 +361,24 @@ public class CachingMediaPlayer extends AbstractDownloadTask {
         }
     }
 
-    void saveSegment(byte[] buff) throws IOException {
+    void savePlaylist(byte[] buff) throws IOException {
         synchronized (metaLock) {
             if (released) {
                 return;
             }
 
             // The playlist is stored under the url's file name at the current end of the cache.
-            CacheEntry practObj = new CacheEntry();
-            practObj.fileName = new File(index.url).getName();
-            practObj.start = index.filePos;
+            CacheEntry entry = new CacheEntry();
+            entry.fileName = new File(index.url).getName();
+            entry.start = index.filePos;
             byte[] compressed = ZlibUtil.compress(buff);
             totalLength = compressed.length;
             this.writeCache(compressed);
             index.filePos += compressed.length;
             downloadedSize = index.filePos;
 
-            practObj.end = index.filePos;
-            index.fileStoreInfos.put(practObj.fileName, practObj);
+            entry.end = index.filePos;
+            index.fileStoreInfos.put(entry.fileName, entry);
             dirty = true;
         }
     }
@@ -389,8 +389,8 @@ public class CachingMediaPlayer extends AbstractDownloadTask {
         // For example, 60 s plus 12.0 gives 72000.
         double timeSec = this.currentLevel().segments[index.segment].start;
         long position = (long) (timeSec * 1000);
-        if (keyframeDurations != null && keyframeOffsets != null
-                && keyframeDurations.length == keyframeOffsets.length) {
+        if (keyframeTimes != null && keyframeOffsets != null
+                && keyframeTimes.length == keyframeOffsets.length) {
             // Clamped because the cursor survives across segments and resets.
             if (keyframeCursor >= keyframeOffsets.length) {
                 keyframeCursor = keyframeOffsets.length - 1;
@@ -407,10 +407,10 @@ public class CachingMediaPlayer extends AbstractDownloadTask {
                         keyframeCursor--;
                     }
                 } else if (keyframeCursor == keyframeOffsets.length - 1) {
-                    position += keyframeDurations[keyframeCursor] * 1000;
+                    position += keyframeTimes[keyframeCursor] * 1000;
                     break;
                 } else if (keyframeOffsets[keyframeCursor + 1] >= index.loadPos) {
-                    position += keyframeDurations[keyframeCursor] * 1000;
+                    position += keyframeTimes[keyframeCursor] * 1000;
                     break;
                 } else {
                     keyframeCursor++;
@@ -425,7 +425,7 @@ public class CachingMediaPlayer extends AbstractDownloadTask {
         int availbytes = length;
         // Parsing stops once the keyframe table is known or a parse error occurs; later bytes are
         // only stored.
-        while (!this.decodeFailed && availbytes > 0 && keyframeOffsets == null) {
+        while (!this.parsingDone && availbytes > 0 && keyframeOffsets == null) {
             int len = Math.min(availbytes, this.decoderBuffer.buffer.length - this.decoderBuffer.bufferOffset);
             System.arraycopy(buff, offset + length - availbytes, this.decoderBuffer.buffer,
                     this.decoderBuffer.bufferOffset, len);
@@ -435,7 +435,7 @@ public class CachingMediaPlayer extends AbstractDownloadTask {
                 this.decoderBuffer.feed();
             } catch (FlvFormatException e) {
                 Log.e("JalnorioMediaPlayer", Log.getStackTraceString(e));
-                this.decodeFailed = true;
+                this.parsingDone = true;
             }
         }
     }
@@ -527,7 +527,7 @@ public class CachingMediaPlayer extends AbstractDownloadTask {
             downloadedSize = index.filePos;
             lastSavedOffset = index.filePos;
 
-            byte[] buff = this.readCachedSegment();
+            byte[] buff = this.readCachedPlaylist();
             if (buff != null) {
                 this.parsePlaylist(buff);
                 if (index.segment >= playlist.levels[index.quality].segments.length) {
@@ -538,7 +538,7 @@ public class CachingMediaPlayer extends AbstractDownloadTask {
                     long totalBytes = 0;
                     // Replays at most loadPos bytes, 1024 at a time, from the segment's start at
                     // filePos - loadPos.
-                    while (!this.decodeFailed && keyframeDurations == null
+                    while (!this.parsingDone && keyframeTimes == null
                             && totalBytes < index.loadPos) {
                         long availbytes = index.loadPos - totalBytes;
                         int len = this.readCached(tmpbuf, 0, (int) Math.min(availbytes, tmpbuf.length),
@@ -574,7 +574,7 @@ public class CachingMediaPlayer extends AbstractDownloadTask {
         }
     }
 
-    byte[] readCachedSegment() throws IOException, DataFormatException {
+    byte[] readCachedPlaylist() throws IOException, DataFormatException {
         synchronized (writeLock) {
             byte[] ret = null;
             if (released || index.url == null || index.url.isEmpty()) {
@@ -582,12 +582,12 @@ public class CachingMediaPlayer extends AbstractDownloadTask {
             }
             String filename = new File(index.url).getName();
             if (index.fileStoreInfos.containsKey(filename)) {
-                CacheEntry practObj = (CacheEntry) index.fileStoreInfos.get(filename);
+                CacheEntry entry = (CacheEntry) index.fileStoreInfos.get(filename);
                 // The stored range holds the compressed bytes; they are decompressed after
                 // reading.
-                ret = new byte[(int) (practObj.end - practObj.start)];
-                totalLength = practObj.end - practObj.start;
-                this.readCached(ret, 0, ret.length, practObj.start);
+                ret = new byte[(int) (entry.end - entry.start)];
+                totalLength = entry.end - entry.start;
+                this.readCached(ret, 0, ret.length, entry.start);
                 ret = ZlibUtil.decompress(ret);
             }
             return ret;

@@ -6,13 +6,13 @@ class DataChunk
     /**
      * On a hit, the number of leading bytes of data before the requested position.
      */
-    int length;
-    long timestamp;
+    int offset;
+    long lastByte;
 
-    DataChunk(byte[] data, int length, long timestamp)
+    DataChunk(byte[] data, int offset, long lastByte)
     {
         this.data = data;
-        this.length = length;
-        this.timestamp = timestamp;
+        this.offset = offset;
+        this.lastByte = lastByte;
     }
 }

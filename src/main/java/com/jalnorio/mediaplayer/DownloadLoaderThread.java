@@ -21,7 +21,7 @@ class DownloadLoaderThread extends CallbackLoaderThread {
         try {
             task.prepare();
             while (!stopped) {
-                byte[] content = task.readCachedSegment();
+                byte[] content = task.readCachedPlaylist();
                 if (content != null) {
                     StreamLoader.LoadResult result;
                     if (!stopped) {

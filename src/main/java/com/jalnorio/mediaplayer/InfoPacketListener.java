@@ -6,10 +6,10 @@ import com.jalnorio.flv.FlvTagReader;
 import com.jalnorio.flv.ScriptTag;
 
 class InfoPacketListener implements FlvTagReader.FlvListener {
-    final CachingMediaPlayer engine;
+    final CachingMediaPlayer download;
 
-    InfoPacketListener(CachingMediaPlayer engine) {
-        this.engine = engine;
+    InfoPacketListener(CachingMediaPlayer download) {
+        this.download = download;
     }
 
     @Override
@@ -24,9 +24,9 @@ class InfoPacketListener implements FlvTagReader.FlvListener {
             if (((ScriptTag) tag).keyframeTimes != null) {
                 // Times and file positions are copied from the same tag, so the two tables stay in
                 // step. Tags without keyframes change nothing.
-                this.engine.keyframeDurations = ((ScriptTag) tag).keyframeTimes;
-                this.engine.keyframeOffsets = ((ScriptTag) tag).keyframeFilePositions;
-                this.engine.decodeFailed = true;
+                this.download.keyframeTimes = ((ScriptTag) tag).keyframeTimes;
+                this.download.keyframeOffsets = ((ScriptTag) tag).keyframeFilePositions;
+                this.download.parsingDone = true;
             }
         }
     }

@@ -60,10 +60,10 @@ public class JalnorioMediaPlayerJSONFragment extends VideoPlayerFragment {
     public void updateBufferText() {
         if (null != downloadSpeedText) {
             if (null != player && player.getState() == MediaPlayer2.State.Buffering) {
-                // The buffered position is shown only while buffering and on API 16 or later.
+                // The download speed is shown only while buffering and on API 16 or later.
                 if (Build.VERSION.SDK_INT >= 16) {
-                    long bufferLength = player.getBufferedPosition();
-                    downloadSpeedText.setText(formatSpeed(bufferLength));
+                    long speed = player.getDownloadSpeed();
+                    downloadSpeedText.setText(formatSpeed(speed));
                 }
             }
             if (null != player && player.getState() == MediaPlayer2.State.Preparing) {

@@ -13,6 +13,6 @@ class LevelComparator implements Comparator {
     }
     public int compareLevels(StreamInfo a, StreamInfo b) {
         // Sorts descending by count (height), so a missing height (-1) sorts last.
-        return b.count - a.count;
+        return b.height - a.height;
     }
 }

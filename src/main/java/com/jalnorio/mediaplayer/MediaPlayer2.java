@@ -5,9 +5,9 @@ import android.view.SurfaceHolder;
 
 /**
  * MediaPlayer like interface with some enhancement:
- * <li>control which stream is enabled or not
+ * <li>control which quality track plays
  * <li>control playback speed
- * <li>return a view for adding to layout
+ * <li>return its data source
  */
 public interface MediaPlayer2 {
 
@@ -28,11 +28,11 @@ public interface MediaPlayer2 {
     }
 
     interface Listener {
-        public void onPrepared(MediaPlayer2 player);
+        public void onStateChanged(MediaPlayer2 player);
 
-        public void onCompleted(MediaPlayer2 player);
+        public void onVideoSizeChanged(MediaPlayer2 player);
 
-        public void onError(MediaPlayer2 player, String msg);
+        public void onSubtitle(MediaPlayer2 player, String text);
     }
 
     /**
@@ -53,7 +53,7 @@ public interface MediaPlayer2 {
 
     void setDataSource(String path);
 
-    void setStreamEnabled(int streamId, boolean enable);
+    void selectTrack(int index, boolean persist);
 
     void setDisplay(SurfaceHolder sh);
 
@@ -65,7 +65,7 @@ public interface MediaPlayer2 {
 
     void release();
 
-    void setLooping(boolean looping);
+    void setAutoPlay(boolean autoPlay);
 
     boolean isPlaying();
 
@@ -82,20 +82,21 @@ public interface MediaPlayer2 {
 
     long getDuration();
 
-    long getBufferedPosition();
-
-    int getBufferPercentage();
-
-    int getVideoWidth();
+    long getDownloadSpeed();
 
     int getVideoHeight();
 
-    int getAudioSessionId();
+    int getBufferPercentage();
+
+    int getSelectedTrack();
+
+    int getVideoWidth();
 
     String[] getTrackNames();
 
     /**
-     * Returned as Object so the interface does not fix a view type.
+     * The url, or the CachingMediaPlayer of a local download; returned as Object so the interface
+     * does not fix its type.
      */
-    Object getView();
+    Object getDataSource();
 }

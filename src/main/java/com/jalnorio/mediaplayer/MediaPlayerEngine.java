@@ -24,11 +24,11 @@ import org.json.JSONObject;
  */
 class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRenderer, CallbackLoaderThread.LoadCallback, MediaPlayer2
 {
-    ServerSelector cacheStore;
+    ServerSelector serverSelector;
     int maxBufferSize;
 
     SingleSampleSource subtitleSource;
-    PlayerConfig bufferControl;
+    FlvSampleSource sampleSource;
     com.google.android.exoplayer.MediaCodecVideoTrackRenderer videoRenderer;
     MediaCodecAudioTrackRenderer audioRenderer;
     com.google.android.exoplayer.text.TextTrackRenderer subtitleRenderer;
@@ -54,12 +54,12 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
     MediaPlayer2.State lastState = null;
     SurfaceHolder surfaceHolder;
     CallbackLoaderThread loadTask;
-    ServerGroup loader;
+    ServerGroup sharedServers;
     CachingMediaPlayer localSource;
     PlaylistInfo playlist;
     long basePosition = 0;
-    AppServices settings;
-    DownloadSession bufferPool;
+    AppServices services;
+    FrameCache frameCache;
     com.google.android.exoplayer.ExoPlayer exoPlayer;
 
     int qualityIndex;
@@ -73,15 +73,15 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
     {
         // The application context is kept so the engine never holds on to an activity.
         this.context = context.getApplicationContext();
-        this.settings = AppServices.getInstance(this.context);
+        this.services = AppServices.getInstance(this.context);
         // Every listener notification and load result is posted here, so callbacks run on the main
         // looper.
         this.handler = new Handler(context.getMainLooper());
-        this.cacheStore = settings.getSelector();
+        this.serverSelector = services.getSelector();
         // The buffer is capped at 50 MiB or half the max heap, whichever is smaller. For example,
         // a 64 MiB heap gives 32 MiB.
         this.maxBufferSize = (int) Math.min(50 * 1024 * 1024, Runtime.getRuntime().maxMemory() / 2);
-        this.bufferPool = new DownloadSession(maxBufferSize);
+        this.frameCache = new FrameCache(maxBufferSize);
         this.exoPlayer = com.google.android.exoplayer.ExoPlayer.Factory.newInstance(3, minBuffer, maxBuffer);
         this.exoPlayer.addListener(new EngineEventListener(this));
     }
@@ -124,7 +124,7 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
     }
 
     @Override
-    public Object getView()
+    public Object getDataSource()
     {
         return this.localSource != null ? this.localSource : this.url;
     }
@@ -135,7 +135,7 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
         {
             // The holder must also report positive size values. This keeps the screen on only
             // while frames can actually show.
-            this.surfaceHolder.setKeepScreenOn(this.keepScreenOn && this.getState() == MediaPlayer2.State.PLAYING && this.getBufferPercentage() > 0 && this.getAudioSessionId() > 0);
+            this.surfaceHolder.setKeepScreenOn(this.keepScreenOn && this.getState() == MediaPlayer2.State.PLAYING && this.getVideoHeight() > 0 && this.getVideoWidth() > 0);
         }
     }
 
@@ -174,22 +174,22 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
     }
 
     /**
-     * Does nothing while bufferControl exists, so it is cheap to call before every start. The
+     * Does nothing while sampleSource exists, so it is cheap to call before every start. The
      * renderers capture basePosition at construction.
      */
     void prepareRenderers()
     {
-        if (this.bufferControl == null)
+        if (this.sampleSource == null)
         {
-            this.bufferControl = new PlayerConfig(this.basePosition, this);
+            this.sampleSource = new FlvSampleSource(this.basePosition, this);
             this.videoRenderer = new com.google.android.exoplayer.MediaCodecVideoTrackRenderer(this.context,
-                    this.bufferControl,
+                    this.sampleSource,
                     1,
                     -1L,
                     this.handler,
                     new RendererEventListener(this),
                     50);
-            this.audioRenderer = new MediaCodecAudioTrackRenderer(this.bufferControl);
+            this.audioRenderer = new MediaCodecAudioTrackRenderer(this.sampleSource);
             if (this.subtitleUrl != null)
             {
                 // The subtitle source survives renderer rebuilds and is cleared only by reset().
@@ -217,9 +217,9 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
      */
     void releaseRenderers()
     {
-        if (this.bufferControl != null)
+        if (this.sampleSource != null)
         {
-            this.bufferControl = null;
+            this.sampleSource = null;
             this.videoRenderer = null;
             this.audioRenderer = null;
             this.subtitleRenderer = null;
@@ -285,14 +285,14 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
     }
 
     @Override
-    public int getVideoWidth()
+    public int getBufferPercentage()
     {
-        long time = getCurrentPosition2();
+        long time = getBufferedPositionMs();
         long duration = this.getDuration();
         return (int) ((duration > 0L) ? (time * 100L / duration) : 0L);
     }
 
-    public long getCurrentPosition2()
+    public long getBufferedPositionMs()
     {
         // The offset past basePosition is scaled by speed. For example, base 10000, a reading of
         // 12000 and speed 2 give 14000.
@@ -317,7 +317,7 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
         // With autoPlay off, a non-local source reports the paused variant of Preparing.
         if (this.state == MediaPlayer2.State.Preparing)
         {
-            return !this.isAutoPlay() && !(this.getView() instanceof CachingMediaPlayer) ? MediaPlayer2.State.PreparingPaused : MediaPlayer2.State.Preparing;
+            return !this.isAutoPlay() && !(this.getDataSource() instanceof CachingMediaPlayer) ? MediaPlayer2.State.PreparingPaused : MediaPlayer2.State.Preparing;
         } else
         {
             if (this.state == MediaPlayer2.State.Prepared)
@@ -330,7 +330,7 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
                     case 3:
                         if (this.exoPlayer.getPlayWhenReady())
                         {
-                            return !this.isAutoPlay() && !(this.getView() instanceof CachingMediaPlayer) ? MediaPlayer2.State.BufferingPaused : MediaPlayer2.State.Buffering;
+                            return !this.isAutoPlay() && !(this.getDataSource() instanceof CachingMediaPlayer) ? MediaPlayer2.State.BufferingPaused : MediaPlayer2.State.Buffering;
                         } else
                         {
                             return MediaPlayer2.State.Paused;
@@ -368,29 +368,29 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
     }
 
     @Override
-    public int getVideoHeight()
+    public int getSelectedTrack()
     {
         return this.qualityIndex;
     }
 
     @Override
-    public void setStreamEnabled(int index, boolean toPersist)
+    public void selectTrack(int index, boolean persist)
     {
         // Re-selecting the current index does nothing. A level whose count is 0 or less clears the
         // video size.
         if (this.playlist != null && this.playlist.levels != null && index < this.playlist.levels.length && index != this.qualityIndex)
         {
             this.qualityIndex = index;
-            if (this.playlist.levels[this.qualityIndex].count <= 0)
+            if (this.playlist.levels[this.qualityIndex].height <= 0)
             {
                 this.setVideoSize(-1, -1);
             }
 
             // Seeking to the current position rebuilds the renderers for the new level.
             this.seekTo(this.getCurrentPosition());
-            if (toPersist)
+            if (persist)
             {
-                android.content.SharedPreferences.Editor edit = this.settings.getPrefs().edit();
+                android.content.SharedPreferences.Editor edit = this.services.getPrefs().edit();
                 // This label is what onMetadataLoaded matches on the next prepare.
                 edit.putString("qualityLabel", this.playlist.levels[index].qualityLabel());
                 edit.apply();
@@ -407,18 +407,18 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
         for (Iterator iter = this.listeners.iterator(); iter.hasNext(); )
         {
             MediaPlayer2.Listener listener = (MediaPlayer2.Listener) iter.next();
-            this.handler.post(new InfoNotifier(this, listener));
+            this.handler.post(new VideoSizeNotifier(this, listener));
         }
     }
 
     @Override
-    public int getBufferPercentage()
+    public int getVideoHeight()
     {
         return this.videoHeight;
     }
 
     @Override
-    public int getAudioSessionId()
+    public int getVideoWidth()
     {
         return this.videoWidth;
     }
@@ -444,15 +444,15 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
     }
 
     @Override
-    public long getBufferedPosition()
+    public long getDownloadSpeed()
     {
-        return this.localSource != null ? this.localSource.getSpeed() : (this.bufferControl != null ? this.bufferControl.getBufferedPosition() : 0);
+        return this.localSource != null ? this.localSource.getSpeed() : (this.sampleSource != null ? this.sampleSource.getDownloadSpeed() : 0);
     }
 
     CallbackLoaderThread createLoader()
     {
         return this.localSource == null
-                ? new CallbackLoaderThread(this.cacheStore, this.loader, this.settings.getStore(), !this.autoPlay, this.url, this)
+                ? new CallbackLoaderThread(this.serverSelector, this.sharedServers, this.services.getStore(), !this.autoPlay, this.url, this)
                 : new DownloadLoaderThread(this.localSource, this);
     }
 
@@ -477,7 +477,7 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
 
         this.exoPlayer.stop();
         this.exoPlayer.seekTo(this.basePosition);
-        // The renderers are rebuilt because PlayerConfig captured the old basePosition.
+        // The renderers are rebuilt because FlvSampleSource captured the old basePosition.
         this.releaseRenderers();
     }
 
@@ -508,13 +508,13 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
         this.playlist = null;
         this.basePosition = 0;
         this.setVideoSize(-1, -1);
-        this.bufferControl = null;
+        this.sampleSource = null;
         this.subtitleSource = null;
         this.videoRenderer = null;
         this.audioRenderer = null;
         this.subtitleRenderer = null;
-        this.cacheStore = this.settings.getSelector();
-        this.loader = null;
+        this.serverSelector = this.services.getSelector();
+        this.sharedServers = null;
         // Null lastState guarantees listeners hear the Idle below.
         this.lastState = null;
         this.autoPlay = true;
@@ -522,22 +522,22 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
     }
 
     @Override
-    public void setLooping(boolean loop)
+    public void setAutoPlay(boolean autoPlay)
     {
-        if (this.autoPlay != loop)
+        if (this.autoPlay != autoPlay)
         {
-            this.autoPlay = loop;
+            this.autoPlay = autoPlay;
             if (this.loadTask != null)
             {
-                this.loadTask.setPaused(!loop);
+                this.loadTask.setPaused(!autoPlay);
             }
 
-            if (this.bufferControl != null)
+            if (this.sampleSource != null)
             {
-                SegmentLoader pauseable = this.bufferControl.segmentLoader;
-                if (pauseable != null)
+                SegmentLoader segmentLoader = this.sampleSource.segmentLoader;
+                if (segmentLoader != null)
                 {
-                    pauseable.setPaused(!loop);
+                    segmentLoader.setPaused(!autoPlay);
                 }
             }
 
@@ -568,14 +568,14 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
         return this.playlist != null && this.playlist.levels.length > this.qualityIndex ? this.playlist.levels[this.qualityIndex].segments : null;
     }
 
-    public DownloadSession getBufferPool()
+    public FrameCache getFrameCache()
     {
-        return this.bufferPool;
+        return this.frameCache;
     }
 
-    public ServerSelector getCacheStore()
+    public ServerSelector getServerSelector()
     {
-        return this.cacheStore;
+        return this.serverSelector;
     }
 
     public String getUrlValue()
@@ -625,7 +625,7 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
                     }
                 }
 
-                String qualityPref = this.settings.getPrefs().getString("qualityLabel", "");
+                String qualityPref = this.services.getPrefs().getString("qualityLabel", "");
 
                 for (int i = 0; i < this.playlist.levels.length; ++i)
                 {
@@ -654,12 +654,12 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
         this.handler.post(new LoadResultNotifier(this, source, result));
     }
 
-    void notifyError(String message)
+    void notifySubtitle(String message)
     {
         for (Iterator iter = this.listeners.iterator(); iter.hasNext(); )
         {
             MediaPlayer2.Listener listener = (MediaPlayer2.Listener) iter.next();
-            this.handler.post(new ErrorNotifier(this, listener, message));
+            this.handler.post(new SubtitleNotifier(this, listener, message));
         }
 
     }
@@ -671,10 +671,10 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
         // b". An empty list sends "".
         if (paramList.size() > 0)
         {
-            this.notifyError(((com.google.android.exoplayer.text.Cue) paramList.get(0)).text.toString().replaceAll("\\{.*?\\}", ""));
+            this.notifySubtitle(((com.google.android.exoplayer.text.Cue) paramList.get(0)).text.toString().replaceAll("\\{.*?\\}", ""));
         } else
         {
-            this.notifyError("");
+            this.notifySubtitle("");
         }
 
     }

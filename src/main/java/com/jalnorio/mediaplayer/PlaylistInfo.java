@@ -44,15 +44,15 @@ class PlaylistInfo {
 
             // Height is stored in count and width in index; either is -1 when absent.
             if (level.has("height")) {
-                info.count = level.getInt("height");
+                info.height = level.getInt("height");
             } else {
-                info.count = -1;
+                info.height = -1;
             }
 
             if (level.has("width")) {
-                info.index = level.getInt("width");
+                info.width = level.getInt("width");
             } else {
-                info.index = -1;
+                info.width = -1;
             }
 
             if (level.has("size")) {
@@ -63,7 +63,7 @@ class PlaylistInfo {
 
             // name stays null without an "mp4" entry.
             if (level.has("mp4")) {
-                info.name = level.getString("mp4");
+                info.mp4Name = level.getString("mp4");
             }
 
             JSONArray list = level.getJSONArray("list");

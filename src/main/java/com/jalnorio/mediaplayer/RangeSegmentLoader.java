@@ -10,8 +10,8 @@ import java.io.IOException;
 class RangeSegmentLoader extends SegmentLoader {
     CachingMediaPlayer fileSource;
 
-    public RangeSegmentLoader(PlayerConfig config, MediaPlayerEngine engine, long seekTimeMs) {
-        super(config, engine, seekTimeMs, false);
+    public RangeSegmentLoader(FlvSampleSource source, MediaPlayerEngine engine, long seekTimeMs) {
+        super(source, engine, seekTimeMs, false);
         fileSource = engine.localSource;
     }
 
@@ -25,10 +25,10 @@ class RangeSegmentLoader extends SegmentLoader {
             // Copies in pieces that fit the parser buffer and stops early if tryStart()
             // repositions.
             while (readBytes > 0) {
-                int len = Math.min(readBytes, this.buffer.buffer.length - this.buffer.bufferOffset);
-                System.arraycopy(buffer, readLen - readBytes, this.buffer.buffer, this.buffer.bufferOffset, len);
+                int len = Math.min(readBytes, this.reader.buffer.length - this.reader.bufferOffset);
+                System.arraycopy(buffer, readLen - readBytes, this.reader.buffer, this.reader.bufferOffset, len);
                 readBytes -= len;
-                this.buffer.bufferOffset += len;
+                this.reader.bufferOffset += len;
                 position += len;
                 ready = false;
                 flushBuffer();

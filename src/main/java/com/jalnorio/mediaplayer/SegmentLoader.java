@@ -15,13 +15,13 @@ import java.io.InputStream;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * Streams the FLV segments of one quality level, hands each parsed tag to the buffer pool and
+ * Streams the FLV segments of one quality level, hands each parsed tag to the frame cache and
  * queues it. After a seek it waits for the sequence headers and the keyframe table, then restarts
  * parsing at the keyframe at or before the seek time.
  */
 class SegmentLoader extends LoaderThread implements FlvTagReader.FlvListener, StreamLoader.StreamReader {
-    PlayerConfig config;
-    MediaPlayerEngine stream;
+    FlvSampleSource source;
+    MediaPlayerEngine engine;
     Segment[] segments;
     int segIndex = 0;
     long position = 0;
@@ -38,12 +38,12 @@ class SegmentLoader extends LoaderThread implements FlvTagReader.FlvListener, St
     ConcurrentLinkedQueue audioTags = new ConcurrentLinkedQueue();
 
     long lastTimestamp = 0;
-    DownloadSession cache;
+    FrameCache cache;
     int bytesLoaded = 0;
     long seekTimeMs;
 
     // for parsing binary data
-    FlvTagReader buffer;
+    FlvTagReader reader;
     ByteCounter counter = new ByteCounter();
 
     PlaylistInfo playlist;
@@ -52,10 +52,10 @@ class SegmentLoader extends LoaderThread implements FlvTagReader.FlvListener, St
     long[] frameOffsets = null;
     double[] frameTimes = null;
 
-    public SegmentLoader(PlayerConfig config, MediaPlayerEngine stream, long seekTimeMs, boolean suspended) {
-        super(stream.getCacheStore(), stream.loader, stream.settings.getStore(), suspended);
-        this.stream = stream;
-        this.config = config;
+    public SegmentLoader(FlvSampleSource source, MediaPlayerEngine engine, long seekTimeMs, boolean suspended) {
+        super(engine.getServerSelector(), engine.sharedServers, engine.services.getStore(), suspended);
+        this.engine = engine;
+        this.source = source;
         this.seekTimeMs = seekTimeMs;
 
         // A start at 0 needs no keyframe lookup, so parsing begins directly at byte 0 of the first
@@ -64,16 +64,16 @@ class SegmentLoader extends LoaderThread implements FlvTagReader.FlvListener, St
             needsSync = false;
         }
 
-        segments = stream.getSegments();
+        segments = engine.getSegments();
         // With no segments the loader is marked finished and stopped, so run() exits at once.
         if (segments == null) {
             finished = true;
             stopped = true;
         } else {
-            playlist = stream.playlist;
-            level = stream.getVideoHeight();
-            baseUrl = stream.getUrlValue();
-            cache = stream.getBufferPool();
+            playlist = engine.playlist;
+            level = engine.getSelectedTrack();
+            baseUrl = engine.getUrlValue();
+            cache = engine.getFrameCache();
             // seekTimeMs is in ms and segment starts are in seconds; for example, 75000 looks up
             // 75.0.
             segIndex = findIndex(seekTimeMs / 1000.0);
@@ -92,14 +92,14 @@ class SegmentLoader extends LoaderThread implements FlvTagReader.FlvListener, St
         // Every tag gets its segment's start time in ms; for example, a start of 12.5 gives 12500.
         tag.timestamp = Math.round(segments[segIndex].start * 1000);
 
-        stream.bufferPool.write(tag.frame, segments[segIndex].filename, tag.position, tag.getDataSize());
+        engine.frameCache.write(tag.frame, segments[segIndex].filename, tag.position, tag.getDataSize());
 
         addBytesLoaded(tag.frame.length);
 
         lastTimestamp = tag.getTimestamp();
         if (tag.getType() == 9) { // video tag
             VideoTag video = (VideoTag) tag;
-            if (config.videoEnabled) {
+            if (source.videoEnabled) {
                 videoTags.offer(video);
             }
             // AVC sequence header
@@ -112,7 +112,7 @@ class SegmentLoader extends LoaderThread implements FlvTagReader.FlvListener, St
             // Audio before the seek time is dropped, except the sequence header, which the decoder
             // always needs.
             if (audio.isSequenceHeader() || (audio.getTimestamp() >= seekTimeMs)) {
-                if (config.audioEnabled) {
+                if (source.audioEnabled) {
                     audioTags.offer(audio);
                 }
                 // AAC sequence header
@@ -144,7 +144,7 @@ class SegmentLoader extends LoaderThread implements FlvTagReader.FlvListener, St
         if (!this.header.hasVideo()) {
             hasVideoStart = true;
         }
-        stream.bufferPool.write(this.header.frame, segments[segIndex].filename, 0, true);
+        engine.frameCache.write(this.header.frame, segments[segIndex].filename, 0, true);
     }
 
     /**
@@ -204,8 +204,8 @@ class SegmentLoader extends LoaderThread implements FlvTagReader.FlvListener, St
     private void openRequest() {
         // A new reader discards any bytes still buffered and starts counting at the current
         // position.
-        buffer = new FlvTagReader(position);
-        buffer.setListener(this);
+        reader = new FlvTagReader(position);
+        reader.setListener(this);
     }
 
     @Override
@@ -224,10 +224,10 @@ class SegmentLoader extends LoaderThread implements FlvTagReader.FlvListener, St
     @Override
     public int read(InputStream input) throws IOException {
         // Reads at most 1024 bytes and never past the end of the reader's buffer.
-        int readLen = input.read(buffer.buffer, buffer.bufferOffset, Math.min(1024, buffer.buffer.length - buffer.bufferOffset));
+        int readLen = input.read(reader.buffer, reader.bufferOffset, Math.min(1024, reader.buffer.length - reader.bufferOffset));
         if (readLen != -1) {
             position += readLen;
-            buffer.bufferOffset += readLen;
+            reader.bufferOffset += readLen;
             counter.add(readLen);
             flushBuffer();
         }
@@ -242,7 +242,7 @@ class SegmentLoader extends LoaderThread implements FlvTagReader.FlvListener, St
 
     void flushBuffer() {
         try {
-            buffer.feed();
+            reader.feed();
         } catch (FlvFormatException e) {
             Log.e("JalnorioMediaPlayer",Log.getStackTraceString(e));
             fail();
@@ -275,8 +275,8 @@ class SegmentLoader extends LoaderThread implements FlvTagReader.FlvListener, St
                 // pool capacity. If neither holds, the loop sleeps for 1 s.
                 if (position == segments[segIndex].size) {
                     finishSegment();
-                } else if (stream.getCurrentPosition() + 60000 > lastTimestamp
-                        && bytesLoaded < 0.8 * stream.bufferPool.capacity) {
+                } else if (engine.getCurrentPosition() + 60000 > lastTimestamp
+                        && bytesLoaded < 0.8 * engine.frameCache.capacity) {
                     // Last byte of the 1 MiB block holding position; for example, 1500000 is in
                     // block 1, which ends at 2097151.
                     long rangeEnd = (long) Math.floor(position / 1048576L) * 1048576L + 1048576L - 1L;
@@ -284,26 +284,26 @@ class SegmentLoader extends LoaderThread implements FlvTagReader.FlvListener, St
                     // read from local cache up to the end of the current 1 MB block
                     DataChunk chunk = cache.readRange(segments[segIndex].filename, position, rangeEnd);
 
-                    // Without cached data, chunk.timestamp serves as the inclusive end offset of
+                    // Without cached data, chunk.lastByte serves as the inclusive end offset of
                     // the range to fetch.
                     if (chunk.data != null) {
-                        // The first chunk.length bytes of data are skipped; copying starts at that
+                        // The first chunk.offset bytes of data are skipped; copying starts at that
                         // index.
-                        int availbytes = chunk.data.length - chunk.length;
+                        int availbytes = chunk.data.length - chunk.offset;
                         while (availbytes > 0) {
                             // When the remaining bytes exactly fill a same-sized reader buffer,
                             // the chunk array is swapped in instead of copied.
-                            if (buffer.buffer.length == chunk.data.length
-                                    && buffer.bufferOffset + availbytes == buffer.buffer.length) {
+                            if (reader.buffer.length == chunk.data.length
+                                    && reader.bufferOffset + availbytes == reader.buffer.length) {
                                 position += availbytes;
-                                buffer.buffer = chunk.data;
-                                buffer.bufferOffset = chunk.data.length;
+                                reader.buffer = chunk.data;
+                                reader.bufferOffset = chunk.data.length;
                                 availbytes = 0;
                             } else {
-                                int len = Math.min(availbytes, buffer.buffer.length - buffer.bufferOffset);
-                                System.arraycopy(chunk.data, chunk.data.length - availbytes, buffer.buffer, buffer.bufferOffset, len);
+                                int len = Math.min(availbytes, reader.buffer.length - reader.bufferOffset);
+                                System.arraycopy(chunk.data, chunk.data.length - availbytes, reader.buffer, reader.bufferOffset, len);
                                 availbytes -= len;
-                                buffer.bufferOffset += len;
+                                reader.bufferOffset += len;
                                 position += len;
                             }
                             ready = false;
@@ -315,7 +315,7 @@ class SegmentLoader extends LoaderThread implements FlvTagReader.FlvListener, St
                             }
                         }
                     } else {
-                        fetchRange((int) (chunk.timestamp - position + 1));
+                        fetchRange((int) (chunk.lastByte - position + 1));
                     }
 
                 } else {

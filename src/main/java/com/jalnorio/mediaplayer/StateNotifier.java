@@ -17,6 +17,6 @@ class StateNotifier implements Runnable
     @Override
     public void run()
     {
-        this.listener.onPrepared(this.engine);
+        this.listener.onStateChanged(this.engine);
     }
 }

@@ -1,9 +1,9 @@
 package com.jalnorio.mediaplayer;
 
 class StreamInfo {
-    String name;
+    String mp4Name;
     String quality;
-    int index, count;
+    int width, height;
     long size;
 
     Segment[] segments;

@@ -359,12 +359,12 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
 
     protected void updatePlaybackForNetwork() {
         if (player != null) {
-            // Looping is on only with an active Wi-Fi network or when mobile data is allowed. The
+            // Auto play is on only with an active Wi-Fi network or when mobile data is allowed. The
             // tip is refreshed even when there is no player.
             if (networkInfo != null && (networkInfo.getType() == ConnectivityManager.TYPE_WIFI || mobileDataAllowed)) {
-                player.setLooping(true);
+                player.setAutoPlay(true);
             } else {
-                player.setLooping(false);
+                player.setAutoPlay(false);
             }
         }
         updateNetworkTip();
@@ -739,7 +739,7 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
     public void updateCoverVisibility() {
         // The cover stays visible while any of these checks holds. A null player leaves it hidden.
         if (backgroundView != null) {
-            if (player != null && (player.getAudioSessionId() <= 0 || player.getBufferPercentage() <= 0
+            if (player != null && (player.getVideoWidth() <= 0 || player.getVideoHeight() <= 0
                     || player.getState() == MediaPlayer2.State.Idle
                     || player.getState() == MediaPlayer2.State.Preparing)) {
                 backgroundView.setVisibility(View.VISIBLE);
@@ -798,7 +798,7 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
                 long pos = 1000L * position / duration;
                 seekBar.setProgress((int) pos);
             }
-            int percent = player.getVideoWidth();
+            int percent = player.getBufferPercentage();
             seekBar.setSecondaryProgress(percent * 10);
             // The seek bar is disabled until the player has finished preparing, and after a
             // prepare error.
@@ -829,12 +829,12 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
      */
     public void updateVideoSize() {
         if (rootView != null && player != null && surfaceView != null) {
-            if (videoHeight != player.getBufferPercentage() || videoWidth != player.getAudioSessionId() ||
+            if (videoHeight != player.getVideoHeight() || videoWidth != player.getVideoWidth() ||
                     viewHeight != rootView.getHeight() || viewWidth != rootView.getWidth()) {
                 viewWidth = rootView.getWidth();
                 viewHeight = rootView.getHeight();
-                videoWidth = player.getAudioSessionId();
-                videoHeight = player.getBufferPercentage();
+                videoWidth = player.getVideoWidth();
+                videoHeight = player.getVideoHeight();
                 // Zero or negative source dimensions leave the surface layout untouched, which
                 // also keeps the divisions below from dividing by zero.
                 if (videoWidth > 0 && videoHeight > 0) {
@@ -861,7 +861,7 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
         if (player == null || (player.getState() != MediaPlayer2.State.PreparingPaused
                 && player.getState() != MediaPlayer2.State.BufferingPaused
                 && player.getState() != MediaPlayer2.State.PLAYING)
-                || (player.getView() instanceof CachingMediaPlayer)) {
+                || (player.getDataSource() instanceof CachingMediaPlayer)) {
             if (networkInfoText != null) {
                 networkInfoText.setVisibility(View.GONE);
             }
@@ -895,7 +895,7 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onPrepared(MediaPlayer2 player) {
+    public void onStateChanged(MediaPlayer2 player) {
         if (prepareFailedText != null) {
             if (player.getState() == MediaPlayer2.State.PrepareError) {
                 prepareFailedText.setVisibility(View.VISIBLE);
@@ -903,7 +903,7 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
                 prepareFailedText.setVisibility(View.GONE);
             }
         }
-        // onPrepared is reached for several states, so each step checks the current state.
+        // onStateChanged is reached for several states, so each step checks the current state.
         // Duration, track names and autoPlay are only handled on Prepared.
         if (player.getState() == MediaPlayer2.State.Prepared) {
             if (mediaListener != null) {
@@ -911,7 +911,7 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
             }
             if (qualityButton != null) {
                 if (player.getTrackNames() != null && player.getTrackNames().length >= 2) {
-                    qualityButton.setText((player.getTrackNames()[player.getVideoHeight()]));
+                    qualityButton.setText((player.getTrackNames()[player.getSelectedTrack()]));
                     qualityButton.setVisibility(View.VISIBLE);
                 } else {
                     qualityButton.setVisibility(View.GONE);
@@ -944,13 +944,13 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onCompleted(MediaPlayer2 player) {
+    public void onVideoSizeChanged(MediaPlayer2 player) {
         updateCoverVisibility();
         updateVideoSize();
     }
 
     @Override
-    public void onError(MediaPlayer2 player, String error) {
+    public void onSubtitle(MediaPlayer2 player, String error) {
         subtitleText.setText(error);
     }
 
@@ -966,14 +966,14 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
         // a rate.
         if (downloadSpeedText != null) {
             if (player != null && player.getState() == MediaPlayer2.State.Buffering) {
-                Object view = player.getView();
+                Object view = player.getDataSource();
                 if (view instanceof CachingMediaPlayer &&
                         ((CachingMediaPlayer) view).getState() != DownloadState.Running) {
                     downloadSpeedText.setText("正在缓冲...");
                     return;
                 }
                 downloadSpeedText.setText(String.format("正在缓冲...%s", formatSpeed(player
-                        .getBufferedPosition())));
+                        .getDownloadSpeed())));
             }
             if (player != null && player.getState() == MediaPlayer2.State.Preparing) {
                 downloadSpeedText.setText("正在加载...");
@@ -1038,7 +1038,7 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
 
     private void selectDefinition(int index) {
         if (player != null) {
-            player.setStreamEnabled(index, true);
+            player.selectTrack(index, true);
             showController();
         }
 

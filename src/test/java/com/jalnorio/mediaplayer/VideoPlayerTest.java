@@ -53,9 +53,9 @@ public class VideoPlayerTest {
         levels.performItemClick(null, 0, 0);
         Waits.until("720P playing", () -> player.getState() == MediaPlayer2.State.PLAYING
                 && ((com.google.android.exoplayer.MediaCodecVideoTrackRenderer) player.videoRenderer).firstRenderedTimeUs >= 0);
-        assertEquals("720P", player.getTrackNames()[player.getVideoHeight()]);
+        assertEquals("720P", player.getTrackNames()[player.getSelectedTrack()]);
         assertTrue(Math.abs(player.basePosition - before) < 200);
-        assertEquals(0, player.bufferControl.segmentLoader.level);
+        assertEquals(0, player.sampleSource.segmentLoader.level);
         long resumedAt = ((com.google.android.exoplayer.MediaCodecVideoTrackRenderer) player.videoRenderer).firstRenderedTimeUs / 1000;
         assertTrue(resumedAt <= player.basePosition && resumedAt > player.basePosition - 1000);
     }

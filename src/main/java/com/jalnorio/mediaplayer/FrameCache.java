@@ -11,14 +11,14 @@ import java.util.TreeMap;
  * back reads them again without the network. Past its capacity the frames used longest ago go first;
  * pinned frames (file headers) stay.
  */
-class DownloadSession {
+class FrameCache {
     final int capacity;
     private int size;
     private final Map<String, TreeMap<Long, byte[]>> files = new HashMap<>();
     /** Frames by "file@offset", oldest use first. */
     private final LinkedHashMap<String, byte[]> lru = new LinkedHashMap<>(16, 0.75f, true);
 
-    DownloadSession(int capacity) {
+    FrameCache(int capacity) {
         this.capacity = capacity;
     }
 

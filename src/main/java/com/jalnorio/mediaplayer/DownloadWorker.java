@@ -10,39 +10,39 @@ import org.json.JSONException;
 import com.jalnorio.download.DownloadException;
 import com.jalnorio.download.DownloadState;
 
-class DownloadTask extends LoaderThread implements StreamLoader.StreamReader
+class DownloadWorker extends LoaderThread implements StreamLoader.StreamReader
 {
-    final CachingMediaPlayer engine;
+    final CachingMediaPlayer download;
 
-    DownloadTask(CachingMediaPlayer engine)
+    DownloadWorker(CachingMediaPlayer download)
     {
-        super(engine.storage, engine.preloadSet, engine.cacheStore, false);
-        this.engine = engine;
+        super(download.serverSelector, download.servers, download.blackList, false);
+        this.download = download;
     }
 
     void loadMeta() throws DownloadException, IOException
     {
         //下载meta.json文件
-        StreamLoader.LoadResult resultMeta = this.loader.loadUntilDone(this.engine.index.url);
+        StreamLoader.LoadResult resultMeta = this.loader.loadUntilDone(this.download.index.url);
         // Statuses other than Success and NotFound leave the playlist unset and fall through.
         switch (resultMeta.status)
         {
             case Success:
                 try
                 {
-                    this.engine.saveSegment(resultMeta.data);
+                    this.download.savePlaylist(resultMeta.data);
                     // 解析成播放列表文件
-                    this.engine.parsePlaylist(resultMeta.data);
+                    this.download.parsePlaylist(resultMeta.data);
                     // 是否保存
-                    this.engine.maybeSave();
+                    this.download.maybeSave();
                 } catch (JSONException ex)
                 {
                     Log.e("JalnorioMediaPlayer", Log.getStackTraceString(ex));
-                    this.engine.failAndThrow("meta.json parse error!");
+                    this.download.failAndThrow("meta.json parse error!");
                 }
                 break;
             case NotFound:
-                this.engine.failAndThrow("load meta.json failed!");
+                this.download.failAndThrow("load meta.json failed!");
                 break;
         }
 
@@ -51,23 +51,23 @@ class DownloadTask extends LoaderThread implements StreamLoader.StreamReader
     // 下载器循环读取
     void downloadLoop() throws IOException
     {
-        while (!this.stopped && !this.engine.complete)
+        while (!this.stopped && !this.download.complete)
         {
-			long loadPos = this.engine.index.loadPos;
+			long loadPos = this.download.index.loadPos;
             // Each request ends at the last byte of the current 1 MiB block. For example, loadPos
             // 3500000 gives 4194303.
             long curBlockEnd = (long) Math.floor(loadPos / 1048576L) * 1048576 + 1048576 - 1;
 
             try
             {
-                this.loader.loadRange(this, this.engine.playlist, this.engine.index.quality, this.engine.index.segment, this.engine.index.url, loadPos, curBlockEnd);
+                this.loader.loadRange(this, this.download.playlist, this.download.index.quality, this.download.index.segment, this.download.index.url, loadPos, curBlockEnd);
             } catch (InterruptedException e)
             {
                 Log.d("JalnorioMediaPlayer", Log.getStackTraceString(e));
             }
 
             // Progress is offered for saving after every block, so a stop loses at most one block.
-            this.engine.maybeSave();
+            this.download.maybeSave();
         }
 
     }
@@ -75,9 +75,9 @@ class DownloadTask extends LoaderThread implements StreamLoader.StreamReader
     @Override
     public void run()
     {
-        // The whole download runs while holding engine.readLock. Other code synchronizing on it
+        // The whole download runs while holding download.readLock. Other code synchronizing on it
         // waits until run() returns.
-        synchronized (this.engine.readLock)
+        synchronized (this.download.readLock)
         {
             try
             {
@@ -88,10 +88,10 @@ class DownloadTask extends LoaderThread implements StreamLoader.StreamReader
                 }
 
                 // 准备资源
-                this.engine.prepare();
+                this.download.prepare();
 
                 // 生成缓存目录
-                this.engine.ensureDirectory();
+                this.download.ensureDirectory();
 
                 // 下载播放列表，并解析成播放列表文件
                 if (this.stopped)
@@ -99,7 +99,7 @@ class DownloadTask extends LoaderThread implements StreamLoader.StreamReader
                     return;
                 }
 
-                if (this.engine.playlist == null)
+                if (this.download.playlist == null)
                 {
                     this.loadMeta();
                 }
@@ -110,7 +110,7 @@ class DownloadTask extends LoaderThread implements StreamLoader.StreamReader
                     return;
                 }
 
-                if (!this.engine.complete)
+                if (!this.download.complete)
                 {
                     this.downloadLoop();
                 }
@@ -120,9 +120,9 @@ class DownloadTask extends LoaderThread implements StreamLoader.StreamReader
                     return;
                 }
 
-                if (this.engine.complete)
+                if (this.download.complete)
                 {
-                    this.engine.setState(DownloadState.Completed);
+                    this.download.setState(DownloadState.Completed);
                 }
 
             } catch (DownloadException ex)
@@ -133,16 +133,16 @@ class DownloadTask extends LoaderThread implements StreamLoader.StreamReader
             } catch (Exception ex)
             {
                 Log.e("JalnorioMediaPlayer", Log.getStackTraceString(ex));
-                this.engine.fail("not catch exception " + ex.getMessage());
+                this.download.fail("not catch exception " + ex.getMessage());
             } finally
             {
                 try
                 {
                     // Progress is saved and both files closed on every exit, including stop and
                     // failure.
-                    this.engine.saveIfDirty();
-                    this.engine.closeWriteFile();
-                    this.engine.closeReadFile();
+                    this.download.saveIfDirty();
+                    this.download.closeWriteFile();
+                    this.download.closeReadFile();
                 } catch (IOException ex)
                 {
                     Log.e("JalnorioMediaPlayer", Log.getStackTraceString(ex));
@@ -157,7 +157,7 @@ class DownloadTask extends LoaderThread implements StreamLoader.StreamReader
     @Override
     public void finishSegment()
     {
-        this.engine.commitSegment();
+        this.download.commitSegment();
     }
 
     @Override
@@ -169,10 +169,10 @@ class DownloadTask extends LoaderThread implements StreamLoader.StreamReader
         int readed = is.read(buffer);
         if (readed > 0)
         {
-            this.engine.appendData(buffer, 0, readed);
+            this.download.appendData(buffer, 0, readed);
         }
 
-        this.engine.maybeSave();
+        this.download.maybeSave();
         return readed;
     }
 

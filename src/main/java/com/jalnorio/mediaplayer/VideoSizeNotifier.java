@@ -3,12 +3,12 @@ package com.jalnorio.mediaplayer;
 /**
  * Posted once per listener from setVideoSize, so it runs on the main looper.
  */
-class InfoNotifier implements Runnable
+class VideoSizeNotifier implements Runnable
 {
     final MediaPlayerEngine engine;
     final MediaPlayer2.Listener listener;
 
-    InfoNotifier(MediaPlayerEngine engine, MediaPlayer2.Listener listener)
+    VideoSizeNotifier(MediaPlayerEngine engine, MediaPlayer2.Listener listener)
     {
         this.engine = engine;
         this.listener = listener;
@@ -17,6 +17,6 @@ class InfoNotifier implements Runnable
     @Override
     public void run()
     {
-        this.listener.onCompleted(this.engine);
+        this.listener.onVideoSizeChanged(this.engine);
     }
 }

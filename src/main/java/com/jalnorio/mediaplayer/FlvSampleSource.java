@@ -19,7 +19,7 @@ import java.util.Queue;
  * renderers the H.264 (track 0) and AAC (track 1) samples of the FLV tags the loader queues, with their
  * formats from the sequence headers. Times follow the engine's speed from the base position on.
  */
-class PlayerConfig implements SampleSource, SampleSource.SampleSourceReader {
+class FlvSampleSource implements SampleSource, SampleSource.SampleSourceReader {
     static final int VIDEO = 0;
     static final int AUDIO = 1;
     private static final byte[] START_CODE = {0, 0, 0, 1};
@@ -32,7 +32,7 @@ class PlayerConfig implements SampleSource, SampleSource.SampleSourceReader {
     private final MediaFormat[] formats = new MediaFormat[2];
     private final boolean[] formatSent = new boolean[2];
 
-    PlayerConfig(long basePosition, MediaPlayerEngine engine) {
+    FlvSampleSource(long basePosition, MediaPlayerEngine engine) {
         this.basePosition = basePosition;
         this.engine = engine;
         segmentLoader = engine.localSource != null
@@ -42,7 +42,7 @@ class PlayerConfig implements SampleSource, SampleSource.SampleSourceReader {
     }
 
     /** The download speed, in bytes per second. */
-    long getBufferedPosition() {
+    long getDownloadSpeed() {
         return segmentLoader.counter.getRate();
     }
 

@@ -14,24 +14,24 @@ public class ScriptTag extends FlvTag {
     public double[] keyframeTimes = null;
     public long[] keyframeFilePositions = null;
 
-    private long readUInt32(DataInputStream context) throws IOException {
-        return context.readInt() & 0xffffffffL;
+    private long readUInt32(DataInputStream in) throws IOException {
+        return in.readInt() & 0xffffffffL;
     }
 
-    private Object readValue(DataInputStream context, int type) throws IOException {
+    private Object readValue(DataInputStream in, int type) throws IOException {
         Object data = null;
-        type = type == -1 ? context.readUnsignedByte() : type;
+        type = type == -1 ? in.readUnsignedByte() : type;
 
         switch (type) {
-            case 0: data = context.readDouble(); break;
-            case 1: data = context.readUnsignedByte() == 1; break;
-            case 2: data = readString(context); break;
-            case 3: data = readObject(context); break;
-            case 8: data = readEcmaArray(context); break;
-            case 10: data = readStrictArray(context); break;
+            case 0: data = in.readDouble(); break;
+            case 1: data = in.readUnsignedByte() == 1; break;
+            case 2: data = readString(in); break;
+            case 3: data = readObject(in); break;
+            case 8: data = readEcmaArray(in); break;
+            case 10: data = readStrictArray(in); break;
             case 11:
-                data = new Date((long)context.readDouble());
-                context.readShort();
+                data = new Date((long)in.readDouble());
+                in.readShort();
                 break;
             case 13: data = "UNDEFINED"; break;
             default: break;
@@ -39,42 +39,42 @@ public class ScriptTag extends FlvTag {
         return data;
     }
 
-    private Object readStrictArray(DataInputStream context) throws IOException {
-        long length = readUInt32(context);
+    private Object readStrictArray(DataInputStream in) throws IOException {
+        long length = readUInt32(in);
         ArrayList data = new ArrayList();
 
         for (int i = 0; i < length; i++) {
-            data.add(readValue(context, -1));
+            data.add(readValue(in, -1));
         }
         return data;
     }
 
-    private String readString(DataInputStream context) throws IOException {
-        int length = context.readUnsignedShort();
+    private String readString(DataInputStream in) throws IOException {
+        int length = in.readUnsignedShort();
         byte[] data = new byte[length];
-        context.readFully(data);
+        in.readFully(data);
         return new String(data, Charset.forName("UTF-8"));
     }
 
-    private Object readObject(DataInputStream context) throws IOException {
+    private Object readObject(DataInputStream in) throws IOException {
         HashMap data = new HashMap();
         while (true) {
-            String key = readString(context);
-            int type = context.read();
+            String key = readString(in);
+            int type = in.read();
             if (type == 9) {
                 break;
             }
-            data.put(key, readValue(context, type));
+            data.put(key, readValue(in, type));
         }
         return data;
     }
 
-    private Object readEcmaArray(DataInputStream context) throws IOException {
-        long arraySize = readUInt32(context);
+    private Object readEcmaArray(DataInputStream in) throws IOException {
+        long arraySize = readUInt32(in);
         HashMap data = new HashMap();
         for (int i = 0; i < arraySize; i++) {
-            String key = readString(context);
-            data.put(key, readValue(context, context.read()));
+            String key = readString(in);
+            data.put(key, readValue(in, in.read()));
         }
         return data;
     }
@@ -83,13 +83,13 @@ public class ScriptTag extends FlvTag {
     public void parseKeyframes() {
         try {
             ByteArrayInputStream inputStream = new ByteArrayInputStream(this.frame,  11,  getDataSize());
-            DataInputStream context = new DataInputStream(inputStream);
-            Object scriptTagId = readValue(context, -1);
+            DataInputStream in = new DataInputStream(inputStream);
+            Object scriptTagId = readValue(in, -1);
             if (scriptTagId instanceof String && !((String)scriptTagId).equals("onMetaData")) {
                 return;
             }
 
-            Object scriptData = readValue(context, -1);
+            Object scriptData = readValue(in, -1);
             if (!(scriptData instanceof Map))
                 return;
 

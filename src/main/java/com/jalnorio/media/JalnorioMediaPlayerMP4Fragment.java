@@ -4,13 +4,11 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -155,8 +153,6 @@ public class JalnorioMediaPlayerMP4Fragment extends Fragment implements View.OnC
 
 		audioManager = (AudioManager)getActivity().getSystemService(Context.AUDIO_SERVICE);
 	    maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);  
-		
-		new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 	}
 
 	
@@ -195,7 +191,7 @@ public class JalnorioMediaPlayerMP4Fragment extends Fragment implements View.OnC
 			fullscreenButton = (ImageButton) rootLayout.findViewById(R.id.mediacontroller_fullscreen);
 			nextButton = (ImageButton) rootLayout.findViewById(R.id.mediacontroller_play_next);
 
-			titleControlView = (View) rootLayout.findViewById(R.id.title_controll_view);
+			titleControlView = rootLayout.findViewById(R.id.title_controll_view);
 			backButton = (ImageView) rootLayout.findViewById(R.id.back_to);
 			backButton.setOnClickListener(this);
 
@@ -724,7 +720,7 @@ public class JalnorioMediaPlayerMP4Fragment extends Fragment implements View.OnC
 			}
 			long duration = videoView.getDuration();
 			long newposition = (duration * bar.getProgress()) / 1000L;
-			Segment segementProgress = new Segment();
+			Segment segment = new Segment();
 			// Only updates set by code, not by the user, add a watched segment. It runs from
 			// startTime, which is in seconds and is multiplied to ms, to the current position. A
 			// non-numeric startTime throws in parseLong.
@@ -732,15 +728,15 @@ public class JalnorioMediaPlayerMP4Fragment extends Fragment implements View.OnC
 				showController();
 			} else {
 				if (startTime != null) {
-					segementProgress.startIndex = Long.parseLong(startTime)*1000;
-					segementProgress.endIndex = newposition;
-					segementProgress.duration = duration;
-					progressOverlay.extraSegments.add(segementProgress);
+					segment.startTime = Long.parseLong(startTime)*1000;
+					segment.endTime = newposition;
+					segment.duration = duration;
+					progressOverlay.extraSegments.add(segment);
 					progressOverlay.refresh();
 				}
 			}
 			if (seekListener != null)
-				seekListener.onProgressChanged2(bar, videoView.getDuration(), fromUser);
+				seekListener.onProgressChanged(bar, videoView.getDuration(), fromUser);
 			
 			if (currentTimeText != null) {
 				currentTimeText.setText(formatTime((int) newposition));
@@ -880,7 +876,7 @@ public class JalnorioMediaPlayerMP4Fragment extends Fragment implements View.OnC
 	}
 
 	@Override
-	public void onProgressChanged2(SeekBar bar, long max, boolean fromUser) {
+	public void onProgressChanged(SeekBar bar, long max, boolean fromUser) {
 
 	}
 

@@ -3,6 +3,7 @@ package com.jalnorio.media;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -76,7 +77,7 @@ public class JalnorioVideoView extends RelativeLayout
      * @param activity The window activity
      */
     public void bindFragments(Activity activity) {
-        // Must run before play, setBackGroup, the listener setters or toggleFullScreen, which
+        // Must run before play, setBackground, the listener setters or toggleFullScreen, which
         // dereference both fragments without checks.
         this.activity = activity;
         jsonFragment = (JalnorioMediaPlayerJSONFragment) this.activity.getFragmentManager().findFragmentById(R.id.json_fragment);
@@ -93,7 +94,7 @@ public class JalnorioVideoView extends RelativeLayout
      *
      * @param bitmap The background bitmap
      */
-    public void setBackGroup(Bitmap bitmap) {
+    public void setBackground(Bitmap bitmap) {
         jsonFragment.setBackground(bitmap);
         mp4Fragment.showCover(bitmap);
     }
@@ -181,13 +182,13 @@ public class JalnorioVideoView extends RelativeLayout
         return  type;
     }
 
-    public int getCurrentDuratoin(){
+    public int getCurrentDuration(){
         return  0;
     }
     @Override
     public boolean isFullScreen() {
-        // 2 is Configuration.ORIENTATION_LANDSCAPE; landscape counts as full screen.
-        return getResources().getConfiguration().orientation == 2;
+        // Landscape counts as full screen.
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     @Override

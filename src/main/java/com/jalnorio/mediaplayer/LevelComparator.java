@@ -8,8 +8,8 @@ class LevelComparator implements Comparator {
         this.owner = that;
     }
     @Override
-    public int compare(Object arg0, Object arg1) {
-        return compareLevels((StreamInfo) arg0, (StreamInfo) arg1);
+    public int compare(Object first, Object second) {
+        return compareLevels((StreamInfo) first, (StreamInfo) second);
     }
     public int compareLevels(StreamInfo a, StreamInfo b) {
         // Sorts descending by count (height), so a missing height (-1) sorts last.

@@ -2,8 +2,8 @@ package com.jalnorio.mediaplayer;
 
 class LoaderThread extends Thread {
     StreamLoader loader;
-    Boolean stopped = false;
-    Boolean paused = false;
+    boolean stopped = false;
+    boolean paused = false;
 
     LoaderThread(ServerSelector serverSelector, ServerGroup sharedServers, BlackServerList tracker, boolean paused) {
         loader = new StreamLoader(serverSelector, sharedServers, tracker, paused);

@@ -103,17 +103,17 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
             lastState = this.getState();
             this.updateScreenOn();
 
-            for (Iterator listener = this.listeners.iterator(); listener.hasNext(); )
+            for (Iterator iter = this.listeners.iterator(); iter.hasNext(); )
             {
-                MediaPlayer2.Listener listener1 = (MediaPlayer2.Listener) listener.next();
-                this.handler.post(new StateNotifier(this, listener1));
+                MediaPlayer2.Listener listener = (MediaPlayer2.Listener) iter.next();
+                this.handler.post(new StateNotifier(this, listener));
             }
         }
     }
 
-    protected void setState(MediaPlayer2.State _state)
+    protected void setState(MediaPlayer2.State state)
     {
-        this.state = _state;
+        this.state = state;
         this.updateState();
     }
 
@@ -153,7 +153,7 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
                 this.seekTo(this.getCurrentPosition());
             } else if (this.videoRenderer != null)
             {
-                this.exoPlayer.blockingSendMessage(this.videoRenderer, 1, null);
+                this.exoPlayer.blockingSendMessage(this.videoRenderer, com.google.android.exoplayer.MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, null);
             }
         }
 
@@ -207,7 +207,7 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
             }
 
             // Surface may be null here until setSurface supplies one.
-            this.exoPlayer.sendMessage(this.videoRenderer, 1, this.surface);
+            this.exoPlayer.sendMessage(this.videoRenderer, com.google.android.exoplayer.MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, this.surface);
         }
     }
 
@@ -275,7 +275,7 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
     {
         // Duration is in seconds and becomes milliseconds, e.g. 12.3456 gives 12346. No playlist
         // or a negative duration gives -1.
-        return (this.playlist == null || this.playlist.duration < (double) 0) ? -1 : Math.round(this.playlist.duration * 1000.0D);
+        return (this.playlist == null || this.playlist.duration < 0) ? -1 : Math.round(this.playlist.duration * 1000.0D);
     }
 
     @Override
@@ -296,7 +296,7 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
     {
         // The offset past basePosition is scaled by speed. For example, base 10000, a reading of
         // 12000 and speed 2 give 14000.
-        return this.localSource == null ? (long) ((double) this.basePosition + (double) (this.exoPlayer.getBufferedPosition() - this.basePosition) * this.speed) : this.localSource.getCurrentPositionMs();
+        return this.localSource == null ? (long) (this.basePosition + (this.exoPlayer.getBufferedPosition() - this.basePosition) * this.speed) : this.localSource.getCurrentPositionMs();
     }
 
     long clampToDuration(long time)
@@ -308,7 +308,7 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
     @Override
     public long getCurrentPosition()
     {
-        return this.clampToDuration((long) ((double) this.basePosition + (double) (this.exoPlayer.getCurrentPosition() - this.basePosition) * this.speed));
+        return this.clampToDuration((long) (this.basePosition + (this.exoPlayer.getCurrentPosition() - this.basePosition) * this.speed));
     }
 
     @Override
@@ -322,12 +322,12 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
         {
             if (this.state == MediaPlayer2.State.Prepared)
             {
-                // Values 2 and 3 give buffering or paused, 4 gives playing or paused, and 5 gives
-                // completed. Any other value falls back to the stored state.
+                // Preparing and buffering give buffering or paused, ready gives playing or paused, and
+                // ended gives completed. Any other value falls back to the stored state.
                 switch (this.exoPlayer.getPlaybackState())
                 {
-                    case 2:
-                    case 3:
+                    case com.google.android.exoplayer.ExoPlayer.STATE_PREPARING:
+                    case com.google.android.exoplayer.ExoPlayer.STATE_BUFFERING:
                         if (this.exoPlayer.getPlayWhenReady())
                         {
                             return !this.isAutoPlay() && !(this.getDataSource() instanceof CachingMediaPlayer) ? MediaPlayer2.State.BufferingPaused : MediaPlayer2.State.Buffering;
@@ -336,10 +336,10 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
                             return MediaPlayer2.State.Paused;
                         }
 
-                    case 4:
+                    case com.google.android.exoplayer.ExoPlayer.STATE_READY:
                         return this.exoPlayer.getPlayWhenReady() ? MediaPlayer2.State.PLAYING : MediaPlayer2.State.Paused;
 
-                    case 5:
+                    case com.google.android.exoplayer.ExoPlayer.STATE_ENDED:
                         return MediaPlayer2.State.PlaybackCompleted;
                 }
             }
@@ -665,13 +665,13 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
     }
 
     @Override
-    public void onCues(List paramList)
+    public void onCues(List cues)
     {
         // Only the first item's text is sent, with {…} blocks removed, e.g. "a {x} b" becomes "a
         // b". An empty list sends "".
-        if (paramList.size() > 0)
+        if (cues.size() > 0)
         {
-            this.notifySubtitle(((com.google.android.exoplayer.text.Cue) paramList.get(0)).text.toString().replaceAll("\\{.*?\\}", ""));
+            this.notifySubtitle(((com.google.android.exoplayer.text.Cue) cues.get(0)).text.toString().replaceAll("\\{.*?\\}", ""));
         } else
         {
             this.notifySubtitle("");

@@ -31,7 +31,7 @@ class RendererEventListener implements com.google.android.exoplayer.MediaCodecVi
     }
 
     @Override
-    public void onDecoderInitializationError(com.google.android.exoplayer.MediaCodecTrackRenderer.DecoderInitializationException decoderCounters)
+    public void onDecoderInitializationError(com.google.android.exoplayer.MediaCodecTrackRenderer.DecoderInitializationException e)
     {
     }
 

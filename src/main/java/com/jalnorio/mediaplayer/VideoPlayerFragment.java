@@ -3,7 +3,6 @@ package com.jalnorio.mediaplayer;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.AudioManager;
@@ -55,8 +54,8 @@ import java.util.Map;
  */
 public class VideoPlayerFragment extends Fragment implements View.OnClickListener, View.OnLayoutChangeListener, SeekBarListener, MediaTimeListener, MediaPlayer2.Listener {
     static final int AUTO_HIDE = 3;
-    static final int FADE_OUT = 2;
-    static final int SHOW_PROGRESS = 1;
+    static final int UPDATE_PROGRESS = 2;
+    static final int UPDATE_BUFFER_TEXT = 1;
     private AnnProgress annProgress;
     private Button speedButton;
     protected ImageButton playPauseButton;
@@ -124,7 +123,7 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onProgressChanged2(SeekBar seekBar, long max, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, long max, boolean fromUser) {
 
     }
 
@@ -400,7 +399,6 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
         handler = new PlayerHandler(this);
         formatBuilder = new StringBuilder();
         formatter = new Formatter(formatBuilder, Locale.getDefault());
-        IntentFilter networkStateIntentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 
 
         audioManager = (AudioManager) getActivity().getSystemService(getActivity().AUDIO_SERVICE);
@@ -448,7 +446,7 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
                 return;
             } else {
                 switch (msg.what) {
-                    case SHOW_PROGRESS:
+                    case UPDATE_BUFFER_TEXT:
                         owner.updateBufferText();
                         // Refreshes the buffering text once per second, but only while the loading
                         // view is visible and the player is Buffering or Preparing. Any other
@@ -457,13 +455,13 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
                                 owner.loadingView.getVisibility() == View.VISIBLE &&
                                 owner.player != null && (owner.player.getState() == MediaPlayer2.State.Buffering
                                 || owner.player.getState() == MediaPlayer2.State.Preparing)) {
-                            msg = obtainMessage(SHOW_PROGRESS);
+                            msg = obtainMessage(UPDATE_BUFFER_TEXT);
                             sendMessageDelayed(msg, 1000);
                         } else {
-                            removeMessages(SHOW_PROGRESS);
+                            removeMessages(UPDATE_BUFFER_TEXT);
                         }
                         break;
-                    case VideoPlayerFragment.FADE_OUT:
+                    case VideoPlayerFragment.UPDATE_PROGRESS:
                         long pos = owner.updateProgress();
                         // Keeps the progress display running only while the controller is visible,
                         // no seek drag is active, and the player is PLAYING, Paused or Buffering.
@@ -472,7 +470,7 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
                                 && (owner.player.getState() == MediaPlayer2.State.PLAYING
                                 || owner.player.getState() == MediaPlayer2.State.Paused
                                 || owner.player.getState() == MediaPlayer2.State.Buffering)) {
-                            msg = obtainMessage(FADE_OUT);
+                            msg = obtainMessage(UPDATE_PROGRESS);
                             // Reschedules at the next whole second of playback. At pos 12345 the
                             // delay is 655 ms, so the time text ticks on second boundaries.
                             sendMessageDelayed(msg, 1000 - (pos % 1000));
@@ -710,7 +708,7 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
         // Any earlier AUTO_HIDE is removed first. Repeated calls push the hide back rather than
         // letting the first timer fire.
         handler.removeMessages(AUTO_HIDE);
-        handler.sendEmptyMessage(FADE_OUT);
+        handler.sendEmptyMessage(UPDATE_PROGRESS);
         // A wait of 0 leaves the controller up until hideController is called.
         if (wait != 0) {
             handler.sendEmptyMessageDelayed(AUTO_HIDE, wait);
@@ -922,14 +920,14 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
                 player.start();
             }
         }
-        // Loading and Preparing states start the SHOW_PROGRESS loop. Any other state stops it.
+        // Loading and Preparing states start the UPDATE_BUFFER_TEXT loop. Any other state stops it.
         if (loadingView != null) {
             if (player.getState() == MediaPlayer2.State.Buffering || player.getState() == MediaPlayer2.State.Preparing) {
                 loadingView.setVisibility(View.VISIBLE);
-                handler.sendEmptyMessage(SHOW_PROGRESS);
+                handler.sendEmptyMessage(UPDATE_BUFFER_TEXT);
             } else {
                 loadingView.setVisibility(View.GONE);
-                handler.removeMessages(SHOW_PROGRESS);
+                handler.removeMessages(UPDATE_BUFFER_TEXT);
             }
         }
 
@@ -1140,10 +1138,10 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
     private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         public void onStartTrackingTouch(SeekBar bar) {
             showController();
-            // While seeking is true, updateProgress returns early and FADE_OUT is removed, so
+            // While seeking is true, updateProgress returns early and UPDATE_PROGRESS is removed, so
             // periodic updates do not fight the drag.
             seeking = true;
-            handler.removeMessages(FADE_OUT);
+            handler.removeMessages(UPDATE_PROGRESS);
             if (seekListener != null) {
                 seekListener.onSeekStarted(bar, player.getDuration());
             }
@@ -1166,15 +1164,15 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
                 // Only changes not made by the user add a segment. It runs from seekTime (whole
                 // seconds, so it must parse as a long) to the new position.
                 if (seekTime != null) {
-                    segment.startIndex = Long.parseLong(seekTime) * 1000;
-                    segment.endIndex = newposition;
+                    segment.startTime = Long.parseLong(seekTime) * 1000;
+                    segment.endTime = newposition;
                     segment.duration = duration;
                     annProgress.extraSegments.add(segment);
                     annProgress.refresh();
                 }
             }
             if (seekListener != null) {
-                seekListener.onProgressChanged2(bar, player.getDuration(), fromuser);
+                seekListener.onProgressChanged(bar, player.getDuration(), fromuser);
             }
             // Shows the time under the thumb during a drag, before any seek happens.
             if (currentTimeText != null)

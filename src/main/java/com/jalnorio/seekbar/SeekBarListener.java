@@ -5,6 +5,6 @@ import android.widget.SeekBar;
 public interface SeekBarListener {
 
     void onSeekStarted(SeekBar seekBar, long proposedTime);
-    void onProgressChanged2(SeekBar seekBar,long proposedTime,boolean fromUser);
+    void onProgressChanged(SeekBar seekBar,long proposedTime,boolean fromUser);
     void onSeekStopped(SeekBar seekBar, long time);
 }

@@ -4,26 +4,26 @@ import java.io.Serializable;
 
 public class Segment implements Serializable{
 
-    public long startIndex;
+    public long startTime;
 
-    public long endIndex;
+    public long endTime;
 
     public long duration;
 
     public Segment(){};
 
-    public Segment(long startIndex, long endIndex, long duration) {
-        this.startIndex = startIndex;
-        this.endIndex = endIndex;
+    public Segment(long startTime, long endTime, long duration) {
+        this.startTime = startTime;
+        this.endTime = endTime;
         this.duration = duration;
     }
 
     public float getStartProgress() {
         // The 1.0f forces float division; a zero duration yields 0 instead of dividing by zero.
-        return duration == 0 ? 0 : startIndex * 1.0f / duration;
+        return duration == 0 ? 0 : startTime * 1.0f / duration;
     }
 
     public float getEndProgress() {
-        return duration == 0 ? 0 : endIndex * 1.0f / duration;
+        return duration == 0 ? 0 : endTime * 1.0f / duration;
     }
 }

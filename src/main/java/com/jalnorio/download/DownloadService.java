@@ -120,7 +120,7 @@ public class DownloadService extends Service {
         loopHandler = new Handler(loopThread.getLooper());
         // block until the runnable posted to the loop thread notifies on allTasks
         synchronized (allTasks) {
-            loopHandler.post(new ServiceNotifyRunnable(this));
+            loopHandler.post(new ServiceInitRunnable(this));
             try {
                 allTasks.wait();
             } catch (InterruptedException e) {
@@ -132,7 +132,7 @@ public class DownloadService extends Service {
 
         connectivityReceiver = new ServiceReceiver(this);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(connectivityReceiver, filter);
 
         Log.d("JalnorioDownloadService", "download service was created!");
@@ -271,14 +271,14 @@ public class DownloadService extends Service {
             WeakReference weakReference = (WeakReference) item;
             DownloadListener listener = (DownloadListener)weakReference.get();
             if (listener != null) {
-                mainHandler.post(new ListenerEventRunnable(this, listener));
+                mainHandler.post(new ServiceUpdatedRunnable(this, listener));
             } else {
                 listeners.remove(weakReference);
             }
         }
     }
 
-    boolean addTask(DownloadTask task, boolean moveToTop) {
+    boolean addTask(DownloadTask task, boolean startNow) {
         synchronized (allTasks) {
             if (tasksByUrl.containsKey(task.getUrl())) {
                 return false;
@@ -287,7 +287,7 @@ public class DownloadService extends Service {
             tasksByUrl.put(task.getUrl(), task);
             tasksById.put(task.getTaskId(), task);
         }
-        loopHandler.post(new StartTaskRunnable(this, moveToTop, task));
+        loopHandler.post(new TaskAddedRunnable(this, startNow, task));
         return true;
     }
 
@@ -513,7 +513,7 @@ public class DownloadService extends Service {
             Object sync = new Object();
             try {
                 synchronized (sync) {
-                    loopHandler.post(new ServiceSyncRunnable(this, sync));
+                    loopHandler.post(new ServiceReleaseRunnable(this, sync));
                     sync.wait();
                 }
             } catch (InterruptedException e) {

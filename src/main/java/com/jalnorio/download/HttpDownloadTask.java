@@ -110,7 +110,6 @@ public class HttpDownloadTask extends AbstractDownloadTask {
         } catch (IOException ex) {
             Log.e("HttpDownloadTask", Log.getStackTraceString(ex));
         }
-        ;
     }
 
     String getFilePath() {
@@ -207,7 +206,7 @@ public class HttpDownloadTask extends AbstractDownloadTask {
             outputFile.write(buffer, offset, len);
             resumeData.downloadSize += len;
             dirty = true;
-            speedCounter.addBytes(len);
+            speedCounter.add(len);
             syncProgress();
             notifyProgress();
         }

@@ -52,30 +52,29 @@ public class HttpDownloadThread extends Thread {
                 conn.setRequestProperty("Range", "bytes="
                         + task.resumeData.downloadSize + "-");
 
-                int iResponseCode = conn.getResponseCode();
+                int responseCode = conn.getResponseCode();
                 // 416 means the start offset is at or past the end, which is taken here as already
                 // complete.
-                if (iResponseCode == 416) {
+                if (responseCode == 416) {
                     // 文件已经下载完毕了。设置为完成状态并保存存档。
                     task.complete();
                     return;
-                } else if (iResponseCode != 200 && iResponseCode != 206) {
+                } else if (responseCode != 200 && responseCode != 206) {
                     // 返回错误码时，任务失败。
                     task.failAndThrow("http service return "
-                            + iResponseCode);
-                } else if (iResponseCode == 200) {
+                            + responseCode);
+                } else if (responseCode == 200) {
                     // 200 carries the whole file, so it is written again from its start.
                     task.resumeData.downloadSize = 0;
                 }
 
-                String rateStr = conn.getHeaderField("Content-Range");
-                if (rateStr != null) {
+                String contentRange = conn.getHeaderField("Content-Range");
+                if (contentRange != null) {
                     try {
                         // The total is the part after the last slash. Example: "bytes
                         // 5000-9999/10000" gives 10000. An unparsable value keeps the old total.
-                        int index = rateStr.lastIndexOf("/");
-                        rateStr = rateStr.substring(index + 1);
-                        task.resumeData.totalSize = Long.parseLong(rateStr);
+                        int index = contentRange.lastIndexOf("/");
+                        task.resumeData.totalSize = Long.parseLong(contentRange.substring(index + 1));
                         task.syncProgress();
                     } catch (Exception ex) {
                         // 总大小无法解析时忽略。
@@ -176,7 +175,6 @@ public class HttpDownloadThread extends Thread {
                     } catch (InterruptedException ex) {
                         Log.d("HttpDownloadTask", Log.getStackTraceString(ex));
                     }
-                    ;
                 }
             } catch (DownloadException ex) {
                 Log.d("HttpDownloadTask", Log.getStackTraceString(ex));

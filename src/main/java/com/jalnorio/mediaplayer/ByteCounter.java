@@ -13,10 +13,6 @@ public class ByteCounter {
         bytesInWindow += bytes;
     }
 
-    public void addBytes(int bytes) {
-        add(bytes);
-    }
-
     /** Bytes per second, over the last full second. */
     public synchronized long getRate() {
         roll();

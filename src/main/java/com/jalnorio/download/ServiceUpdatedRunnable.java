@@ -3,11 +3,11 @@ package com.jalnorio.download;
 /**
  * Wraps one onServiceUpdated call for one listener, so it can be posted.
  */
-class ListenerEventRunnable implements Runnable {
+class ServiceUpdatedRunnable implements Runnable {
 	final DownloadService service;
     final DownloadService.DownloadListener listener;
 	
-	ListenerEventRunnable(DownloadService service, DownloadService.DownloadListener listener) {
+	ServiceUpdatedRunnable(DownloadService service, DownloadService.DownloadListener listener) {
 		this.service = service;
 		this.listener = listener; 
 	}

@@ -1,10 +1,10 @@
 package com.jalnorio.download;
 
-class ServiceSyncRunnable implements Runnable {
+class ServiceReleaseRunnable implements Runnable {
 	final DownloadService service;
     final Object lock;
 	
-    ServiceSyncRunnable(DownloadService service, Object lock) { 
+    ServiceReleaseRunnable(DownloadService service, Object lock) { 
 		this.service = service;
         this.lock = lock; 
     }

@@ -1,9 +1,9 @@
 package com.jalnorio.download;
 
-class ServiceNotifyRunnable implements Runnable {
+class ServiceInitRunnable implements Runnable {
 	final DownloadService service;
 	
-	ServiceNotifyRunnable(DownloadService service) {
+	ServiceInitRunnable(DownloadService service) {
 		this.service = service; 
 	}
 	

@@ -20,7 +20,7 @@ public class ImageLoader {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        ImageLoaderHelper.getInstance().getRequestQueue()
+        ImageLoaderHelper.getInstance().getImageLoader()
                 .get(com.mp.sharedandroid.net.NetworkSettings.resolve(url), com.android.volley.toolbox.ImageLoader.getImageListener(view, 0, 0));
     }
 }

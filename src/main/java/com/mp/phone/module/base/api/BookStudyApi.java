@@ -68,10 +68,10 @@ public class BookStudyApi {
     public void getBookStudyInfo(RequestCallback requestCallback) {
         // The book id is read from the static BookStatisticsActivity.bookId, so that field must be
         // set before this call. No response type is passed.
-        String Url = "https://api.readingapp.example/v1/user/book?action=bookStudyInfo&bookId=" + BookStatisticsActivity.bookId;
+        String url = "https://api.readingapp.example/v1/user/book?action=bookStudyInfo&bookId=" + BookStatisticsActivity.bookId;
         HttpRequest request = HttpRequest
                 .create(0,
-                        RequestFormat.STRING_FORMAT, Url, null, null, null, requestCallback);
+                        RequestFormat.STRING_FORMAT, url, null, null, null, requestCallback);
         HttpClient.sendRequest(request);
     }
 
@@ -90,7 +90,7 @@ public class BookStudyApi {
         // The cookie header is built by hand from the stored loginId, an empty ucenterKey and a
         // fixed pen value. For example, with loginId "abc" the header is
         // "loginId=abc;ucenterKey=;pen=mypen;".
-        String cookie = "loginId=" + (String) PrefsUtil.get("loginId", "") + ";ucenterKey=;pen=mypen;";
+        String cookie = "loginId=" + PrefsUtil.get("loginId", "") + ";ucenterKey=;pen=mypen;";
         HashMap<String, String> header = new HashMap<String, String>();
         header.put("cookie", cookie);
         request.setHeaders(header);

@@ -89,7 +89,7 @@ public class UserApi {
     public void uploadPhoto(String path, Callback requestCallback) {
         // user_id is read from preferences at call time, so it has to be saved before an upload
         // starts.
-        String url = "https://www.readingapp.example/uc/v2/user/" + (String) PrefsUtil.get("user_id", "") + "/photo";//路径
+        String url = "https://www.readingapp.example/uc/v2/user/" + PrefsUtil.get("user_id", "") + "/photo";//路径
         HttpClient.uploadFile(url, null, path, requestCallback);
 
     }
@@ -141,11 +141,11 @@ public class UserApi {
         Type type = new TypeToken<NetworkResult<UserInfo>>() {
         }.getType();
         ResponseType responseType = new ResponseType(type);
-        // The variable is called loginId, but it holds user_id, the same key uploadPhoto uses.
-        String loginId = (String) PrefsUtil.get("user_id", "");
+        // user_id is the same key uploadPhoto uses.
+        String userId = (String) PrefsUtil.get("user_id", "");
         HttpRequest request = HttpRequest
                 .create(0,
-                        RequestFormat.STRING_FORMAT, "https://www.readingapp.example/uc/v2/user/" + loginId, null, responseType, null, callBack);
+                        RequestFormat.STRING_FORMAT, "https://www.readingapp.example/uc/v2/user/" + userId, null, responseType, null, callBack);
         HttpClient.sendRequest(request);
     }
 

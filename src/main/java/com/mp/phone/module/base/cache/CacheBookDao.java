@@ -41,14 +41,14 @@ public class CacheBookDao {
 		database = dbHelper.getWritableDatabase();
 		// One ContentValues is reused for every row, and both keys are overwritten on each pass.
 		ContentValues values = new ContentValues();
-		long l = -1;
+		long rowId = -1;
 		for (int i = 0; i < books.size(); i++) {
 			values.put("book_id", books.get(i).getId());
 			values.put("book_name", books.get(i).getName());
-			l = database.insert("download_list_table", null, values);
+			rowId = database.insert("download_list_table", null, values);
 		}
 		database.close();
-		return l;
+		return rowId;
 	}
 
 
@@ -60,10 +60,10 @@ public class CacheBookDao {
 		database = dbHelper.getReadableDatabase();
 		Cursor cursor = database.query("download_list_table", null,
 				"book_id=?", new String[] { id }, null, null, null);
-		boolean bol = cursor.getCount() > 0;
+		boolean exists = cursor.getCount() > 0;
 		cursor.close();
 		database.close();
-		return bol;
+		return exists;
 	}
 
 	public void deleteBook(CacheBookModel book) {

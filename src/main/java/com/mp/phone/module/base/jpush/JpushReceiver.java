@@ -46,10 +46,10 @@ public class JpushReceiver extends BroadcastReceiver {
                     setContentTitle(AppInfo.getAppName()).
                     setContentText(bundle.getString("cn.jpush.android.MESSAGE")).
                     setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL);
-            Notification up = builder.build();
+            Notification notification = builder.build();
             // The id is fixed at 1, so each new custom message replaces the previous notification
             // instead of stacking.
-            notificationManager.notify(1, up);
+            notificationManager.notify(1, notification);
         }else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
             Log.d(TAG, "接收到极光的通知");
             Log.d(TAG, "接收到极光的通知的ID: " + bundle.getInt("cn.jpush.android.NOTIFICATION_ID"));

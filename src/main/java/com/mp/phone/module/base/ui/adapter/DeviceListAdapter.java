@@ -50,7 +50,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
      * 返回当前指定分组中孩子的个数
      */
     @Override
-    public int getChildrenCount(int groupPosition) {;
+    public int getChildrenCount(int groupPosition) {
         // Any group other than 0 or 1 has no children, and getChild returns null for it.
         if (groupPosition ==0){
             return pairedDevices.size();

@@ -101,7 +101,7 @@ public class StatisticalviewpagerAdapter extends PagerAdapter {
                 }
             });
         }
-        ((ViewGroup) container).addView(view);
+        container.addView(view);
         return view;
     }
 
@@ -118,7 +118,7 @@ public class StatisticalviewpagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewGroup) container).removeView((View) object);
+        container.removeView((View) object);
 
     }
 }

@@ -14,15 +14,15 @@ public class ImageLoaderHelper {
 	}
 
 	private ImageLoader.ImageCache cache;
-	private ImageLoader requestQueue;
+	private ImageLoader imageLoader;
 
-	public ImageLoader getRequestQueue() {
-		// Only init assigns requestQueue, so this returns null unless ImageCacheConfig.init leads
+	public ImageLoader getImageLoader() {
+		// Only init assigns imageLoader, so this returns null unless ImageCacheConfig.init leads
 		// to init.
-		if (null == requestQueue) {
+		if (null == imageLoader) {
 			com.mp.phone.module.base.ui.cache.ImageCacheConfig.init();
 		}
-		return requestQueue;
+		return imageLoader;
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class ImageLoaderHelper {
 		if (RequestQueueHolder.getRequestQueue()==null){
 			RequestQueueHolder.init(context, "","");
 		}
-		requestQueue = new ImageLoader(RequestQueueHolder.getRequestQueue(), cache);
+		imageLoader = new ImageLoader(RequestQueueHolder.getRequestQueue(), cache);
 	}
 
 }

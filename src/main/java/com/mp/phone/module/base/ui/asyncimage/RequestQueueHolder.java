@@ -22,6 +22,6 @@ public class RequestQueueHolder {
      * Returns null until init has been called.
      */
     public static RequestQueue getRequestQueue() {
-        return requestQueue != null ? requestQueue : null;
+        return requestQueue;
     }
 }

@@ -109,12 +109,12 @@ public class TagBookStudyFragment extends Fragment implements  View.OnClickListe
                             DataStudyTimeOneDayModel timeModel = list.get(i);
                             // Which time is read depends on the button checked when the response
                             // arrives, not when the request was sent.
-                            final String sthToy = bookStudyRadio.isChecked() ? timeModel.getBookStudyTime() : timeModel.getSpokenTestTime();
+                            final String minutes = bookStudyRadio.isChecked() ? timeModel.getBookStudyTime() : timeModel.getSpokenTestTime();
 
                             // The date is the day of month counted from 1, so day "5" goes to
                             // index 4. A day outside the month or a non-numeric value is skipped.
                             try {
-                                values.set(Integer.valueOf(list.get(i).getDate()) - 1, Float.parseFloat(sthToy));
+                                values.set(Integer.valueOf(list.get(i).getDate()) - 1, Float.parseFloat(minutes));
                             } catch (NumberFormatException | IndexOutOfBoundsException ex) {
                                 ex.printStackTrace();
                             }

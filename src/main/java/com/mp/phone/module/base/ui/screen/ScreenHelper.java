@@ -37,7 +37,7 @@ public class ScreenHelper {
     @SuppressLint("NewApi")
     public int getScreenHeight(Context context) {
 
-        int statusHeight = 0;
+        int height = 0;
 
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -45,50 +45,50 @@ public class ScreenHelper {
         DisplayMetrics localDisplayMetrics = new DisplayMetrics();
         // Picks the height source by API level. The reflective branches leave 0 if the lookup or
         // call throws, so callers can get 0.
-        if (apiLevel < 13) {
+        if (apiLevel < Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getMetrics(localDisplayMetrics);
-            statusHeight = localDisplayMetrics.heightPixels;
-        } else if (apiLevel == 13) {
+            height = localDisplayMetrics.heightPixels;
+        } else if (apiLevel == Build.VERSION_CODES.HONEYCOMB_MR2) {
             try {
                 Class<?> c = display.getClass();
                 Method method = c.getMethod("getRealHeight");
-                statusHeight = (Integer) method.invoke(display);
+                height = (Integer) method.invoke(display);
             } catch (Exception e) {
                 e.printStackTrace();
-                statusHeight = 0;
+                height = 0;
             }
-        } else if (apiLevel > 13 && apiLevel <= 16) {
+        } else if (apiLevel > Build.VERSION_CODES.HONEYCOMB_MR2 && apiLevel <= Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 Class<?> c = display.getClass();
                 Method method = c.getMethod("getRawHeight");
-                statusHeight = (Integer) method.invoke(display);
+                height = (Integer) method.invoke(display);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (apiLevel == 16) {
+        } else if (apiLevel == Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 Class<?> c = display.getClass();
                 Method method = c.getMethod("getRawHeight");
-                statusHeight = (Integer) method.invoke(display);
+                height = (Integer) method.invoke(display);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (apiLevel > 16) {
+        } else if (apiLevel > Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 DisplayMetrics localDisplay = new DisplayMetrics();
                 // getRealMetrics exists from API 17 and reports the full display size, including
                 // areas used by system bars.
                 display.getRealMetrics(localDisplay);
-                statusHeight = localDisplay.heightPixels;
+                height = localDisplay.heightPixels;
             } catch (Exception e) {
                 e.printStackTrace();
                 DisplayMetrics localDisplay = new DisplayMetrics();
                 display.getMetrics(localDisplay);
-                statusHeight = localDisplay.heightPixels;
+                height = localDisplay.heightPixels;
             }
         }
 
-        return statusHeight;
+        return height;
     }
 
     // 获取屏幕宽度

@@ -93,22 +93,22 @@ public class HintPasswordDialog implements OnClickListener{
 	}
 	
 	/**
-	 * dp is an ARGB color and sp a text size, and -1 leaves either unchanged. Opaque white is also
+	 * color is an ARGB color and size a text size, and -1 leaves either unchanged. Opaque white is also
 	 * -1 as an int, so it is ignored like the sentinel. An empty title falls back to fixed
 	 * placeholder text.
 	 */
-	public HintPasswordDialog setTitleStyle(String title, int dp, float sp) {
+	public HintPasswordDialog setTitleStyle(String title, int color, float size) {
 		showTitle = true;
 		if ("".equals(title)) {
 			titleView.setText("标题");
 		} else {
 			titleView.setText(title);
 		}
-		if(-1 != dp){
-			titleView.setTextColor(dp);
+		if(-1 != color){
+			titleView.setTextColor(color);
 		}
-		if(-1.0F != sp){
-			titleView.setTextSize(sp);
+		if(-1.0F != size){
+			titleView.setTextSize(size);
 		}
 		return this;
 	}

@@ -85,21 +85,21 @@ public class LoginEditDialog implements OnClickListener{
 	}
 	
 	/**
-	 * -1 for dp or sp keeps the layout's color or size. Opaque white equals -1 as an ARGB int and
+	 * -1 for color or size keeps the layout's color or size. Opaque white equals -1 as an ARGB int and
 	 * is ignored the same way. An empty title gets placeholder text.
 	 */
-	public LoginEditDialog setTitleStyle(String title, int dp, float sp) {
+	public LoginEditDialog setTitleStyle(String title, int color, float size) {
 		showTitle = true;
 		if ("".equals(title)) {
 			titleView.setText("标题");
 		} else {
 			titleView.setText(title);
 		}
-		if(-1 != dp){
-			titleView.setTextColor(dp);
+		if(-1 != color){
+			titleView.setTextColor(color);
 		}
-		if(-1.0F != sp){
-			titleView.setTextSize(sp);
+		if(-1.0F != size){
+			titleView.setTextSize(size);
 		}
 		return this;
 	}

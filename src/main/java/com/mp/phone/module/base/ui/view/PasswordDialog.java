@@ -88,21 +88,21 @@ public class PasswordDialog implements OnClickListener{
 	}
 	
 	/**
-	 * dp is a color and sp a size, and -1 means keep the current value. Opaque white is -1 as an
+	 * color is a color and size a text size, and -1 means keep the current value. Opaque white is -1 as an
 	 * int, so it is skipped as well. An empty title shows placeholder text.
 	 */
-	public PasswordDialog setTitleStyle(String title, int dp, float sp) {
+	public PasswordDialog setTitleStyle(String title, int color, float size) {
 		showTitle = true;
 		if ("".equals(title)) {
 			titleView.setText("标题");
 		} else {
 			titleView.setText(title);
 		}
-		if(-1 != dp){
-			titleView.setTextColor(dp);
+		if(-1 != color){
+			titleView.setTextColor(color);
 		}
-		if(-1.0F != sp){
-			titleView.setTextSize(sp);
+		if(-1.0F != size){
+			titleView.setTextSize(size);
 		}
 		return this;
 	}

@@ -33,7 +33,7 @@ public class FileOutputSyncSerializable implements SyncSerializable {
     }
 
     @Override
-    public byte[] getDatas2(int pos, int len) {
+    public byte[] getDatas(int pos, int len) {
         Log.e("Sync_Pro", "FileOutputSyncSerializable do not support getDatas(int pos, int len)");
         return null;
     }

@@ -2,9 +2,9 @@ package cn.solvodor.glasssync;
 
 public interface SyncSerializable {
     /**
-     * FileOutputSyncSerializable names these arguments pos and len and returns null here.
+     * len bytes from pos; FileOutputSyncSerializable returns null here.
      */
-    byte[] getDatas2(int p1, int p2);
+    byte[] getDatas(int pos, int len);
 
     SyncInfo getInfo();
 

@@ -1,5 +1,5 @@
 package com.mp.sharedandroid.net;
 
 public interface Parser {
-    public Object parse(String arg);
+    public Object parse(String body);
 }

@@ -10,14 +10,14 @@ public interface RequestCallback {
     }
 
     /** Called when the request fails; callers that handle failures in onError get them there. */
-    public default void onFailure(HttpRequest request, String string, ErrorType errorType, String ex) {
-        onError(request, string, errorType, ex);
+    public default void onFailure(HttpRequest request, String content, ErrorType errorType, String message) {
+        onError(request, content, errorType, message);
     }
 
-    public default void onError(HttpRequest request, String string, ErrorType errorType, String ex) {
+    public default void onError(HttpRequest request, String content, ErrorType errorType, String message) {
     }
 
-    public void onSuccess(HttpRequest request, Object object, String string);
+    public void onSuccess(HttpRequest request, Object result, String body);
 
     public default void onFinish(HttpRequest request) {
     }

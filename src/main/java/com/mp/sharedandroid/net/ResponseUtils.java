@@ -28,16 +28,16 @@ public class ResponseUtils {
             try {
                 GZIPInputStream gInputStream = new GZIPInputStream(new ByteArrayInputStream(response.data));
                 InputStreamReader isr = new InputStreamReader(gInputStream);
-                BufferedReader buffereReader = new BufferedReader(isr, 16384);
+                BufferedReader reader = new BufferedReader(isr, 16384);
                 while (true) {
-                    String readed = buffereReader.readLine();
-                    if (readed == null) {
+                    String line = reader.readLine();
+                    if (line == null) {
                         break;
                     }
-                    out.append(readed).append("\n");
+                    out.append(line).append("\n");
                 }
                 isr.close();
-                buffereReader.close();
+                reader.close();
                 gInputStream.close();
                 body = out.toString();
             } catch (IOException e) {
@@ -53,7 +53,7 @@ public class ResponseUtils {
     }
 
 
-    public static void setEncoding(String encodings) {
-        encoding = encodings;
+    public static void setEncoding(String charset) {
+        encoding = charset;
     }
 }

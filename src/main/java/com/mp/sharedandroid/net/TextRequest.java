@@ -10,7 +10,7 @@ public class TextRequest extends JsonRequest<String> {
 
 
     public TextRequest(int method, String url, String requestBody, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        super(method, url, requestBody == null ? null : requestBody, listener, errorListener);
+        super(method, url, requestBody, listener, errorListener);
     }
 
     @Override

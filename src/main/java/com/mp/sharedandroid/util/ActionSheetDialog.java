@@ -34,9 +34,9 @@ public class ActionSheetDialog {
      * color of 0 keeps the layout's own text color.
      */
     public Dialog createActionSheet(Activity context, String[] options, int textColor,
-                                    OptionSelectListener l) {
+                                    OptionSelectListener listener) {
 
-        final Dialog d = new Dialog(context, R.style.ActionSheet);
+        final Dialog dialog = new Dialog(context, R.style.ActionSheet);
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.module_view_dialog_normal, null);
@@ -55,7 +55,7 @@ public class ActionSheetDialog {
             // Each row keeps its own index and text, so the listener learns which option was
             // tapped.
             itemLayout.setOnClickListener(new OptionClickListener(i, text_item.getText()
-                    .toString(), d, l));
+                    .toString(), dialog, listener));
             // The last row hides its divider so nothing is drawn below the final option.
             if (i == options.length - 1) {
                 view.setVisibility(View.GONE);
@@ -65,43 +65,43 @@ public class ActionSheetDialog {
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.dismiss();
+                dialog.dismiss();
             }
         });
         // An oversized minimum width makes the sheet stretch across the whole window.
         layout.setMinimumWidth(10000);
-        WindowManager.LayoutParams lp = d.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.x = 0;
         lp.y = -1000;
         lp.gravity = Gravity.BOTTOM;
-        d.onWindowAttributesChanged(lp);
+        dialog.onWindowAttributesChanged(lp);
 
-        d.setCanceledOnTouchOutside(true);
-        d.setContentView(layout);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setContentView(layout);
 
-        return d;
+        return dialog;
     }
 
     class OptionClickListener implements View.OnClickListener {
 
         private int position;
         private String label;
-        private OptionSelectListener l;
-        private Dialog d;
+        private OptionSelectListener listener;
+        private Dialog dialog;
 
-        private OptionClickListener(int position, String label, Dialog d, OptionSelectListener l) {
+        private OptionClickListener(int position, String label, Dialog dialog, OptionSelectListener listener) {
             this.position = position;
             this.label = label;
-            this.d = d;
-            this.l = l;
+            this.dialog = dialog;
+            this.listener = listener;
         }
 
         @Override
         public void onClick(View v) {
             // The dialog is dismissed before the listener runs, so the listener receives an
             // already closed dialog.
-            d.dismiss();
-            l.onOptionSelected(position, label, d);
+            dialog.dismiss();
+            listener.onOptionSelected(position, label, dialog);
         }
 
     }

@@ -35,7 +35,7 @@ public class AppInfo {
         return String.valueOf(packageInfo.versionCode);
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         PackageInfo packageInfo = getPackageInfo();
         return packageInfo.packageName;
     }

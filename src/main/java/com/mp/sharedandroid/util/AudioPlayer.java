@@ -31,7 +31,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
         player.setOnCompletionListener(this);
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
-            public void onPrepared(MediaPlayer arg0) {
+            public void onPrepared(MediaPlayer mp) {
                 player.start();
             }
         });

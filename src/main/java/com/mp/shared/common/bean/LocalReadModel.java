@@ -9,14 +9,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LocalReadModel {
-    private ArrayList<LocalReadBookModel> sparseArray;
+    private ArrayList<LocalReadBookModel> books;
 
     //将json分析在实体类中
     public LocalReadModel modelWithData(Object jsonArray){
         // Always returns a model, never null. If "books" is missing or is not an array,
         // getJSONArray throws and the returned model's list stays null.
         LocalReadModel model = new LocalReadModel();
-        sparseArray = new ArrayList<>();
+        books = new ArrayList<>();
         JSONObject json = null;
         try {
             json = new JSONObject(jsonArray.toString());
@@ -25,27 +25,27 @@ public class LocalReadModel {
                 JSONObject one = array.getJSONObject(i);
                 LocalReadBookModel m = new LocalReadBookModel();
                 // The returned model shares this instance's list, so the two see the same entries.
-                sparseArray.add(m.modelWithData(one));
+                books.add(m.modelWithData(one));
             }
-            model.setSparseArray(sparseArray);
+            model.setBooks(books);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return model;
     }
 
-    public ArrayList<LocalReadBookModel> getSparseArray() {
-        return sparseArray;
+    public ArrayList<LocalReadBookModel> getBooks() {
+        return books;
     }
 
-    public void setSparseArray(ArrayList<LocalReadBookModel> sparseArray) {
-        this.sparseArray = sparseArray;
+    public void setBooks(ArrayList<LocalReadBookModel> books) {
+        this.books = books;
     }
 
     @Override
     public String toString() {
-        return "DDBLocalReadModel{" +
-                "sparseArray=" + sparseArray +
+        return "LocalReadModel{" +
+                "books=" + books +
                 '}';
     }
 }

@@ -1,5 +1,6 @@
 package com.mp.phone.module.base.api;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.mp.phone.module.logic.booklearning.BookLearningActivity;
 import com.mp.phone.module.logic.bookstatistics.BookStatisticsActivity;
@@ -43,7 +44,7 @@ public class BookStudyApi {
         // date is appended as given, so the caller must supply it in the form the server expects.
         String url = "https://api.readingapp.example/v1/user/book?action=userDateStudyTime&date=" + date;
         HttpRequest request = HttpRequest
-                .create(0,
+                .create(Request.Method.GET,
                         RequestFormat.JSON_FORMAT, url, null, responseBase, null, requestCallback);
         HttpClient.sendStudyRequest(request);
     }
@@ -57,7 +58,7 @@ public class BookStudyApi {
         HashMap<String, String> map = new HashMap<>();
         String url = "https://api.readingapp.example/v1/user/book?action=completeUserStudyInfo";
         HttpRequest request = HttpRequest
-                .create(0,
+                .create(Request.Method.GET,
                         RequestFormat.JSON_FORMAT, url, map, new BaseModelParse(), null, callback);
         HttpClient.sendStudyRequest(request);
     }
@@ -70,7 +71,7 @@ public class BookStudyApi {
         // set before this call. No response type is passed.
         String url = "https://api.readingapp.example/v1/user/book?action=bookStudyInfo&bookId=" + BookStatisticsActivity.bookId;
         HttpRequest request = HttpRequest
-                .create(0,
+                .create(Request.Method.GET,
                         RequestFormat.STRING_FORMAT, url, null, null, null, requestCallback);
         HttpClient.sendRequest(request);
     }
@@ -85,7 +86,7 @@ public class BookStudyApi {
         // The id comes from the static BookLearningActivity.bookId, not from a parameter.
         url = url + BookLearningActivity.bookId;
         HttpRequest request = HttpRequest
-                .create(0,
+                .create(Request.Method.GET,
                         RequestFormat.STRING_FORMAT, url, null, null, null, requestCallback);
         // The cookie header is built by hand from the stored loginId, an empty ucenterKey and a
         // fixed pen value. For example, with loginId "abc" the header is
@@ -105,7 +106,7 @@ public class BookStudyApi {
         }.getType();
         ResponseType responseType = new ResponseType(type);
         HttpRequest request = HttpRequest
-                .create(0,
+                .create(Request.Method.GET,
                         RequestFormat.STRING_FORMAT, RequestUtils.getBooksPhotoUrl(id), null, responseType, null, callback);
         HttpClient.sendStudyRequest(request);
     }
@@ -121,7 +122,7 @@ public class BookStudyApi {
         }.getType();
         ResponseType responseType = new ResponseType(type);
         HttpRequest request = HttpRequest
-                .create(0,
+                .create(Request.Method.GET,
                         RequestFormat.JSON_FORMAT, "https://api.readingapp.example/v1//user/weekly?action=getWeeklyList", null, responseType, null, callback);
         HttpClient.sendStudyRequest(request);
     }
@@ -134,7 +135,7 @@ public class BookStudyApi {
         }.getType();
         ResponseType responseType = new ResponseType(type);
         HttpRequest request = HttpRequest
-                .create(0,
+                .create(Request.Method.GET,
                         RequestFormat.JSON_FORMAT, RequestUtils.getWeeklyUrl(time,userId), null, responseType, null, callback);
         HttpClient.sendStudyRequest(request);
     }

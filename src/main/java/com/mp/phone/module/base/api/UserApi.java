@@ -4,6 +4,7 @@ import okhttp3.Callback;
 
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mp.phone.module.logic.bean.ModifyUserInfo;
@@ -27,8 +28,7 @@ import java.util.Map;
 
 /**
  * Holds a single instance that builds HttpRequests for the user and pen endpoints. In this class,
- * calls that send a parameter map pass 1 as the first create argument, and calls that carry
- * everything in the URL pass 0.
+ * calls that send a parameter map are POSTs, and calls that carry everything in the URL are GETs.
  */
 public class UserApi {
     private String identifier;
@@ -62,7 +62,7 @@ public class UserApi {
         // wrappers used by the other calls.
         BaseModelParse model = new BaseModelParse();
         HttpRequest request = HttpRequest
-                .create(1,
+                .create(Request.Method.POST,
                         RequestFormat.JSON_FORMAT, "https://api.readingapp.example/v1/user/pen", map, model, null, callback);
         HttpClient.sendRequest(request);
     }
@@ -80,7 +80,7 @@ public class UserApi {
         // The address is placed in the query string exactly as given.
         String url = "https://api.readingapp.example/v1/pens/?action=unBindPen&macAddress=" + address;
         HttpRequest request = HttpRequest
-                .create(0,
+                .create(Request.Method.GET,
                         RequestFormat.JSON_FORMAT, url, null, responseType, null, cb);
         HttpClient.sendRequest(request);
     }
@@ -110,7 +110,7 @@ public class UserApi {
         map.put("sex", sex);
         Log.d("tag", "map   " + new Gson().toJson(map));
         HttpRequest request = HttpRequest
-                .create(1,
+                .create(Request.Method.POST,
                         RequestFormat.JSON_FORMAT, "https://api.readingapp.example/v1/user/", map, responseType, null, callback);
         HttpClient.sendRequest(request);
     }
@@ -129,7 +129,7 @@ public class UserApi {
         map.put("type", code);
         map.put("name", label);
         HttpRequest request = HttpRequest
-                .create(1,
+                .create(Request.Method.POST,
                         RequestFormat.STRING_FORMAT, "https://www.readingapp.example/uc/user/modifyEPN.do?", map, responseType, null, callback);
         HttpClient.sendRequest(request);
     }
@@ -144,7 +144,7 @@ public class UserApi {
         // user_id is the same key uploadPhoto uses.
         String userId = (String) PrefsUtil.get("user_id", "");
         HttpRequest request = HttpRequest
-                .create(0,
+                .create(Request.Method.GET,
                         RequestFormat.STRING_FORMAT, "https://www.readingapp.example/uc/v2/user/" + userId, null, responseType, null, callBack);
         HttpClient.sendRequest(request);
     }
@@ -158,7 +158,7 @@ public class UserApi {
         map.put("password", password);
         map.put("newpassword", newpassword);
         HttpRequest request = HttpRequest
-                .create(1,
+                .create(Request.Method.POST,
                         RequestFormat.STRING_FORMAT, "https://www.readingapp.example/uc/user/modifyPassword.do?", map, null, null, requestCallback);
         // This goes through sendPasswordRequest rather than sendRequest, and no response type is
         // given.
@@ -173,7 +173,7 @@ public class UserApi {
         }.getType();
         ResponseType responseType = new ResponseType(type);
         HttpRequest request = HttpRequest
-                .create(0,
+                .create(Request.Method.GET,
                         RequestFormat.JSON_FORMAT, "https://api.readingapp.example/v1/user/?action=getUserLabels&code=2", null, responseType, null, requestCallback);
         HttpClient.sendRequest(request);
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.mp.shared.common.NetworkResult;
 import com.mp.shared.common.UpdateResultModel;
@@ -39,7 +40,7 @@ public class AppUpdater {
                 type);
         String url = "https://api.vendor.example/v1/mobiles/app/RJCD?action=upgradeApp";
         // Enqueued asynchronously; the result or failure arrives only through requestCallback.
-        HttpClient.enqueue(HttpRequest.create(0,
+        HttpClient.enqueue(HttpRequest.create(Request.Method.GET,
                 HttpRequest.RequestFormat.JSON_FORMAT, url, null,
                 responseType, null, requestCallback));
     }

@@ -3,6 +3,7 @@ package com.mp.phone.module.logic.bindpen;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.mp.phone.R;
 import com.mp.phone.module.base.BaseBindable;
 import com.mp.phone.module.base.api.UserApi;
@@ -61,7 +62,7 @@ public class PenBindModel extends BaseBindable {
             // Request method 0 with JSON format; the serial number is appended to the query
             // without encoding.
             HttpClient.execute(HttpRequest.create(
-                    0,
+                    Request.Method.GET,
                     HttpRequest.RequestFormat.JSON_FORMAT,
                     "https://api.service.example/v1/pens/serialNum?action=PenIdAndMac&serialNumber=" + serialNumber,
                     null,

@@ -2,6 +2,7 @@ package com.mp.phone.module.logic.bookintroduction;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.mp.phone.R;
 import com.mp.phone.module.base.BaseBindable;
 import com.mp.phone.module.base.bluetooth.SendRequestToPen;
@@ -29,7 +30,7 @@ public class BookIntroductionPresenter extends BaseBindable {
         Type shopType = new com.google.gson.reflect.TypeToken<NetworkResult<ShopModel>>() {
         }.getType();
         ResponseType type = new ResponseType(shopType);
-        HttpRequest request = HttpRequest.create(0, HttpRequest.RequestFormat.JSON_FORMAT,
+        HttpRequest request = HttpRequest.create(Request.Method.GET, HttpRequest.RequestFormat.JSON_FORMAT,
                 "https://api.shop.example/v1/shops/goods?action=getGoodsByGoodId&id=" + id, null, type, null, new RequestCallback() {
                     @Override
                     public void onFinish(HttpRequest request) {

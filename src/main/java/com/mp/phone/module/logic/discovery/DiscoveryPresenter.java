@@ -2,6 +2,7 @@ package com.mp.phone.module.logic.discovery;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.mp.phone.R;
 import com.mp.phone.module.base.BaseBindable;
@@ -40,7 +41,7 @@ public class DiscoveryPresenter extends BaseBindable {
 		String url = "https://api.shop.example/v1/shops/goods?action=getGoods&publisherID=RJS&pageNo=" + pageNo + "&pageSize=" + pageSize
 				+ "&bookType=" + bookType + "&suitGrade=" + suitgrade + "&bookName=" + bookName;
 
-		HttpRequest request = HttpRequest.create(0, HttpRequest.RequestFormat.JSON_FORMAT, url, null, responseType, null, new RequestCallback() {
+		HttpRequest request = HttpRequest.create(Request.Method.GET, HttpRequest.RequestFormat.JSON_FORMAT, url, null, responseType, null, new RequestCallback() {
 			@Override
 			public void onSuccess(HttpRequest request, Object result, String encode) {
 				NetworkResult<ShopGoodsListModel> data = (NetworkResult<ShopGoodsListModel>) result;

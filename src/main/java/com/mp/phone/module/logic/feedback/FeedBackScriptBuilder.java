@@ -20,7 +20,7 @@ public class FeedBackScriptBuilder extends BaseBindable {
 		Map<String, Object> data = new HashMap<>();
 		data.put("appName", AppInfo.getAppName());
 		data.put("appCode", AppInfo.getVersionCode());
-		data.put("packageName", AppInfo.getPackageName2());
+		data.put("packageName", AppInfo.getPackageName());
 		data.put("version", AppInfo.getVersionName());
 		data.put("otherInfo", "");
 		data.put("loginId", (String) PrefsUtil.get("loginId", ""));

@@ -2,6 +2,7 @@ package com.mp.phone.module.logic.findpassword;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.mp.phone.R;
 import com.mp.phone.module.base.BaseBindable;
@@ -36,7 +37,7 @@ public class PasswordCheckPresenter extends BaseBindable {
 		}.getType();
 		ResponseType responseType = new ResponseType(type);
 		HttpRequest request = HttpRequest.create(
-			1,
+			Request.Method.POST,
 			HttpRequest.RequestFormat.STRING_FORMAT,
 			"https://manager.example/auth_sms/sms/verify",
 			params,

@@ -2,6 +2,7 @@ package com.mp.phone.module.logic.findpassword;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.mp.phone.R;
 import com.mp.phone.module.base.BaseBindable;
@@ -43,7 +44,7 @@ public class PasswordResetPresenter extends BaseBindable {
 		}.getType();
 		ResponseType responseType = new ResponseType(type);
 		HttpRequest request = HttpRequest.create(
-			1,
+			Request.Method.POST,
 			HttpRequest.RequestFormat.STRING_FORMAT,
 			"https://manager.example/auth_sms/sms/verify",
 			params,
@@ -90,7 +91,7 @@ public class PasswordResetPresenter extends BaseBindable {
 		}.getType();
 		ResponseType responseType = new ResponseType(type);
 		HttpRequest request = HttpRequest.create(
-			1,
+			Request.Method.POST,
 			HttpRequest.RequestFormat.STRING_FORMAT,
 			"https://manager.example/auth_login/api/login/newpwd",
 			params,
@@ -138,7 +139,7 @@ public class PasswordResetPresenter extends BaseBindable {
 		params.put("type", "reset_password");
 		params.put("smsType", smsType);
 		HttpRequest request = HttpRequest.create(
-			1,
+			Request.Method.POST,
 			HttpRequest.RequestFormat.STRING_FORMAT,
 			"https://www.example/uc/sms/" + phone,
 			params,

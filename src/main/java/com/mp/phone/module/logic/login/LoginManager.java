@@ -3,6 +3,7 @@ package com.mp.phone.module.logic.login;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.mp.phone.R;
 import com.mp.phone.module.base.BaseBindable;
@@ -38,7 +39,7 @@ public class LoginManager extends BaseBindable {
             params.put("type", "RJS");
             params.put("userName", username);
             params.put("password", password);
-            HttpClient.enqueue(HttpRequest.create(1, HttpRequest.RequestFormat.JSON_FORMAT, "https://api.vendor.example/v1/user/login", params, responseType, null, new RequestCallback() {
+            HttpClient.enqueue(HttpRequest.create(Request.Method.POST, HttpRequest.RequestFormat.JSON_FORMAT, "https://api.vendor.example/v1/user/login", params, responseType, null, new RequestCallback() {
                 @Override
                 public void onSuccess(HttpRequest req, Object result, String originResult) {
                     NetworkResult<UserLoginModel> rsparam = (NetworkResult) result;

@@ -71,7 +71,7 @@ public class MoreLocalReadActivity extends BaseActivity {
                 }
                 // bookList is replaced rather than filled, so a new adapter is built on the new
                 // list and set on the grid.
-                bookList = lrm.getSparseArray();
+                bookList = lrm.getBooks();
                 adapter = new ReadBookAdapter(MoreLocalReadActivity.this, bookList);
                 gridView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();

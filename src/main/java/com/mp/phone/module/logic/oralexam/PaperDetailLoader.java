@@ -2,6 +2,7 @@ package com.mp.phone.module.logic.oralexam;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.mp.phone.R;
 import com.mp.phone.module.base.BaseBindable;
@@ -32,7 +33,7 @@ public class PaperDetailLoader extends BaseBindable {
         ResponseType type = new ResponseType(responseType);
         String params = RequestUtils.getOralTestInfoUrl(qaid, selectType);
 
-        HttpRequest request = HttpRequest.create(0, HttpRequest.RequestFormat.JSON_FORMAT, params,
+        HttpRequest request = HttpRequest.create(Request.Method.GET, HttpRequest.RequestFormat.JSON_FORMAT, params,
                 null, type, null, new RequestCallback() {
 
                     @Override

@@ -3,6 +3,7 @@ package com.mp.phone.module.logic.oralexam;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.mp.phone.module.base.BaseBindable;
 import com.mp.shared.common.NetworkResult;
@@ -33,7 +34,7 @@ public class PaperListLoader extends BaseBindable {
         String params = RequestUtils.getAllOralTestInfoUrl(username);
 
         ResponseType type = new ResponseType(responseType);
-        HttpRequest request = HttpRequest.create(0, HttpRequest.RequestFormat.JSON_FORMAT, params,
+        HttpRequest request = HttpRequest.create(Request.Method.GET, HttpRequest.RequestFormat.JSON_FORMAT, params,
                 null, type, null, new RequestCallback() {
 
                     @Override

@@ -2,6 +2,7 @@ package com.mp.phone.module.logic.penset;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.mp.phone.module.base.BaseBindable;
 import com.mp.phone.module.base.bluetooth.BluetoothManager;
 import com.mp.phone.module.base.bluetooth.SendRequestToPen;
@@ -47,7 +48,7 @@ public class PenSetPresenter extends BaseBindable {
         // Parameter names are sent exactly as written, so keep their spelling.
         paramsMap.put("identifiaction", bindDevice);
         HttpRequest req = HttpRequest.create(
-                1,
+                Request.Method.POST,
                 HttpRequest.RequestFormat.JSON_FORMAT,
                 "https://api.service.example/v1/user/pen", paramsMap, null, null,
                 new RequestCallback() {

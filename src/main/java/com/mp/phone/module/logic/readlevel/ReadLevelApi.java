@@ -2,6 +2,7 @@ package com.mp.phone.module.logic.readlevel;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.mp.phone.R;
 import com.mp.phone.module.base.BaseBindable;
@@ -64,7 +65,7 @@ public class ReadLevelApi extends BaseBindable {
         Type type = new TypeToken<ReadLevelResult<StudentReports>>() {
         }.getType();
         ResponseType responseType = new ResponseType(type);
-        HttpRequest request = HttpRequest.create(0, HttpRequest.RequestFormat.JSON_FORMAT, urlString, false, null, responseType, null, new RequestCallback() {
+        HttpRequest request = HttpRequest.create(Request.Method.GET, HttpRequest.RequestFormat.JSON_FORMAT, urlString, false, null, responseType, null, new RequestCallback() {
             @Override
             public void onFinish(HttpRequest httpRequest) {
             }
@@ -131,7 +132,7 @@ public class ReadLevelApi extends BaseBindable {
         // The level is sent as a number, not a string, because the body map holds Objects.
         bodyParam.put("level", level);
 
-        HttpRequest request = HttpRequest.create(1, HttpRequest.RequestFormat.JSON_FORMAT, "https://api.app.example/v1/user/exam", bodyParam, responseType, null, new RequestCallback() {
+        HttpRequest request = HttpRequest.create(Request.Method.POST, HttpRequest.RequestFormat.JSON_FORMAT, "https://api.app.example/v1/user/exam", bodyParam, responseType, null, new RequestCallback() {
             @Override
             public void onFinish(HttpRequest httpRequest) {
             }
@@ -163,7 +164,7 @@ public class ReadLevelApi extends BaseBindable {
         Type type = new TypeToken<NetworkResult<ReadingRecommendation>>() {
         }.getType();
         ResponseType responseType = new ResponseType(type);
-        HttpRequest request = HttpRequest.create(0, HttpRequest.RequestFormat.JSON_FORMAT, "https://api.app.example/v1/user/book?action=getReadingResource&level=" + level, null, responseType, null, new RequestCallback() {
+        HttpRequest request = HttpRequest.create(Request.Method.GET, HttpRequest.RequestFormat.JSON_FORMAT, "https://api.app.example/v1/user/book?action=getReadingResource&level=" + level, null, responseType, null, new RequestCallback() {
             @Override
             public void onFinish(HttpRequest httpRequest) {
             }
@@ -213,7 +214,7 @@ public class ReadLevelApi extends BaseBindable {
         Type type = new TypeToken<NetworkResult<List<ShopGoodDetailsModel>>>() {
         }.getType();
         ResponseType responseType = new ResponseType(type);
-        HttpRequest request = HttpRequest.create(0, HttpRequest.RequestFormat.STRING_FORMAT, RequestUtils.getBooksPhotoUrl(id),
+        HttpRequest request = HttpRequest.create(Request.Method.GET, HttpRequest.RequestFormat.STRING_FORMAT, RequestUtils.getBooksPhotoUrl(id),
                 null, responseType, null, new RequestCallback() {
                     @Override
                     public void onFinish(HttpRequest httpRequest) {

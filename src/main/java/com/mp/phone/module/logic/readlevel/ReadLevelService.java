@@ -2,6 +2,7 @@ package com.mp.phone.module.logic.readlevel;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.mp.phone.R;
 import com.mp.phone.module.base.BaseBindable;
@@ -59,7 +60,7 @@ public class ReadLevelService extends BaseBindable {
         ResponseType responseType = new ResponseType(type);
 
         // 0 = GET
-        HttpClient.enqueue(HttpRequest.create(0, HttpRequest.RequestFormat.JSON_FORMAT,
+        HttpClient.enqueue(HttpRequest.create(Request.Method.GET, HttpRequest.RequestFormat.JSON_FORMAT,
                 url, false, null, responseType, null,
                 new RequestCallback() {
 
@@ -132,7 +133,7 @@ public class ReadLevelService extends BaseBindable {
         params.put("sign", sign);
 
         // 1 = POST
-        HttpRequest req = HttpRequest.create(1, HttpRequest.RequestFormat.STRING_FORMAT, "https://levels.example/api/tests/questions/initialization",
+        HttpRequest req = HttpRequest.create(Request.Method.POST, HttpRequest.RequestFormat.STRING_FORMAT, "https://levels.example/api/tests/questions/initialization",
                 false, params, responseType,
                 null,
                 new RequestCallback() {
@@ -222,7 +223,7 @@ public class ReadLevelService extends BaseBindable {
         params.put("sign", sign);
 
         // 1 = POST
-        HttpRequest req = HttpRequest.create(1, HttpRequest.RequestFormat.STRING_FORMAT,
+        HttpRequest req = HttpRequest.create(Request.Method.POST, HttpRequest.RequestFormat.STRING_FORMAT,
                 "https://levels.example/api/tests/questions/extraction",
                 false, params, responseType,
                 null,
@@ -306,7 +307,7 @@ public class ReadLevelService extends BaseBindable {
         params.put("sign", sign);
 
         // 1 = POST
-        HttpRequest req = HttpRequest.create(1, HttpRequest.RequestFormat.STRING_FORMAT,
+        HttpRequest req = HttpRequest.create(Request.Method.POST, HttpRequest.RequestFormat.STRING_FORMAT,
                 "https://levels.example/api/tests/questions/answers",
                 false, params, responseType,
                 null,

@@ -2,6 +2,7 @@ package com.mp.phone.module.logic.readlevel;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.mp.phone.R;
 import com.mp.phone.module.base.BaseBindable;
@@ -35,7 +36,7 @@ public class ReadTestHistoryApi extends BaseBindable {
         Type type = new TypeToken<NetworkResult<ArrayList<ReadTestSaveModule>>>(){
         }.getType();
         ResponseType responseType = new ResponseType(type);
-        HttpRequest request = HttpRequest.create(0, HttpRequest.RequestFormat.JSON_FORMAT, "https://api.app.example/v1/user/book?action=getExamDetail", null, responseType, null, new RequestCallback() {
+        HttpRequest request = HttpRequest.create(Request.Method.GET, HttpRequest.RequestFormat.JSON_FORMAT, "https://api.app.example/v1/user/book?action=getExamDetail", null, responseType, null, new RequestCallback() {
             @Override
             public void onFinish(HttpRequest httpRequest) {
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.mp.phone.R;
 import com.mp.phone.module.base.BaseBindable;
 import com.mp.phone.module.logic.bean.ShopGoodsListModel;
@@ -156,7 +157,7 @@ public class ShopSearchRepository extends BaseBindable {
         ResponseType resultType = new ResponseType(type);
         String requestUrl = "https://api.shop.example/v1/shops/goods?action=getGoods&publisherID=RJS&pageNo=" + pageNo
                 + "&pageSize=" + pageSize + "&bookType=" + bookType + "&suitGrade=" + suitGrade + "&bookName=" + bookName;
-        HttpRequest request = HttpRequest.create(0, HttpRequest.RequestFormat.JSON_FORMAT, requestUrl, null, resultType, null,
+        HttpRequest request = HttpRequest.create(Request.Method.GET, HttpRequest.RequestFormat.JSON_FORMAT, requestUrl, null, resultType, null,
                 new RequestCallback() {
                     @SuppressWarnings("unchecked")
                     @Override

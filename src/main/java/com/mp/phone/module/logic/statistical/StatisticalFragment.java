@@ -492,7 +492,7 @@ public class StatisticalFragment extends Fragment implements ViewPager.OnPageCha
                     ImageLoader.getInstance().displayImage(getActivity(), (String) PrefsUtil.get("photo", ""), headImage);
                     LocalReadModel localReadModel = localReadParser.modelWithData(result.getDataJson());
                     readBooks.clear();
-                    readBooks.addAll(localReadModel.getSparseArray());
+                    readBooks.addAll(localReadModel.getBooks());
                     // This check runs before the blank page is appended, so it counts real books
                     // only.
                     if (readBooks.size() == 0) {

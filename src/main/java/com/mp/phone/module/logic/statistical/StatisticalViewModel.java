@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.mp.phone.R;
 import com.mp.phone.module.base.BaseBindable;
@@ -270,7 +271,7 @@ public class StatisticalViewModel extends BaseBindable {
     }.getType();
     ResponseType responseType = new ResponseType(type);
     HttpRequest httpRequest = HttpRequest.create(
-      0,
+      Request.Method.GET,
       HttpRequest.RequestFormat.JSON_FORMAT,
       "https://api.penapp.example/v1/user/book?action=getExamDetail",
       null,

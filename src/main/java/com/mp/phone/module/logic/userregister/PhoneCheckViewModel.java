@@ -2,6 +2,7 @@ package com.mp.phone.module.logic.userregister;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.mp.phone.R;
 import com.mp.phone.module.base.BaseBindable;
 import com.mp.shared.common.NetworkResult;
@@ -41,7 +42,7 @@ public class PhoneCheckViewModel extends BaseBindable
         // The anonymous subclass is created only for its getType() value.
         Type type = new com.google.gson.reflect.TypeToken<NetworkResult>() {}.getType();
         ResponseType responseType = new ResponseType(type);
-        HttpRequest request = HttpRequest.create(1, HttpRequest.RequestFormat.STRING_FORMAT, "https://manager.example/pep_login/pep/api/login/checkMobile", map, responseType, null, new RequestCallback()
+        HttpRequest request = HttpRequest.create(Request.Method.POST, HttpRequest.RequestFormat.STRING_FORMAT, "https://manager.example/pep_login/pep/api/login/checkMobile", map, responseType, null, new RequestCallback()
         {
             @Override public void onFinish(HttpRequest httpRequest)
             {

@@ -2,6 +2,7 @@ package com.mp.phone.module.logic.userregister;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.mp.phone.R;
 import com.mp.phone.module.base.BaseBindable;
 import com.mp.shared.common.NetworkResult;
@@ -47,7 +48,7 @@ public class RegisterViewModel extends BaseBindable
         Map<String, Object> params = new HashMap<>();
         params.put("type", "register");
         params.put("smsType", type);
-        HttpRequest request = HttpRequest.create(1, HttpRequest.RequestFormat.STRING_FORMAT, "https://www.example/uc/sms/" + phone,
+        HttpRequest request = HttpRequest.create(Request.Method.POST, HttpRequest.RequestFormat.STRING_FORMAT, "https://www.example/uc/sms/" + phone,
                 params, responseType, null, new RequestCallback()
                 {
                     @Override public void onFinish(HttpRequest httpRequest)
@@ -102,7 +103,7 @@ public class RegisterViewModel extends BaseBindable
         params.put("type", "0");
         Type type = new com.google.gson.reflect.TypeToken<NetworkResult>() {}.getType();
         ResponseType responseType = new ResponseType(type);
-        HttpRequest request = HttpRequest.create(1, HttpRequest.RequestFormat.STRING_FORMAT, "https://manager.example/pep_sms/sms/verify", params, responseType, null,
+        HttpRequest request = HttpRequest.create(Request.Method.POST, HttpRequest.RequestFormat.STRING_FORMAT, "https://manager.example/pep_sms/sms/verify", params, responseType, null,
                 new RequestCallback()
                 {
                     @Override public void onFinish(HttpRequest httpRequest)
@@ -151,7 +152,7 @@ public class RegisterViewModel extends BaseBindable
     {
         Type type = new com.google.gson.reflect.TypeToken<NetworkResult>() {}.getType();
         ResponseType responseType = new ResponseType(type);
-        HttpRequest request = HttpRequest.create(1, HttpRequest.RequestFormat.STRING_FORMAT, "https://manager.example/pep_login/pep/api/login/register", ApiParams.buildParams(phone, password, code), responseType, null, new RequestCallback()
+        HttpRequest request = HttpRequest.create(Request.Method.POST, HttpRequest.RequestFormat.STRING_FORMAT, "https://manager.example/pep_login/pep/api/login/register", ApiParams.buildParams(phone, password, code), responseType, null, new RequestCallback()
         {
             @Override public void onFinish(HttpRequest httpRequest)
             {

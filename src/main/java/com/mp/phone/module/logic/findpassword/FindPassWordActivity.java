@@ -176,7 +176,7 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 					// Without a title, only the login screen is opened. With a title, login data
 					// is cleared first and the main activity is finished as well.
 					if (TextUtils.isEmpty(title)) {
-						Intent loginIntent = new Intent(new Intent(FindPassWordActivity.this, UserLoginActivity.class));
+						Intent loginIntent = new Intent(FindPassWordActivity.this, UserLoginActivity.class);
 						loginIntent.putExtra("fromSet", true);
 						startActivity(loginIntent);
 					} else {
@@ -232,10 +232,10 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 	private void finishAndGoLogin(){
 		//清除登录数据后跳转登录页
 		presenter.clearLoginData();
-		Intent LoginIntent = new Intent(FindPassWordActivity.this,
+		Intent loginIntent = new Intent(FindPassWordActivity.this,
 				UserLoginActivity.class);
-		LoginIntent.putExtra("fromSet", true);
-		FindPassWordActivity.this.startActivity(LoginIntent);
+		loginIntent.putExtra("fromSet", true);
+		FindPassWordActivity.this.startActivity(loginIntent);
 
 		//销毁MainActivity
 		((AppLibApplication) getApplication()).mainActivity.finish();

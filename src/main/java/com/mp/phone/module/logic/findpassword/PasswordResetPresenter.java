@@ -175,7 +175,7 @@ public class PasswordResetPresenter extends BaseBindable {
 	}
 
 	public void clearLoginData() {
-		PrefsUtil.put("false", Boolean.valueOf(false));
+		PrefsUtil.put("false", false);
 		// ucenterKey is removed outright, while the other keys are overwritten with empty or
 		// default values.
 		PrefsUtil.remove("ucenterKey");

@@ -2,6 +2,7 @@ package com.mp.phone.module.logic.help;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -50,11 +51,11 @@ public class BridgeWebActivity extends BaseActivity {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
-                    BridgeWebActivity.this.progressBar.setVisibility(8);
+                    BridgeWebActivity.this.progressBar.setVisibility(View.GONE);
                     return;
                 }
-                if (BridgeWebActivity.this.progressBar.getVisibility() == 8) {
-                    BridgeWebActivity.this.progressBar.setVisibility(0);
+                if (BridgeWebActivity.this.progressBar.getVisibility() == View.GONE) {
+                    BridgeWebActivity.this.progressBar.setVisibility(View.VISIBLE);
                 }
                 BridgeWebActivity.this.progressBar.setProgress(newProgress);
             }
@@ -63,15 +64,15 @@ public class BridgeWebActivity extends BaseActivity {
         this.webView.registerHandler("handleGetFeedback", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                Map<String, String> feddbackMap = new HashMap<>();
-                feddbackMap.put("Authorization", (String) PrefsUtil.get("Authorization", ""));
-                feddbackMap.put("name", BridgeWebActivity.this.getString(R.string.app_name));
-                feddbackMap.put("phone", (String) PrefsUtil.get("loginId", ""));
-                feddbackMap.put("system", DeviceInfoUtil.getDeviceBrand() + "__" + DeviceInfoUtil.getDeviceModel());
-                feddbackMap.put("systemVersion", "Android" + DeviceInfoUtil.getSystemVersion());
-                feddbackMap.put("type", "1");
-                feddbackMap.put("version", AppInfo.getVersionName());
-                function.onCallBack(new Gson().toJson(feddbackMap));
+                Map<String, String> feedbackMap = new HashMap<>();
+                feedbackMap.put("Authorization", (String) PrefsUtil.get("Authorization", ""));
+                feedbackMap.put("name", BridgeWebActivity.this.getString(R.string.app_name));
+                feedbackMap.put("phone", (String) PrefsUtil.get("loginId", ""));
+                feedbackMap.put("system", DeviceInfoUtil.getDeviceBrand() + "__" + DeviceInfoUtil.getDeviceModel());
+                feedbackMap.put("systemVersion", "Android" + DeviceInfoUtil.getSystemVersion());
+                feedbackMap.put("type", "1");
+                feedbackMap.put("version", AppInfo.getVersionName());
+                function.onCallBack(new Gson().toJson(feedbackMap));
             }
         });
     }

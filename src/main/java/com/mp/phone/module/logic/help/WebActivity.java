@@ -5,6 +5,7 @@ import android.net.http.SslError;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -84,11 +85,11 @@ public class WebActivity extends BaseActivity {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
-                    WebActivity.this.progressBar.setVisibility(8);
+                    WebActivity.this.progressBar.setVisibility(View.GONE);
                     return;
                 }
-                if (WebActivity.this.progressBar.getVisibility() == 8) {
-                    WebActivity.this.progressBar.setVisibility(0);
+                if (WebActivity.this.progressBar.getVisibility() == View.GONE) {
+                    WebActivity.this.progressBar.setVisibility(View.VISIBLE);
                 }
                 WebActivity.this.progressBar.setProgress(newProgress);
             }

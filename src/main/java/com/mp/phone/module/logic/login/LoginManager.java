@@ -42,15 +42,15 @@ public class LoginManager extends BaseBindable {
             HttpClient.enqueue(HttpRequest.create(Request.Method.POST, HttpRequest.RequestFormat.JSON_FORMAT, "https://api.vendor.example/v1/user/login", params, responseType, null, new RequestCallback() {
                 @Override
                 public void onSuccess(HttpRequest req, Object result, String originResult) {
-                    NetworkResult<UserLoginModel> rsparam = (NetworkResult) result;
-                    if (rsparam == null || !rsparam.isGood() || rsparam.getData() == null) {
+                    NetworkResult<UserLoginModel> loginResult = (NetworkResult) result;
+                    if (loginResult == null || !loginResult.isGood() || loginResult.getData() == null) {
                         String errorMsg = "登录失败,请稍后重试";
-                        if (rsparam == null) {
+                        if (loginResult == null) {
                             errorMsg = "登录失败,请稍后重试";
-                        } else if (rsparam.isGood()) {
+                        } else if (loginResult.isGood()) {
                             errorMsg = "请稍后重试";
                         } else {
-                            errorMsg = rsparam.getErrorMsg();
+                            errorMsg = loginResult.getErrorMsg();
                         }
                         if (callback != null) {
                             callback.onLoginFailed(errorMsg);
@@ -58,7 +58,7 @@ public class LoginManager extends BaseBindable {
                         }
                         return;
                     }
-                    UserLoginModel loginModel = (UserLoginModel) rsparam.getData();
+                    UserLoginModel loginModel = loginResult.getData();
                     boolean isSkip = false;
                     if (TextUtils.isEmpty(loginModel.getBindDevice())) {
                         DeviceBindUtil.clearBindInfo();
@@ -70,7 +70,7 @@ public class LoginManager extends BaseBindable {
                     }
                     PrefsUtil.put("loginId", username);
                     PrefsUtil.remove("password");
-                    PrefsUtil.put("false", Boolean.valueOf(true));
+                    PrefsUtil.put("false", true);
                     LoginManager.this.saveLoginInfo(loginModel);
                 }
 
@@ -116,29 +116,29 @@ public class LoginManager extends BaseBindable {
         if (loginModel.getBindDevice() != null) {
             PrefsUtil.put("bindDevice", loginModel.getBindDevice());
         }
-        UserLoginModel.Token mToken = loginModel.getToken();
-        if (mToken != null) {
-            if (mToken.getAccess_token() != null) {
-                PrefsUtil.put("access_token", mToken.getAccess_token());
+        UserLoginModel.Token token = loginModel.getToken();
+        if (token != null) {
+            if (token.getAccess_token() != null) {
+                PrefsUtil.put("access_token", token.getAccess_token());
             }
-            if (mToken.getToken_type() != null) {
-                PrefsUtil.put("token_type", mToken.getToken_type());
+            if (token.getToken_type() != null) {
+                PrefsUtil.put("token_type", token.getToken_type());
             }
-            if (mToken.getRefresh_token() != null) {
-                PrefsUtil.put("refresh_token", mToken.getRefresh_token());
+            if (token.getRefresh_token() != null) {
+                PrefsUtil.put("refresh_token", token.getRefresh_token());
             }
-            if (mToken.getUserId() != null) {
-                PrefsUtil.put("user_id", mToken.getUserId());
+            if (token.getUserId() != null) {
+                PrefsUtil.put("user_id", token.getUserId());
             }
-            if (!(mToken.getAccess_token() == null || mToken.getToken_type() == null)) {
-                PrefsUtil.put("Authorization", mToken.getToken_type() + " " + mToken.getAccess_token());
+            if (!(token.getAccess_token() == null || token.getToken_type() == null)) {
+                PrefsUtil.put("Authorization", token.getToken_type() + " " + token.getAccess_token());
             }
         }
-        PrefsUtil.put("hasBoundAndroidPen", Boolean.valueOf(loginModel.isHasBoundAndroidPen()));
+        PrefsUtil.put("hasBoundAndroidPen", loginModel.isHasBoundAndroidPen());
         if (loginModel.getType() != null && "LINUX".equals(loginModel.getType()) && !loginModel.isHasBoundAndroidPen()) {
-            PrefsUtil.put("only_v8", Boolean.valueOf(true));
+            PrefsUtil.put("only_v8", true);
         } else {
-            PrefsUtil.put("only_v8", Boolean.valueOf(false));
+            PrefsUtil.put("only_v8", false);
         }
     }
 

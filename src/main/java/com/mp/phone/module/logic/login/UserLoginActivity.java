@@ -35,7 +35,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
     private LinearLayout otherLoginLayout;
     private ScrollView rootScrollView;
     private TextView socialContactView;
-    private final int requestCode = 100;
+    private final int registerRequestCode = 100;
     private TextView registerView;
     private boolean ready = false;
     private RelativeLayout usernameLayout;
@@ -65,7 +65,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
     // The preference stored under "false" is set after a successful login
     private void autoLogin() {
-        if (Boolean.valueOf(PrefsUtil.get("false", Boolean.valueOf(false)).toString()).booleanValue()) {
+        if ((Boolean) PrefsUtil.get("false", false)) {
             doLogin();
         }
     }
@@ -130,11 +130,11 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_socialcontact:
-                Toast.makeText(this, "稍后开通，感谢等待！", 1).show();
+                Toast.makeText(this, "稍后开通，感谢等待！", Toast.LENGTH_LONG).show();
                 return;
             case R.id.tv_login_register:
                 Intent intent = new Intent(this, UserRegisterActivity.class);
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, registerRequestCode);
                 return;
             case R.id.tv_findpsd:
                 startActivity(new Intent(this, FindPasswordCheckActivity.class));
@@ -151,11 +151,11 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
         this.progressDialog.show();
         this.loginManager.login(this.usernameInput.getText().toString(), this.passwordInput.getText().toString(), new LoginManager.LoginCallback() {
             @Override
-            public void onLoginSuccess(Class classe, boolean booD) {
+            public void onLoginSuccess(Class activityClass, boolean isSkip) {
                 UserLoginActivity.this.progressDialog.dismiss();
-                Intent intent = new Intent(UserLoginActivity.this, classe);
+                Intent intent = new Intent(UserLoginActivity.this, activityClass);
                 Bundle bundle = new Bundle();
-                bundle.putBoolean("isSkip", booD);
+                bundle.putBoolean("isSkip", isSkip);
                 intent.putExtras(bundle);
                 UserLoginActivity.this.startActivity(intent);
                 UserLoginActivity.this.finish();
@@ -174,16 +174,16 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onKeyboardShown(int keyboardHeight) {
                 UserLoginActivity.this.animateTranslation(UserLoginActivity.this.rootScrollView, new float[]{DensityUtil.dip2px(UserLoginActivity.this, -240.0f)});
-                UserLoginActivity.this.findPasswordView.setVisibility(0);
-                UserLoginActivity.this.registerView.setVisibility(8);
+                UserLoginActivity.this.findPasswordView.setVisibility(View.VISIBLE);
+                UserLoginActivity.this.registerView.setVisibility(View.GONE);
             }
 
             @Override
             public void onKeyboardHidden() {
                 UserLoginActivity.this.hideSoftInput();
                 UserLoginActivity.this.animateTranslation(UserLoginActivity.this.rootScrollView, new float[]{DensityUtil.dip2px(UserLoginActivity.this, 0.0f)});
-                UserLoginActivity.this.findPasswordView.setVisibility(8);
-                UserLoginActivity.this.registerView.setVisibility(0);
+                UserLoginActivity.this.findPasswordView.setVisibility(View.GONE);
+                UserLoginActivity.this.registerView.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -202,7 +202,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
             phone = data.getStringExtra("phone");
         }
         switch (requestCode) {
-            case 100:
+            case registerRequestCode:
                 if (resultCode == 100) {
                     this.usernameInput.setText(phone);
                     this.passwordInput.requestFocus();

@@ -222,24 +222,24 @@ public class AlterPWDActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.iv_back){
+        int id = v.getId();
+        if (id == R.id.iv_back){
             finish();
-        } else if (i == R.id.iv_edit_old_pwd){
+        } else if (id == R.id.iv_edit_old_pwd){
             togglePasswordVisibility(oldPwdHidden, oldPwdEdit);
             oldPwdHidden = !oldPwdHidden;
-        } else if (i == R.id.iv_edit_new_pwd){
+        } else if (id == R.id.iv_edit_new_pwd){
             togglePasswordVisibility(newPwdHidden, newPwdEdit);
             newPwdHidden = !newPwdHidden;
-        } else if (i == R.id.iv_edit_confirm_pwd){
+        } else if (id == R.id.iv_edit_confirm_pwd){
             togglePasswordVisibility(confirmPwdHidden, confirmPwdEdit);
             confirmPwdHidden = !confirmPwdHidden;
-        } else if (i == R.id.btn_save){
+        } else if (id == R.id.btn_save){
             String oldPassword = oldPwdEdit.getText().toString();
             String newPwd = newPwdEdit.getText().toString();
             String confirmPwd = confirmPwdEdit.getText().toString();
 
-            if ( !validateInputs(oldPassword, newPwd, confirmPwd)){
+            if ( !hasInputError(oldPassword, newPwd, confirmPwd)){
                 if (!progressDialog.isShowing()) {
                     progressDialog.show();
                 }
@@ -250,20 +250,20 @@ public class AlterPWDActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private boolean validateInputs(String oldPassword, String newPassword, String confimPassword) {
+    private boolean hasInputError(String oldPassword, String newPassword, String confirmPassword) {
         if (TextUtils.isEmpty(oldPassword)){
             ToastUtil.show(this, "请输入旧密码");
             return true;
         } else if (TextUtils.isEmpty(newPassword)){
             ToastUtil.show(this, "请输入新密码");
             return true;
-        } else if (TextUtils.isEmpty(confimPassword)){
+        } else if (TextUtils.isEmpty(confirmPassword)){
             ToastUtil.show(this, "请再次输入新密码");
             return true;
         } else if (oldPassword.equals(newPassword)) {
             ToastUtil.show(this, "新密码不能和原密码相同~");
             return true;
-        } else if (!newPassword.equals(confimPassword)) {
+        } else if (!newPassword.equals(confirmPassword)) {
             ToastUtil.show(this, "两次输入的新密码不一致~");
             return true;
         } else if (newPassword.length() < 6) {

@@ -8,10 +8,7 @@ import com.mp.phone.module.base.BaseBindable;
  * 说明: 修改密码ViewModel
  */
 public class AlterPwdModel extends BaseBindable {
-    private Context context;
-
     public AlterPwdModel(Context context) {
         super(context);
-        this.context = context;
     }
 }

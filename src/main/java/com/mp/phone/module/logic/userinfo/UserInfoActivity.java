@@ -249,13 +249,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		// This is a separate if from the back check above, but iv_back matches none of the ids
 		// below, so a back tap only finishes the screen.
 		if (viewId == R.id.rl_logout) {
-			doCancleing();
+			confirmLogout();
 		} else if (viewId == R.id.rl_photo) {
 			// The directory is created before the picker opens, so the camera branch can place its
 			// output file in it.
 			if (!headImageDirFile.exists())// 目录不存在
 				headImageDirFile.mkdirs();
-			doAlterPhotoCheching();
+			showPhotoPicker();
 		} else if (viewId == R.id.rl_nickname) {
 			Intent intent = new Intent(UserInfoActivity.this,
 					UserSetActivity.class);
@@ -380,7 +380,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		
 	}
 
-	private void doCancleing() {
+	private void confirmLogout() {
 		// There is a single option, so the listener ignores index and always logs out.
 		ActionSheetDialog.getInstance().createActionSheet(UserInfoActivity.this, new String[] { "退出当前账号" }, 0, new ActionSheetDialog.OptionSelectListener() {
 			@Override
@@ -463,7 +463,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	// 获取图片
-	private void doAlterPhotoCheching() {
+	private void showPhotoPicker() {
 		ListDialogHelper dialogHelper = new ListDialogHelper();
 		List<Map<String, String>> options = new ArrayList<Map<String, String>>();
 		Map<String, String> option1 = new HashMap<String, String>();
@@ -521,29 +521,29 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
-		// Request codes are 1 for gallery, 2 for camera and 3 for crop. A resultCode of -1 is
-		// Activity.RESULT_OK, so cancelled results are ignored.
+		// Request codes are 1 for gallery, 2 for camera and 3 for crop. Cancelled results are
+		// ignored.
 		switch (requestCode) {
 		case 1:
 			// 相册返回来的信息
-			if (data != null && resultCode == -1) {
-				Uri uri_album = data.getData();
-				cropPhoto(uri_album);
+			if (data != null && resultCode == RESULT_OK) {
+				Uri albumUri = data.getData();
+				cropPhoto(albumUri);
 			}
 			break;
 		case 2:
 			// 拍照拍好的信息
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				// With EXTRA_OUTPUT set, the capture is read from the same fixed path given to the
 				// camera, not from data.
-				File uri_temp = new File(
+				File photoFile = new File(
 						HEAD_IMAGE_DIR + "/head_photo.jpg");
-				Uri uri_camera = Uri.fromFile(uri_temp);
-				cropPhoto(uri_camera);
+				Uri cameraUri = Uri.fromFile(photoFile);
+				cropPhoto(cameraUri);
 			}
 			break;
 		case 3:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					uploadHeadPhoto(data);
 				} else {
@@ -595,12 +595,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					 "/head_photo.jpg");
 			if (photoFile.exists())
 				photoFile.delete();
-			FileOutputStream fis = null;
+			FileOutputStream out = null;
 			try {
-				fis = new FileOutputStream(photoFile);
+				out = new FileOutputStream(photoFile);
 				// Re-encodes as JPEG at quality 50 over head_photo.jpg, the same file the camera
 				// branch writes to.
-				photoBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fis);
+				photoBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
 				// 接口回调上传头像并且刷新上传页面
 				userService.loadPhoto(photoFile.getAbsolutePath(),
 						new UserInfoViewModel.PhotoCallback() {
@@ -652,9 +652,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			} finally {
 				// The stream is closed whether compress or the upload call threw; close errors are
 				// only logged.
-				if (fis != null) {
+				if (out != null) {
 					try {
-						fis.close();
+						out.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

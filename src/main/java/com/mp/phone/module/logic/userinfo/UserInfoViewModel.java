@@ -30,16 +30,11 @@ import java.util.ArrayList;
 public class UserInfoViewModel extends BaseBindable
 {
 
-    /**
-     * Kept so the update failure path can look up a string resource.
-     */
-    private Context context8;
     private final String TAG = "UserInfoVM";
 
     public UserInfoViewModel(Context context)
     {
         super(context);
-        context8 = context;
     }
 
     /**
@@ -83,12 +78,12 @@ public class UserInfoViewModel extends BaseBindable
             @Override public void onFinish(HttpRequest httpRequest)
             {
             }
-            @Override public void onSuccess(HttpRequest request, Object object, String tag)
+            @Override public void onSuccess(HttpRequest request, Object object, String body)
             {
-                NetworkResult<UserInfo> body = (NetworkResult<UserInfo>)object;
-                if (body.isGood())
+                NetworkResult<UserInfo> result = (NetworkResult<UserInfo>)object;
+                if (result.isGood())
                 {
-                    UserInfo info = body.getData();
+                    UserInfo info = result.getData();
                     // Null fields are skipped, so a partial response does not wipe a previously
                     // stored value.
                     if(info.getEmail() != null)
@@ -120,7 +115,7 @@ public class UserInfoViewModel extends BaseBindable
             }
             // Transport failures and a not-good body both end in onFailure, with no detail passed
             // on.
-            @Override public void onFailure(HttpRequest httpRequest, String s, RequestCallback.ErrorType errorType, String detail) {
+            @Override public void onFailure(HttpRequest httpRequest, String content, RequestCallback.ErrorType errorType, String detail) {
                 if(callback != null)
                 {
                     callback.onFailure();
@@ -214,7 +209,7 @@ public class UserInfoViewModel extends BaseBindable
             {
 
             }
-            @Override public void onSuccess(HttpRequest request, Object object, String tag)
+            @Override public void onSuccess(HttpRequest request, Object object, String body)
             {
                 NetworkResult<ArrayList<GradeModel>> listNetworkResult = (NetworkResult<ArrayList<GradeModel>>)object;
                 if (listNetworkResult.isGood() && listNetworkResult.getData() != null)
@@ -228,7 +223,7 @@ public class UserInfoViewModel extends BaseBindable
                     callback.onError("获取年级列表失败!");
                 }
             }
-            @Override public void onFailure(HttpRequest httpRequest, String s, RequestCallback.ErrorType errorType, String detail)
+            @Override public void onFailure(HttpRequest httpRequest, String content, RequestCallback.ErrorType errorType, String detail)
             {
                 callback.onError("获取年级列表失败!");
             }
@@ -260,7 +255,7 @@ public class UserInfoViewModel extends BaseBindable
                     {
 
                     }
-                    @Override public void onSuccess(HttpRequest request, Object object, String tag)
+                    @Override public void onSuccess(HttpRequest request, Object object, String body)
                     {
                         NetworkResult<UpdateUserInfoModel> networkResult = (NetworkResult<UpdateUserInfoModel>)object;
                         Log.d(TAG,"onResponse: " + networkResult.toString());
@@ -282,7 +277,7 @@ public class UserInfoViewModel extends BaseBindable
                             callback.onError(networkResult.getErrorMsg());
                         }
                     }
-                    @Override public void onFailure(HttpRequest httpRequest, String s, RequestCallback.ErrorType errorType, String detail)
+                    @Override public void onFailure(HttpRequest httpRequest, String content, RequestCallback.ErrorType errorType, String detail)
                     {
                         callback.onError(detail);
                     }
@@ -305,7 +300,7 @@ public class UserInfoViewModel extends BaseBindable
                     {
 
                     }
-                    @Override public void onSuccess(HttpRequest request, Object object, String tag)
+                    @Override public void onSuccess(HttpRequest request, Object object, String body)
                     {
                         NetworkResult<UpdateUserInfoModel> networkResult = (NetworkResult<UpdateUserInfoModel>)object;
                         Log.d(TAG,"onResponse: " + networkResult.toString());
@@ -326,11 +321,11 @@ public class UserInfoViewModel extends BaseBindable
                         }
                     }
 
-                    @Override public void onFailure(HttpRequest httpRequest, String s, RequestCallback.ErrorType errorType, String detail)
+                    @Override public void onFailure(HttpRequest httpRequest, String content, RequestCallback.ErrorType errorType, String detail)
                     {
                         // Unlike updateGrade, which passes the raw failure detail, this reports
                         // the generic no-network string.
-                        callback.onError(context8.getString(R.string.noNetwork));
+                        callback.onError(context.getString(R.string.noNetwork));
                     }
                 });
     }

@@ -48,9 +48,9 @@ public class PhoneCheckViewModel extends BaseBindable
             {
             }
 
-            @Override public void onSuccess(HttpRequest httpRequest, Object o, String s)
+            @Override public void onSuccess(HttpRequest httpRequest, Object result, String body)
             {
-                NetworkResult responseNetworkResult = (NetworkResult)o;
+                NetworkResult responseNetworkResult = (NetworkResult)result;
                 if(responseNetworkResult != null && responseNetworkResult.pepIsGood())
                 {
                     if(callback != null)
@@ -67,7 +67,7 @@ public class PhoneCheckViewModel extends BaseBindable
                 }
             }
 
-            @Override public void onFailure(HttpRequest httpRequest, String s, RequestCallback.ErrorType errorType, String s1) {
+            @Override public void onFailure(HttpRequest httpRequest, String content, RequestCallback.ErrorType errorType, String message) {
                 if(callback != null)
                 {
                     callback.onError(context.getString(R.string.noNetwork));

@@ -30,7 +30,7 @@ public class RegisterViewModel extends BaseBindable
 
     public interface RegisterCallback
     {
-        void onSuccess(String string);
+        void onSuccess(String message);
 
         void onError(String errMsg);
     }
@@ -55,9 +55,9 @@ public class RegisterViewModel extends BaseBindable
                     {
                     }
 
-                    @Override public void onSuccess(HttpRequest httpRequest, Object o, String s)
+                    @Override public void onSuccess(HttpRequest httpRequest, Object result, String body)
                     {
-                        final NetworkResult networkResult = (NetworkResult)o;
+                        final NetworkResult networkResult = (NetworkResult)result;
                         String msg = "发送失败";
                         if(networkResult != null && networkResult.isGood())
                         {
@@ -80,7 +80,7 @@ public class RegisterViewModel extends BaseBindable
                         }
                     }
 
-                    @Override public void onFailure(HttpRequest httpRequest, String s, RequestCallback.ErrorType errorType, String s1)
+                    @Override public void onFailure(HttpRequest httpRequest, String content, RequestCallback.ErrorType errorType, String message)
                     {
                         if(callback != null)
                         {
@@ -110,9 +110,9 @@ public class RegisterViewModel extends BaseBindable
                     {
                     }
 
-                    @Override public void onSuccess(HttpRequest httpRequest, Object o, String s)
+                    @Override public void onSuccess(HttpRequest httpRequest, Object result, String body)
                     {
-                        NetworkResult networkResult = (NetworkResult)o;
+                        NetworkResult networkResult = (NetworkResult)result;
 
                         // A null result is reported with the result_null string, since there is no
                         // err_desc to read.
@@ -133,7 +133,7 @@ public class RegisterViewModel extends BaseBindable
                         }
                     }
 
-                    @Override public void onFailure(HttpRequest httpRequest, String s, RequestCallback.ErrorType errorType, String s1) {
+                    @Override public void onFailure(HttpRequest httpRequest, String content, RequestCallback.ErrorType errorType, String message) {
                         if(callback != null)
                         {
                             callback.onError(context.getString(R.string.noNetwork));
@@ -158,9 +158,9 @@ public class RegisterViewModel extends BaseBindable
             {
             }
 
-            @Override public void onSuccess(HttpRequest httpRequest, Object o, String s)
+            @Override public void onSuccess(HttpRequest httpRequest, Object result, String body)
             {
-                NetworkResult responseNetworkResult =  (NetworkResult)o;
+                NetworkResult responseNetworkResult =  (NetworkResult)result;
                 if(responseNetworkResult != null && responseNetworkResult.pepIsGood())
                 {
                     // The phone is stored as "loginId" only after a good result, so a failed
@@ -182,7 +182,7 @@ public class RegisterViewModel extends BaseBindable
                 }
             }
 
-            @Override public void onFailure(HttpRequest httpRequest, String s, RequestCallback.ErrorType errorType, String s1)
+            @Override public void onFailure(HttpRequest httpRequest, String content, RequestCallback.ErrorType errorType, String message)
             {
                 if(callback != null)
                 {

@@ -89,9 +89,9 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
      */
     private RegisterViewModel.RegisterCallback smsCallback = new RegisterViewModel.RegisterCallback()
     {
-        @Override public void onSuccess(String string)
+        @Override public void onSuccess(String message)
         {
-            ToastUtil.show(string);
+            ToastUtil.show(message);
             handler.post(countdownTask);
         }
 
@@ -192,7 +192,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
             progressDialog.show();
             viewModel.register(phone, codeInput.getText().toString(), passwordInput.getText().toString(), new RegisterViewModel.RegisterCallback()
             {
-                @Override public void onSuccess(String string)
+                @Override public void onSuccess(String message)
                 {
                     if(progressDialog.isShowing()){
                         progressDialog.dismiss();
@@ -200,7 +200,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
 
                     ToastUtil.show("注册成功！");
                     // The extra marks the login screen as opened straight after registration.
-                    Intent intent = new Intent(new Intent(VerifyCodeActivity.this, UserLoginActivity.class));
+                    Intent intent = new Intent(VerifyCodeActivity.this, UserLoginActivity.class);
                     intent.putExtra("fromRegister", true);
                     startActivity(intent);
                     finish();

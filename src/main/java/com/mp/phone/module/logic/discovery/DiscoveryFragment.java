@@ -268,7 +268,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener,
 	private void registerDownloadReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.jalnorio.get_download_list_action");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			getActivity().registerReceiver(downloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			getActivity().registerReceiver(downloadReceiver, filter);

@@ -43,7 +43,7 @@ public class DiscoveryPresenter extends BaseBindable {
 
 		HttpRequest request = HttpRequest.create(Request.Method.GET, HttpRequest.RequestFormat.JSON_FORMAT, url, null, responseType, null, new RequestCallback() {
 			@Override
-			public void onSuccess(HttpRequest request, Object result, String encode) {
+			public void onSuccess(HttpRequest request, Object result, String body) {
 				NetworkResult<ShopGoodsListModel> data = (NetworkResult<ShopGoodsListModel>) result;
 				if (data == null) {
 					if (callback != null) {
@@ -69,7 +69,7 @@ public class DiscoveryPresenter extends BaseBindable {
 			}
 
 			@Override
-			public void onFailure(HttpRequest request, String content, RequestCallback.ErrorType errorType, String encode) {
+			public void onFailure(HttpRequest request, String content, RequestCallback.ErrorType errorType, String message) {
 				if (callback != null) {
 					callback.onError(context.getString(R.string.noNetwork));
 				}

@@ -64,14 +64,14 @@ public class MoreLocalReadActivity extends BaseActivity {
     private void loadBooks() {
         viewModel.loadLocalReadList(new MoreLocalReadViewModel.ResultCallback() {
             @Override
-            public void onSuccess(LocalReadModel lrm) {
+            public void onSuccess(LocalReadModel model) {
                 // The dialog is dismissed only if it is still showing.
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
                 // bookList is replaced rather than filled, so a new adapter is built on the new
                 // list and set on the grid.
-                bookList = lrm.getBooks();
+                bookList = model.getBooks();
                 adapter = new ReadBookAdapter(MoreLocalReadActivity.this, bookList);
                 gridView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();

@@ -16,11 +16,8 @@ import com.mp.sharedandroid.net.RequestCallback;
  */
 public class MoreLocalReadViewModel extends BaseBindable {
 
-    private Context context4;
-
     public MoreLocalReadViewModel(Context context) {
         super(context);
-        this.context4 = context;
     }
 
     //获取阅读列表
@@ -50,7 +47,7 @@ public class MoreLocalReadViewModel extends BaseBindable {
    }
 
     public interface ResultCallback {
-        void onSuccess(LocalReadModel lrm);
+        void onSuccess(LocalReadModel model);
         void onFailure();
     }
 }

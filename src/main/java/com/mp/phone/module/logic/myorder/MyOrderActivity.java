@@ -82,19 +82,19 @@ public class MyOrderActivity extends BaseActivity implements ViewPager.OnPageCha
 
         // Both pages inflate the same layout, so lv_order and ll_empty are looked up inside each
         // page, not on the activity.
-        RelativeLayout layout1 = (RelativeLayout) getLayoutInflater().inflate(R.layout.module_include_order_listview, null);
-        haveBuyListView = (ListView) layout1.findViewById(R.id.lv_order);
-        haveBuyEmptyView = (LinearLayout) layout1.findViewById(R.id.ll_empty);
+        RelativeLayout haveBuyPage = (RelativeLayout) getLayoutInflater().inflate(R.layout.module_include_order_listview, null);
+        haveBuyListView = (ListView) haveBuyPage.findViewById(R.id.lv_order);
+        haveBuyEmptyView = (LinearLayout) haveBuyPage.findViewById(R.id.ll_empty);
 
-        RelativeLayout layout2 = (RelativeLayout) getLayoutInflater().inflate(R.layout.module_include_order_listview, null);
-        noPayListView = (ListView) layout2.findViewById(R.id.lv_order);
-        noPayEmptyView = (LinearLayout) layout2.findViewById(R.id.ll_empty);
+        RelativeLayout noPayPage = (RelativeLayout) getLayoutInflater().inflate(R.layout.module_include_order_listview, null);
+        noPayListView = (ListView) noPayPage.findViewById(R.id.lv_order);
+        noPayEmptyView = (LinearLayout) noPayPage.findViewById(R.id.ll_empty);
 
 
         // The order added here sets the page index: 0 is haveBuy and 1 is noPay. onPageSelected
         // and onClick depend on this.
-        pageViews.add(layout1);
-        pageViews.add(layout2);
+        pageViews.add(haveBuyPage);
+        pageViews.add(noPayPage);
     }
 
     private void initAdapters() {
@@ -109,12 +109,12 @@ public class MyOrderActivity extends BaseActivity implements ViewPager.OnPageCha
                 TextView date = (TextView) holder.findViewById(R.id.tv_buyTime);
                 TextView price = (TextView) holder.findViewById(R.id.tv_price);
                 ImageView coverImg = (ImageView) holder.findViewById(R.id.iv_bookFace);
-                FrameLayout texureview_layout = (FrameLayout) holder.findViewById(R.id.fl_book_face);
-                final RelativeLayout rl = (RelativeLayout) holder.findViewById(R.id.rl_download);
+                FrameLayout coverLayout = (FrameLayout) holder.findViewById(R.id.fl_book_face);
+                final RelativeLayout downloadLayout = (RelativeLayout) holder.findViewById(R.id.rl_download);
                 // Set on every bind. The unpaid adapter never touches rl_download, so its
                 // visibility there comes from the row layout.
-                rl.setVisibility(View.VISIBLE);
-                texureview_layout.setOnClickListener(new View.OnClickListener() {
+                downloadLayout.setVisibility(View.VISIBLE);
+                coverLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Queues the order's bookId through SendRequestToPen, then tells the user
@@ -171,10 +171,10 @@ public class MyOrderActivity extends BaseActivity implements ViewPager.OnPageCha
     private void setListeners() {
         haveBuyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // The position i is used directly as the index into getItems(). This is correct
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // The position is used directly as the index into getItems(). This is correct
                 // only while the list has no header rows that shift positions.
-                OrderModel model = (OrderModel) haveBuyAdapter.getItems().get(i);
+                OrderModel model = (OrderModel) haveBuyAdapter.getItems().get(position);
                 Intent intent = new Intent(MyOrderActivity.this, BookIntroductionActivity.class);
                 // The intent carries goodId under the key "goodId", not the bookId used for
                 // downloads.
@@ -184,8 +184,8 @@ public class MyOrderActivity extends BaseActivity implements ViewPager.OnPageCha
         });
         noPayListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                OrderModel model = (OrderModel) noPayAdapter.getItems().get(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                OrderModel model = (OrderModel) noPayAdapter.getItems().get(position);
                 Intent intent = new Intent(MyOrderActivity.this, BookIntroductionActivity.class);
                 intent.putExtra("goodId",model.getGoodId());
                 MyOrderActivity.this.startActivity(intent);

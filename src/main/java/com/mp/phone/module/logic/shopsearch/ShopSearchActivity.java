@@ -54,7 +54,7 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
     private ShopSearchRepository.ResultCallback resultCallback;
     private ShopSearchRepository.HistoryCallback historyCallback;
 
-    private ShopSearchRepository setPresenter;
+    private ShopSearchRepository repository;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
     }
 
     public void setPresenter(BaseBindable baseBindable) {
-        setPresenter = (ShopSearchRepository) baseBindable;
+        repository = (ShopSearchRepository) baseBindable;
     }
 
     private void initAdapters() {
@@ -157,12 +157,12 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
         searchEdit.requestFocus();
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // When the text is empty, the history block appears again only if there is history
                 // to show. Otherwise it keeps its current visibility.
                 if (charSequence.length() == 0) {
@@ -183,7 +183,7 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
                     cancelView.setText("搜索");
                     // Every keystroke runs a lookup that returns its result synchronously through
                     // searchCallback.
-                    setPresenter.searchShopNames(charSequence.toString(), searchCallback);
+                    repository.searchShopNames(charSequence.toString(), searchCallback);
                 }
                 // Any edit hides the results until a new search succeeds.
                 resultList.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Any editor action, not only the search key, starts a search. Returning true
                 // consumes the action.
-                setPresenter.search(searchEdit.getText().toString(), resultCallback, historyCallback);
+                repository.search(searchEdit.getText().toString(), resultCallback, historyCallback);
                 return true;
             }
         });
@@ -211,7 +211,7 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initHistoryCallback() {
-        setPresenter.loadSearchHistory(new ShopSearchRepository.ResultCallback<ArrayList<ShopSearchModel>>() {
+        repository.loadSearchHistory(new ShopSearchRepository.ResultCallback<ArrayList<ShopSearchModel>>() {
             @Override
             public void onStart() {
 
@@ -337,7 +337,7 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
             case R.id.rl_clearHistory:
                 // Preferences are cleared first, and then the adapter. Hiding the panels here does
                 // not wait for the watcher.
-                setPresenter.clearSearchHistory();
+                repository.clearSearchHistory();
                 historyAdapter.clear();
                 historyAdapter.notifyDataSetChanged();
                 historyLayout.setVisibility(View.GONE);
@@ -350,39 +350,38 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
                 if ("取消".equals(cancelView.getText())) {
                     finish();
                 } else if ("搜索".equals(cancelView.getText())) {
-                    setPresenter.search(searchEdit.getText().toString(), resultCallback, historyCallback);
+                    repository.search(searchEdit.getText().toString(), resultCallback, historyCallback);
                 }
                 break;
         }
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         switch (adapterView.getId()) {
             case R.id.lv_history:
-                ShopSearchModel shopSearchModel = (ShopSearchModel) historyAdapter.getItems().get(i);
+                ShopSearchModel shopSearchModel = (ShopSearchModel) historyAdapter.getItems().get(position);
                 // setText fires onTextChanged, which hides the results and runs a name lookup. The
                 // search must come after it so its success can show the results again.
                 searchEdit.setText(shopSearchModel.getName());
-                setPresenter.search(shopSearchModel.getName(), resultCallback, historyCallback);
+                repository.search(shopSearchModel.getName(), resultCallback, historyCallback);
                 break;
             case R.id.lv_searching:
-                ShopSearchModel shopSearchModel1 = (ShopSearchModel) searchAdapter.getItems().get(i);
+                ShopSearchModel shopSearchModel1 = (ShopSearchModel) searchAdapter.getItems().get(position);
                 searchEdit.setText(shopSearchModel1.getName());
-                setPresenter.search(shopSearchModel1.getName(), resultCallback, historyCallback);
+                repository.search(shopSearchModel1.getName(), resultCallback, historyCallback);
                 break;
             case R.id.lv_search_result:
-                startActivity(i);
+                openDetails(position);
                 break;
         }
     }
 
     /**
-     * This overload takes a position in resultList, not an intent. It opens the details for that
-     * item.
+     * Opens the details of the item at this position in resultList.
      */
-    private void startActivity(int i) {
-        ShopGoodDetailsModel shopGoodDetailsModel = (ShopGoodDetailsModel) resultAdapter.getItems().get(i);
+    private void openDetails(int position) {
+        ShopGoodDetailsModel shopGoodDetailsModel = (ShopGoodDetailsModel) resultAdapter.getItems().get(position);
         Intent intent = new Intent(this, BookIntroductionActivity.class);
         intent.putExtra("canOral", shopGoodDetailsModel.hasSpeakingEvaluation);
         // The extras are passed under these keys.

@@ -38,9 +38,9 @@ public class ShopSearchRepository extends BaseBindable {
         try {
             // History is stored as one string with each entry followed by "%%%". For example,
             // "b%%%a%%%" holds [b, a].
-            String datas = (String) PrefsUtil.get("search_history", "");
+            String history = (String) PrefsUtil.get("search_history", "");
             //之前有没有搜索记录
-            String[] array = datas.split("%%%");
+            String[] array = history.split("%%%");
             ArrayList<String> list = new ArrayList<>(Arrays.asList(array));
             //判断有没有重复的搜索记录
             if (list.size() > 0) {
@@ -68,16 +68,16 @@ public class ShopSearchRepository extends BaseBindable {
             } else {//第一次搜索
                 PrefsUtil.put("search_history", query + "%%%");
             }
-            List<ShopSearchModel> history = new ArrayList<>();
+            List<ShopSearchModel> histories = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
                 ShopSearchModel shopSearchModel = new ShopSearchModel();
                 // Empty entries are skipped so that a blank store shows no row.
                 if (!TextUtils.isEmpty(list.get(i))) {
                     shopSearchModel.setName(list.get(i));
-                    history.add(shopSearchModel);
+                    histories.add(shopSearchModel);
                 }
             }
-            historyCallback.onLoaded(history);
+            historyCallback.onLoaded(histories);
         } catch (Exception e) {
             historyCallback.onStart();
         }
@@ -95,11 +95,11 @@ public class ShopSearchRepository extends BaseBindable {
      * 加载搜索的历史记录
      */
     public void loadSearchHistory(ResultCallback callback) {
-        String historys = (String) PrefsUtil.get("search_history", "");
-        Log.e("test", "getSearchHistory history: " + historys);
-        String[] array = historys.split("%%%");
-        ArrayList<ShopSearchModel> historyLis = new ArrayList<>();
-        Log.e("test", "getSearchHistory historyList: " + historyLis.size());
+        String history = (String) PrefsUtil.get("search_history", "");
+        Log.e("test", "getSearchHistory history: " + history);
+        String[] array = history.split("%%%");
+        ArrayList<ShopSearchModel> historyList = new ArrayList<>();
+        Log.e("test", "getSearchHistory historyList: " + historyList.size());
         // A blank store splits to [""], and this is the only state treated as no history. It ends
         // in onFinish instead of onSuccess.
         if (TextUtils.isEmpty(array[0]) && array.length == 1) {
@@ -108,10 +108,10 @@ public class ShopSearchRepository extends BaseBindable {
             for (int i = 0; i < array.length; i++) {
                 ShopSearchModel shopSearchModel = new ShopSearchModel();
                 shopSearchModel.setName(array[i]);
-                historyLis.add(shopSearchModel);
+                historyList.add(shopSearchModel);
             }
 
-            callback.onSuccess((historyLis));
+            callback.onSuccess(historyList);
         }
 
     }

@@ -2,7 +2,6 @@ package com.mp.phone.module.logic.activation;
 
 import android.content.Context;
 
-import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.mp.phone.R;
 import com.mp.phone.module.base.BaseBindable;
@@ -44,7 +43,7 @@ public class ActivationRequest extends BaseBindable {
         }.getType();
         ResponseType responseType = new ResponseType(type);
 
-        HttpClient.execute(HttpRequest.create(Request.Method.POST, HttpRequest.RequestFormat.JSON_FORMAT, "https://api.activation.example/v1/penActivationCode/", params, responseType, null, new RequestCallback() {
+        HttpClient.execute(HttpRequest.create(1, HttpRequest.RequestFormat.JSON_FORMAT, "https://api.activation.example/v1/penActivationCode/", params, responseType, null, new RequestCallback() {
             @Override
             public void onFinish(HttpRequest request) {
 

@@ -116,7 +116,7 @@ public class BindPenActivity extends BaseActivity implements PenStateListener {
                         presenter.connectSavedPen();
                     } else {
                         onStateChanged(BindPen.STATE.SCANING);
-                        presenter.startDiscovery3();
+                        presenter.startDiscovery();
                     }
                 }
 
@@ -165,9 +165,9 @@ public class BindPenActivity extends BaseActivity implements PenStateListener {
                     if (penNames.size() > 0) {
                         presenter.fetchUnboundPens(penNames, new BindPenViewModel.BindListCallback() {
                             @Override
-                            public void onPensLoaded(ArrayList<String> listArr, ArrayList<UnBindPenModel> unBindPen) {
+                            public void onPensLoaded(ArrayList<String> labels, ArrayList<UnBindPenModel> models) {
                                 onStateChanged(BindPen.STATE.PREPARE);
-                                showPenPicker(listArr, unBindPen);
+                                showPenPicker(labels, models);
                             }
 
 
@@ -179,7 +179,7 @@ public class BindPenActivity extends BaseActivity implements PenStateListener {
                             }
                         });
                     } else {
-                        presenter.startDiscovery3();
+                        presenter.startDiscovery();
                     }
 
                 }
@@ -203,17 +203,17 @@ public class BindPenActivity extends BaseActivity implements PenStateListener {
      *
      * @param penNames 笔的名称
      */
-    public void showPenPicker(ArrayList<String> penNames, final ArrayList<UnBindPenModel> mUnBindPen) {
+    public void showPenPicker(ArrayList<String> penNames, final ArrayList<UnBindPenModel> models) {
         AddressWheelDialog addressWheelDialog = new AddressWheelDialog(this, penNames, new AddressWheelDialog.OnPositiveClickListener() {
             @Override
-            public void onPositiveClick(String str, int pos) {
-                Log.d("BindPenActivity", "onPositiveClick: " + str + "_______" + pos);
+            public void onPositiveClick(String name, int position) {
+                Log.d("BindPenActivity", "onPositiveClick: " + name + "_______" + position);
 
-                if (str.contains("已被绑定")) {
+                if (name.contains("已被绑定")) {
                     ToastUtil.showWarning("该笔已经被绑定，您可绑定未被绑定的笔");
                 } else {
                     loadingDialog.show();
-                    UnBindPenModel item = mUnBindPen.get(pos);
+                    UnBindPenModel item = models.get(position);
                     activationCode = item.rjsActivationCode;
                     if (item.macAndroid != null) {
                         Log.d("BindPenActivity", "onPositiveClick: " + item.penType);

@@ -169,7 +169,7 @@ public class BindPenStateActivity extends BaseActivity {
                 finish();
             }
         }, 2000);
-        presenter.startDiscovery2();
+        presenter.startDiscovery();
     }
 
     public void startBindingOnce() {

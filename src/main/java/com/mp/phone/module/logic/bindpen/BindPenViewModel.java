@@ -99,14 +99,14 @@ public class BindPenViewModel extends BaseBindable {
                             for (int index = 0 ;
                                     index < scanResultList.size() ;
                                     index++) {
-                                String penBlutoothName = scanResultList.get(index);
-                                if (!noUse.contains(penBlutoothName)) {
+                                String penBluetoothName = scanResultList.get(index);
+                                if (!noUse.contains(penBluetoothName)) {
                                     // Example: "MPEN1A2B3C4D5E6F" loses its colons and "MPEN",
                                     // keeps "1A2B3C" and becomes "PEP-1A2B3C(已被绑定)".
-                                    String rawBlutooth = penBlutoothName.replaceAll(":", "");
-                                    rawBlutooth = rawBlutooth.replaceAll("MPEN", "");
-                                    rawBlutooth = rawBlutooth.substring(0, 6);
-                                    serialNumbers.add("PEP-" + rawBlutooth + "(已被绑定)");
+                                    String rawBluetooth = penBluetoothName.replaceAll(":", "");
+                                    rawBluetooth = rawBluetooth.replaceAll("MPEN", "");
+                                    rawBluetooth = rawBluetooth.substring(0, 6);
+                                    serialNumbers.add("PEP-" + rawBluetooth + "(已被绑定)");
                                 }
                             }
                         }
@@ -193,7 +193,7 @@ public class BindPenViewModel extends BaseBindable {
     /**
      * 搜索蓝牙设备
      */
-    public void startDiscovery3(){
+    public void startDiscovery(){
         BluetoothManager.getInstance().startDiscovery();
     }
 

@@ -26,7 +26,7 @@ public class InitPenActivity extends BaseActivity implements View.OnClickListene
 
     private String penType;
 
-    private final int requestCode = 200;
+    private final int bindRequestCode = 200;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,8 +66,7 @@ public class InitPenActivity extends BaseActivity implements View.OnClickListene
                     if (PermissionUtils.checkLocationPermission(this)) {
                         Intent intent = new Intent(this, BindPenActivity.class);
                         intent.putExtra("penType", "ANDROID");
-                        // requestCode is 200, which must match the case in onActivityResult.
-                        startActivityForResult(intent, requestCode);
+                        startActivityForResult(intent, bindRequestCode);
                     }
                 }
                 break;
@@ -78,7 +77,7 @@ public class InitPenActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult (int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 200:
+            case bindRequestCode:
                 // Result code 100 from the binding screen closes this screen as well; any other
                 // result keeps it open.
                 if (resultCode == 100) {

@@ -59,8 +59,8 @@ public class PenBindModel extends BaseBindable {
             Type type = new com.google.gson.reflect.TypeToken<NetworkResult<PenInfo>>() {
             }.getType();
             ResponseType responseType = new ResponseType(type);
-            // Request method 0 with JSON format; the serial number is appended to the query
-            // without encoding.
+            // A GET with JSON format; the serial number is appended to the query without
+            // encoding.
             HttpClient.execute(HttpRequest.create(
                     Request.Method.GET,
                     HttpRequest.RequestFormat.JSON_FORMAT,
@@ -174,7 +174,7 @@ public class PenBindModel extends BaseBindable {
     /**
      * 搜索蓝牙设备
      */
-    public void startDiscovery2(){
+    public void startDiscovery(){
         BluetoothManager.getInstance().startDiscovery();
     }
 

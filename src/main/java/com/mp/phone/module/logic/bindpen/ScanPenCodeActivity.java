@@ -25,7 +25,6 @@ import com.mp.phone.module.logic.bindpen.camera.CaptureHandler;
 import com.mp.phone.module.logic.bindpen.camera.PenScanner;
 
 import java.io.IOException;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Scans the barcode on the pen and hands the serial number on to BindPenStateActivity.
@@ -206,13 +205,13 @@ public class ScanPenCodeActivity extends BaseActivity implements View.OnClickLis
             Point point = CameraManager.getInstance().getCameraResolution();
             // The camera resolution axes are swapped: point.y is used as the width and point.x as
             // the height.
-            AtomicInteger width = new AtomicInteger(point.y);
-            AtomicInteger height = new AtomicInteger(point.x);
+            int width = point.y;
+            int height = point.x;
             // Multiply before dividing to keep integer precision. Example: resolution (1920,1080),
             // container 720x1280, crop 480x320 gives 480*1080/720 = 720 and 320*1920/1280 = 480.
-            int cropWidth = cropLayout.getWidth() * width.get()
+            int cropWidth = cropLayout.getWidth() * width
                     / containerLayout.getWidth();
-            int cropHeight = cropLayout.getHeight() * height.get()
+            int cropHeight = cropLayout.getHeight() * height
                     / containerLayout.getHeight();
             this.setPreviewWidth(cropWidth);
             this.setPreviewHeight(cropHeight);

@@ -107,7 +107,7 @@ public class BlueBoxActivity extends BaseActivity {
         }
         deviceList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView view, View view1, int groupPosition, int childPosition, long id) {
+            public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
                 // Group 0 is read as the bonded list and group 1 as the found list, the order the
                 // two lists are handed to the adapter.
                 if (groupPosition == 0) {
@@ -217,19 +217,19 @@ public class BlueBoxActivity extends BaseActivity {
                         JSONArray jsonArray = jsonObject.optJSONArray("data");
                         if (jsonArray != null) {
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject1 = jsonArray.optJSONObject(i);
-                                Map<String, String> param = new HashMap<String, String>();
+                                JSONObject item = jsonArray.optJSONObject(i);
+                                Map<String, String> device = new HashMap<String, String>();
                                 // Entries with an empty name, or a name containing MPEN, are
                                 // skipped and never appear in either list.
-                                if (!TextUtils.isEmpty(jsonObject1.optString("name"))){
-                                    if (!jsonObject1.optString("name").contains("MPEN")){
-                                        param.put("connected", jsonObject1.optString("connected"));
-                                        param.put("name", jsonObject1.optString("name"));
+                                if (!TextUtils.isEmpty(item.optString("name"))){
+                                    if (!item.optString("name").contains("MPEN")){
+                                        device.put("connected", item.optString("connected"));
+                                        device.put("name", item.optString("name"));
                                         // HashMap equality compares contents. The same name with
                                         // the same connected flag is added once; the same name
                                         // with a different flag becomes a second row.
-                                        if (!foundDevices.contains(param)) {
-                                            foundDevices.add(param);
+                                        if (!foundDevices.contains(device)) {
+                                            foundDevices.add(device);
                                         }
                                         // Refreshed for each accepted entry, and the groups are
                                         // expanded again so the new rows show.
@@ -256,15 +256,15 @@ public class BlueBoxActivity extends BaseActivity {
                         JSONArray jsonArray = jsonObject.optJSONArray("data");
                         if (jsonArray != null) {
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject1 = jsonArray.optJSONObject(i);
-                                Map<String, String> param = new HashMap<String, String>();
-                                if (!TextUtils.isEmpty(jsonObject1.optString("name"))){
-                                    if (!jsonObject1.optString("name").contains("MPEN")){
-                                        param.put("connected", jsonObject1.optString("connected"));
-                                        param.put("name", jsonObject1.optString("name"));
+                                JSONObject item = jsonArray.optJSONObject(i);
+                                Map<String, String> device = new HashMap<String, String>();
+                                if (!TextUtils.isEmpty(item.optString("name"))){
+                                    if (!item.optString("name").contains("MPEN")){
+                                        device.put("connected", item.optString("connected"));
+                                        device.put("name", item.optString("name"));
                                         // Unlike the found list, bonded entries are not checked
                                         // for duplicates.
-                                        bondedDevices.add(param);
+                                        bondedDevices.add(device);
                                     }
                                 }
                             }

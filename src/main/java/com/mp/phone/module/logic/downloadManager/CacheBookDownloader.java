@@ -278,8 +278,8 @@ public class CacheBookDownloader extends BaseBindable {
         });
     }
 
-    public void addDownload(String some) {
-        SendRequestToPen.addDownLoad(some);
+    public void addDownload(String bookId) {
+        SendRequestToPen.addDownLoad(bookId);
     }
 
     public interface CacheBookCallback {

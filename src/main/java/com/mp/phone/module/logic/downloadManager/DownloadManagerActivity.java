@@ -36,7 +36,6 @@ import com.mp.shared.common.bean.ShopGoodDetailsModel;
 import com.mp.sharedandroid.util.FileUtils;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.json.JSONException;
@@ -72,7 +71,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
   private int selectCount = 0;
 
   private ArrayList<CacheBookModel> cacheBooks = new ArrayList<>();
-  private ArrayList<String> progressList = new ArrayList<>();
+  private ArrayList<String> bookIds = new ArrayList<>();
   private ArrayList<String> notAddList = new ArrayList<>();
   private ArrayList<CacheBookModel> deleteCacheBooks = new ArrayList<>();
   private boolean isDeleting = false;
@@ -173,7 +172,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
     intentFilter.addAction("com.jalnorio.app.connect_state_change_action");
     // The flag overload is used from API 33, and RECEIVER_NOT_EXPORTED keeps other apps'
     // broadcasts out. Older versions use the plain overload.
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       this.registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     } else {
       this.registerReceiver(mReceiver, intentFilter);
@@ -370,7 +369,6 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         selectAllText.setClickable(true);
         break;
       case R.id.tv_delete_confirm:
-        LinkedHashMap<String, Boolean> selectedData = new LinkedHashMap<>();
 
         // When every book is selected, all downloads are cleared in one call. This also holds for
         // an empty list, since 0 equals 0.
@@ -556,7 +554,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
     showBooks(cacheBooksAll);
     parseBookList(downloadList);
 
-    dataManager.loadBookList(downloadList, cacheBooksAll, progressList, new CacheBookDownloader.CacheBookCallback() {
+    dataManager.loadBookList(downloadList, cacheBooksAll, bookIds, new CacheBookDownloader.CacheBookCallback() {
       @Override
       public void onBookLoaded(CacheBookModel bookModel) {
       }

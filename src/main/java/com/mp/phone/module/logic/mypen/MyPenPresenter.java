@@ -22,11 +22,9 @@ import java.io.File;
 
 public class MyPenPresenter extends BaseBindable {
 
-    private Context context;
 
     MyPenPresenter(Context context) {
         super(context);
-        this.context = context;
     }
 
     String getAllSpace() {
@@ -40,9 +38,9 @@ public class MyPenPresenter extends BaseBindable {
     String getCacheSize() {
         String formatSize = null;
         try {
-            long folderSize = FileUtils.getFolderSize(PathConfig.updateDir);
-            long folderSize_2 = FileUtils.getFolderSize(PathConfig.imageDir);
-            formatSize = FileUtils.formatSize(folderSize + folderSize_2);
+            long updateFolderSize = FileUtils.getFolderSize(PathConfig.updateDir);
+            long imageFolderSize = FileUtils.getFolderSize(PathConfig.imageDir);
+            formatSize = FileUtils.formatSize(updateFolderSize + imageFolderSize);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -57,8 +55,8 @@ public class MyPenPresenter extends BaseBindable {
             }
 
             @Override
-            public void onSuccess(HttpRequest request, Object data, String msg) {
-                Log.d("update", "升级信息" + msg);
+            public void onSuccess(HttpRequest request, Object data, String body) {
+                Log.d("update", "升级信息" + body);
                 NetworkResult result = (NetworkResult) data;
                 UpdateResultModel updateResultModel = null;
                 if (result != null) {
@@ -121,10 +119,10 @@ public class MyPenPresenter extends BaseBindable {
             FileUtils.deleteRecursive(new File(PathConfig.imageDir));
             String formatSize = null;
             try {
-                long folderSize = FileUtils.getFolderSize(PathConfig.updateDir);
-                long folderSize_2 = FileUtils.getFolderSize(PathConfig.imageDir);
+                long updateFolderSize = FileUtils.getFolderSize(PathConfig.updateDir);
+                long imageFolderSize = FileUtils.getFolderSize(PathConfig.imageDir);
 
-                formatSize = FileUtils.formatSize(folderSize + folderSize_2);
+                formatSize = FileUtils.formatSize(updateFolderSize + imageFolderSize);
 
                 return formatSize;
             } catch (Exception e) {

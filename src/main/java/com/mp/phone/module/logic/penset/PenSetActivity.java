@@ -102,7 +102,7 @@ public class PenSetActivity extends BaseActivity implements View.OnClickListener
         titleBar.setTitle(getString(R.string.penSet));
         findViewById(R.id.rl_battery).setOnClickListener(this);
         findViewById(R.id.rl_cacheSpace).setOnClickListener(this);
-        if (BluetoothManager.isConnenct == true) {
+        if (BluetoothManager.isConnenct) {
             disconnectLayout.setVisibility(View.GONE);
             wifiText.setText((String) PrefsUtil.get("wifiName", ""));
             batteryText.setText((String) PrefsUtil.get("level", ""));

@@ -64,8 +64,8 @@ public class WifiManagerActivity extends BaseActivity implements SwipeRefreshLay
     private HashMap<String, Object> wifiParams;
 
     private void showUpgradeDialog(final String key, String title) {
-        HintPasswordDialog remind = new HintPasswordDialog(this);
-        remind.create()
+        HintPasswordDialog dialog = new HintPasswordDialog(this);
+        dialog.create()
                 .setMessage(title)
                 .setPositiveButton("立即升级", new View.OnClickListener() {
                     @Override
@@ -176,7 +176,7 @@ public class WifiManagerActivity extends BaseActivity implements SwipeRefreshLay
             adapter = new LoadMoreAdapter(WifiManagerActivity.this, R.layout.wifilist_item) {
                 @Override
                 protected void bindViewHolder(AdapterViewHolder holder, Object model) {
-                    final DDBWifiModel wifimodel = (DDBWifiModel) model;
+                    final DDBWifiModel wifiModel = (DDBWifiModel) model;
                     final TextView wifiNameView = (TextView) holder.getView(R.id.wifiName);
                     final TextView saveView = (TextView) holder.getView(R.id.save);
                     ImageView connectedView = (ImageView) holder.getView(R.id.connected);
@@ -202,8 +202,8 @@ public class WifiManagerActivity extends BaseActivity implements SwipeRefreshLay
                         }
                     });
 
-                    wifiNameView.setText(wifimodel.getName());
-                    if ("1".equals(wifimodel.getSave())) {
+                    wifiNameView.setText(wifiModel.getName());
+                    if ("1".equals(wifiModel.getSave())) {
                         saveView.setVisibility(View.VISIBLE);
                         configView.setVisibility(View.VISIBLE);
                     } else {
@@ -211,27 +211,27 @@ public class WifiManagerActivity extends BaseActivity implements SwipeRefreshLay
                         configView.setVisibility(View.INVISIBLE);
                     }
                     connectedView.setVisibility(View.INVISIBLE);
-                    if ("1".equals(wifimodel.getConnected())) {
+                    if ("1".equals(wifiModel.getConnected())) {
                         connectedView.setVisibility(View.VISIBLE);
-                        connectedWifiText.setText("已连接到" + wifimodel.getName());
-                        PrefsUtil.putString("wifiName", wifimodel.getName());
+                        connectedWifiText.setText("已连接到" + wifiModel.getName());
+                        PrefsUtil.putString("wifiName", wifiModel.getName());
                     }
-                    if (!presenter.isSecureType(wifimodel.getType())) {
-                        if (-Integer.valueOf(wifimodel.getLevel().replace("-", "")) >= -50) {
+                    if (!presenter.isSecureType(wifiModel.getType())) {
+                        if (-Integer.valueOf(wifiModel.getLevel().replace("-", "")) >= -50) {
                             levelView.setImageResource(R.drawable.wifi_free_4);
-                        } else if (-Integer.valueOf(wifimodel.getLevel().replace("-", "")) < -50 && -Integer.valueOf(wifimodel.getLevel().replace("-", "")) >= -70) {
+                        } else if (-Integer.valueOf(wifiModel.getLevel().replace("-", "")) < -50 && -Integer.valueOf(wifiModel.getLevel().replace("-", "")) >= -70) {
                             levelView.setImageResource(R.drawable.wifi_free_3);
-                        } else if (-Integer.valueOf(wifimodel.getLevel().replace("-", "")) < -70 && -Integer.valueOf(wifimodel.getLevel().replace("-", "")) >= -80) {
+                        } else if (-Integer.valueOf(wifiModel.getLevel().replace("-", "")) < -70 && -Integer.valueOf(wifiModel.getLevel().replace("-", "")) >= -80) {
                             levelView.setImageResource(R.drawable.wifi_free_2);
                         } else {
                             levelView.setImageResource(R.drawable.wifi_free_1);
                         }
                     } else {
-                        if (-Integer.valueOf(wifimodel.getLevel().replace("-", "")) >= -50) {
+                        if (-Integer.valueOf(wifiModel.getLevel().replace("-", "")) >= -50) {
                             levelView.setImageResource(R.drawable.wifi_pwd_4);
-                        } else if (-Integer.valueOf(wifimodel.getLevel().replace("-", "")) < -50 && -Integer.valueOf(wifimodel.getLevel().replace("-", "")) >= -70) {
+                        } else if (-Integer.valueOf(wifiModel.getLevel().replace("-", "")) < -50 && -Integer.valueOf(wifiModel.getLevel().replace("-", "")) >= -70) {
                             levelView.setImageResource(R.drawable.wifi_pwd_3);
-                        } else if (-Integer.valueOf(wifimodel.getLevel().replace("-", "")) < -70 && -Integer.valueOf(wifimodel.getLevel().replace("-", "")) >= -80) {
+                        } else if (-Integer.valueOf(wifiModel.getLevel().replace("-", "")) < -70 && -Integer.valueOf(wifiModel.getLevel().replace("-", "")) >= -80) {
                             levelView.setImageResource(R.drawable.wifi_pwd_2);
                         } else {
                             levelView.setImageResource(R.drawable.wifi_pwd_1);
@@ -290,9 +290,9 @@ public class WifiManagerActivity extends BaseActivity implements SwipeRefreshLay
                             connectedWifiText.setText("已连接到" + model.getName());
                             SendRequestToPen.checkUpdate();
                             if (!fromPenSet) {
-                                Intent intent1 = new Intent(WifiManagerActivity.this, MainActivity.class);
-                                intent1.putExtra("isSkip", true);
-                                startActivity(intent1);
+                                Intent mainIntent = new Intent(WifiManagerActivity.this, MainActivity.class);
+                                mainIntent.putExtra("isSkip", true);
+                                startActivity(mainIntent);
                             }
                             finish();
 
@@ -317,11 +317,11 @@ public class WifiManagerActivity extends BaseActivity implements SwipeRefreshLay
                 .setPositiveButton("连接", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String code = dialog.getPassword();
+                        String password = dialog.getPassword();
                         try {
                             wifiParams = new HashMap<>();
                             wifiParams.put("name", model.getName());
-                            wifiParams.put("password", code);
+                            wifiParams.put("password", password);
                             wifiParams.put("type", model.getType());
                             Log.e(tag, " 让笔连接wifi " + model.getName());
                             connectToPen();
@@ -359,10 +359,10 @@ public class WifiManagerActivity extends BaseActivity implements SwipeRefreshLay
                 String updateInfo = intent.getStringExtra("updateInfo");
                 try {
                     JSONObject json = new JSONObject(updateInfo);
-                    JSONObject infoList = json.optJSONObject("data");
-                    if ("1".equals(infoList.optString("system"))) {
+                    JSONObject info = json.optJSONObject("data");
+                    if ("1".equals(info.optString("system"))) {
                         showUpgradeDialog("system", "发现小智笔新系统");
-                    } else if ("1".equals(infoList.optString("app"))) {
+                    } else if ("1".equals(info.optString("app"))) {
                         showUpgradeDialog("app", "发现小智笔新版本");
                     }
                 } catch (JSONException e) {

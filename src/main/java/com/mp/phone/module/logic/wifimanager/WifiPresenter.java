@@ -28,11 +28,11 @@ public class WifiPresenter extends BaseBindable {
      * Returns false when no location service is available. Only the GPS provider is checked.
      */
     public boolean isGpsEnabled() {
-        LocationManager alm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (alm == null) {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager == null) {
             return false;
         }
-        return alm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+        return locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
     }
 
     /**

@@ -5,10 +5,8 @@ import android.content.Context;
 import com.mp.phone.module.base.BaseBindable;
 
 public class WifiSecurityPresenter extends BaseBindable {
-    private Context context10;
     public WifiSecurityPresenter(Context context) {
         super(context);
-        context10 = context;
     }
     /**
      * Types "2" and "3" count as secure. Null or any other value returns false.

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -153,7 +154,7 @@ public class WifiSetActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void setupViews() {
-        titleBar.setTopbarBackgroundColor(0);
+        titleBar.setTopbarBackgroundColor(Color.TRANSPARENT);
         titleBar.setTitle("智能笔Wi-Fi");
         titleBar.setLeftText("");
         wifiNameLayout.setOnClickListener(this);
@@ -241,7 +242,7 @@ public class WifiSetActivity extends BaseActivity implements View.OnClickListene
             popupWindow.setOutsideTouchable(true);
             // A background is needed for outside touches to dismiss the popup on older platform
             // versions.
-            popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupWindow.update();
         }
         popupWindow.showAsDropDown(wifiNameLayout);
@@ -313,7 +314,7 @@ public class WifiSetActivity extends BaseActivity implements View.OnClickListene
         if (TextUtils.isEmpty(wifiNameEdit.getText())) {
             com.mp.phone.module.base.ui.view.toast.ToastUtil.showToast("请先选择要连接的网络");
         } else if (wifiNameEdit.isFocusable()) {
-            initiativeInputDo();
+            connectTypedWifi();
         } else {
             if (presenter.isSecureType(selectedWifi.getType())
                     && TextUtils.isEmpty(wifiPwdEdit.getText())) {
@@ -328,7 +329,7 @@ public class WifiSetActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void initiativeInputDo() {
+    private void connectTypedWifi() {
         connectWifi(wifiNameEdit.getText().toString(), wifiPwdEdit.getText().toString(), null);
     }
 

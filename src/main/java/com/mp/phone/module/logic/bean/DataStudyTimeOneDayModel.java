@@ -109,7 +109,7 @@ public class DataStudyTimeOneDayModel {
 
     @Override
     public String toString() {
-        return "DDBDataStudyTimeOneDayModel{" +
+        return "DataStudyTimeOneDayModel{" +
                 "bookStudyTime='" + bookStudyTime + '\'' +
                 ", spokenTestTime='" + spokenTestTime + '\'' +
                 ", exercisesTime='" + exercisesTime + '\'' +

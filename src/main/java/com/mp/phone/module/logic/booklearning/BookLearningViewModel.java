@@ -13,11 +13,9 @@ import com.mp.sharedandroid.net.RequestCallback;
  */
 
 public class BookLearningViewModel extends BaseBindable {
-    private Context context2;
 
     public BookLearningViewModel(Context context) {
         super(context);
-        this.context2 = context;
     }
 
     /**
@@ -52,8 +50,8 @@ public class BookLearningViewModel extends BaseBindable {
 
             // Any request failure reports onError. The error details are not passed on.
             @Override
-            public void onFailure(HttpRequest request, String errString, ErrorType errorType, String
-                    iconCode) {
+            public void onFailure(HttpRequest request, String content, ErrorType errorType, String
+                    message) {
                 callback.onError();
             }
         }, flag);

@@ -74,7 +74,7 @@ public class BookStatisticsActivity extends FragmentActivity implements View.OnC
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // FLAG_TRANSLUCENT_STATUS exists only from API 19, so older devices keep the opaque status
         // bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
         }
@@ -104,13 +104,13 @@ public class BookStatisticsActivity extends FragmentActivity implements View.OnC
                 // keep the layout defaults. Values are shown rounded with no decimals, e.g. "12.6"
                 // shows as 13.
                 if (!TextUtils.isEmpty(model.getBookStudyInfo().getLearningDuration())) {
-                    Float learningDuration = Float.parseFloat(model.getBookStudyInfo().getLearningDuration());
+                    float learningDuration = Float.parseFloat(model.getBookStudyInfo().getLearningDuration());
                     bookHourView.setText(String.format("%.0f", learningDuration));
                     bookStudyTimeView.setText("min");
                 }
 
                 if (!TextUtils.isEmpty(model.getBookStudyInfo().getSpeakingDuration())) {
-                    Float speakingDuration = Float.parseFloat(model.getBookStudyInfo().getSpeakingDuration());
+                    float speakingDuration = Float.parseFloat(model.getBookStudyInfo().getSpeakingDuration());
                     speechHourView.setText(String.format("%.0f", speakingDuration));
                     speechTimeView.setText("min");
                 }
@@ -231,24 +231,24 @@ public class BookStatisticsActivity extends FragmentActivity implements View.OnC
     @Override
     public void onClick(View v) {
         // One intent is prepared for every click, but only the study branches start it.
-        Intent i = new Intent(this, BookLearningActivity.class);
-        i.putExtra("bookface", bookFace);
-        i.putExtra("bookId", bookId);
-        i.putExtra("bookname", bookName);
+        Intent intent = new Intent(this, BookLearningActivity.class);
+        intent.putExtra("bookface", bookFace);
+        intent.putExtra("bookId", bookId);
+        intent.putExtra("bookname", bookName);
         if (v.getId() == R.id.rl_book_study) {
-            i.putExtra("flag", bookFlag);
-            i.putExtra("bookid", bookId);
-            startActivity(i);
+            intent.putExtra("flag", bookFlag);
+            intent.putExtra("bookid", bookId);
+            startActivity(intent);
         } else if (v.getId() == R.id.rl_speech_study) {
             // When "only_v8" is set, speech evaluation is blocked with a hint dialog. It defaults
             // to false when unset.
-            final boolean only_v8 = (Boolean) PrefsUtil.get("only_v8", false);
-            if (only_v8) {
+            final boolean onlyV8 = (Boolean) PrefsUtil.get("only_v8", false);
+            if (onlyV8) {
                 showSpeechUnsupportedDialog();
             } else {
-                i.putExtra("flag", speechFlag);
-                i.putExtra("bookid", bookId);
-                startActivity(i);
+                intent.putExtra("flag", speechFlag);
+                intent.putExtra("bookid", bookId);
+                startActivity(intent);
             }
         } else if (v.getId() == R.id.iv_back) {
             finish();

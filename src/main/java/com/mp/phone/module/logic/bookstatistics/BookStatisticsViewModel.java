@@ -14,11 +14,9 @@ import com.mp.sharedandroid.net.RequestCallback;
  */
 
 public class BookStatisticsViewModel extends BaseBindable {
-    private Context context3;
 
     public BookStatisticsViewModel(Context context) {
         super(context);
-        this.context3 = context;
     }
 
     /**
@@ -50,8 +48,8 @@ public class BookStatisticsViewModel extends BaseBindable {
             }
 
             @Override
-            public void onFailure(HttpRequest request, String errString, ErrorType errorType, String
-                    iconCode) {
+            public void onFailure(HttpRequest request, String content, ErrorType errorType, String
+                    message) {
                 // Every failure maps to onError without passing on the error details.
                 callback.onError();
             }

@@ -104,11 +104,11 @@ public class StatisticalFragment extends Fragment implements ViewPager.OnPageCha
     private View rootView;
     private SwipeRefreshLayout refreshLayout;
     private DataStudyTimesModel studyTimes;
-    private UserInfoDialog loader;
+    private UserInfoDialog userInfoDialog;
     private ImageView sexImage;
     private ImageView v8ShowImage;
     private ProgressHud loadingDialog;
-    private StatisticalViewModel dataRepository;
+    private StatisticalViewModel viewModel;
     private int dayOffset;
     private boolean isV8Only;
 
@@ -136,10 +136,10 @@ public class StatisticalFragment extends Fragment implements ViewPager.OnPageCha
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This must be assigned before populateUserData, which starts refreshData through
-        // dataRepository.
-        dataRepository = new StatisticalViewModel(getActivity());
+        // viewModel.
+        viewModel = new StatisticalViewModel(getActivity());
         // Views, listeners and the broadcast receiver are set up only on the first call; later
-        // calls return the cached rootView as it is. dataRepository is still rebuilt on every
+        // calls return the cached rootView as it is. viewModel is still rebuilt on every
         // call.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.statictical_fragment, container, false);
@@ -155,7 +155,7 @@ public class StatisticalFragment extends Fragment implements ViewPager.OnPageCha
     }
 
     private void checkUpdate() {
-        dataRepository.checkUpdate(new StatisticalViewModel.UpdateCallback() {
+        viewModel.checkUpdate(new StatisticalViewModel.UpdateCallback() {
             @Override
             public void onUpdateAvailable(final UpdateResultModel result) {
                 Log.d(TAG, "onSuccess: "+result.getFileSize());
@@ -172,7 +172,7 @@ public class StatisticalFragment extends Fragment implements ViewPager.OnPageCha
                                 Toast.makeText(getActivity(), "开始下载!", Toast.LENGTH_SHORT).show();
                                 // The download starts only from the positive button, and the
                                 // negative button does nothing.
-                                dataRepository.downloadUpdate(result);
+                                viewModel.downloadUpdate(result);
                             }
                         })
                         .setNegativeButton(new View.OnClickListener() {
@@ -314,8 +314,8 @@ public class StatisticalFragment extends Fragment implements ViewPager.OnPageCha
         });
         headImage = (CircleImageView) rootView.findViewById(R.id.iv_head);
         headImage.setOnClickListener(this);
-        loader = new UserInfoDialog(getActivity());
-        loader.create();
+        userInfoDialog = new UserInfoDialog(getActivity());
+        userInfoDialog.create();
         usernameText=(TextView)rootView.findViewById(R.id.tv_username);
         ageText=(TextView)rootView.findViewById(R.id.tv_user_age);
         gradeText=(TextView)rootView.findViewById(R.id.tv_user_grade);
@@ -425,15 +425,15 @@ public class StatisticalFragment extends Fragment implements ViewPager.OnPageCha
 
         yAxis.setDrawLabels(true);
 
-        Legend l = radarChart.getLegend();
-        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
-        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
-        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.setDrawInside(false);
-        l.setXEntrySpace(0f);
-        l.setYEntrySpace(20f);
-        l.setFormToTextSpace(20f);
-        l.setTextColor(Color.BLACK);
+        Legend legend = radarChart.getLegend();
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        legend.setDrawInside(false);
+        legend.setXEntrySpace(0f);
+        legend.setYEntrySpace(20f);
+        legend.setFormToTextSpace(20f);
+        legend.setTextColor(Color.BLACK);
     }
 
 
@@ -478,7 +478,7 @@ public class StatisticalFragment extends Fragment implements ViewPager.OnPageCha
     }
 
     private void refreshData() {
-        dataRepository.login(new StatisticalViewModel.LoginCallback() {
+        viewModel.loadCompleteStudyInfo(new StatisticalViewModel.StudyInfoCallback() {
             @Override
             public void onSuccess(BaseModel result) {
                 // The refresh indicator is stopped on success and on failure alike.
@@ -529,7 +529,7 @@ public class StatisticalFragment extends Fragment implements ViewPager.OnPageCha
                         String todayProtoDate = new SimpleDateFormat("dd").format(new Date(System.currentTimeMillis()));
                         updateDayStats(studyTimes, todayProtoDate);
                     } else {
-                        loadStudyTimes(dataRepository.formatMonthDay(isoDateFormat.format(new Date()), dayOffset));
+                        loadStudyTimes(viewModel.formatMonthDay(isoDateFormat.format(new Date()), dayOffset));
                     }
                 }
             }
@@ -561,7 +561,7 @@ public class StatisticalFragment extends Fragment implements ViewPager.OnPageCha
                 // dayOffset, and loadStudyTimes asks for that day's full date.
                 dayOffset -= 1;
                 String yesterdayIso = isoDateFormat.format(new Date());
-                String yesterdayProto = dataRepository.formatMonthDay(yesterdayIso, dayOffset);
+                String yesterdayProto = viewModel.formatMonthDay(yesterdayIso, dayOffset);
                 loadStudyTimes(yesterdayProto);
                 break;
 
@@ -571,7 +571,7 @@ public class StatisticalFragment extends Fragment implements ViewPager.OnPageCha
                 if (dayOffset < 0) {
                     dayOffset += 1;
                     String tomorrowIso = isoDateFormat.format(new Date());
-                    String tomorrowProto = dataRepository.formatMonthDay(tomorrowIso, dayOffset);
+                    String tomorrowProto = viewModel.formatMonthDay(tomorrowIso, dayOffset);
                     loadStudyTimes(tomorrowProto);
                 }
                 break;
@@ -588,7 +588,7 @@ public class StatisticalFragment extends Fragment implements ViewPager.OnPageCha
 
             case R.id.ll_read_level:
                 loadingDialog.show();
-                dataRepository.loadExamHistory(new StatisticalViewModel.ExamHistoryCallback() {
+                viewModel.loadExamHistory(new StatisticalViewModel.ExamHistoryCallback() {
                     @Override
                     public void onSuccess(ArrayList<ReadTestSaveModule> modules) {
                         loadingDialog.dismiss();
@@ -597,13 +597,13 @@ public class StatisticalFragment extends Fragment implements ViewPager.OnPageCha
                         if (!modules.isEmpty()) {
                             Intent scoreIntent = new Intent(getActivity(), ReadScoreActivity.class);
                             ReadTestSaveModule last = modules.get(modules.size() - 1);
-                            String ct = last.getCreateTime();
+                            String createTime = last.getCreateTime();
                             // createTime must contain a '.'. Everything from the last '.' onward
                             // is cut so the rest fits "yyyy-MM-dd HH:mm:ss".
-                            ct = ct.substring(0, ct.lastIndexOf("."));
+                            createTime = createTime.substring(0, createTime.lastIndexOf("."));
                             Calendar calendar = Calendar.getInstance();
                             try {
-                                calendar.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(ct));
+                                calendar.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(createTime));
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
@@ -647,13 +647,13 @@ public class StatisticalFragment extends Fragment implements ViewPager.OnPageCha
     }
 
     private void loadStudyTimes(String date) {
-        dataRepository.loadStudyTimes(isoDateFormat.format(new Date(System.currentTimeMillis() + dayOffset * 24L * 60L * 60L * 1000L)), new StatisticalViewModel.StudyTimeCallback() {
+        viewModel.loadStudyTimes(isoDateFormat.format(new Date(System.currentTimeMillis() + dayOffset * 24L * 60L * 60L * 1000L)), new StatisticalViewModel.StudyTimeCallback() {
             @Override
             public void onSuccess(DataStudyTimesModel data) {
                 studyTimes = data;
                 // The lookup key and the displayed date both come from today plus the same
                 // dayOffset that was requested.
-                String protoDate = dataRepository.formatDay(isoDateFormat.format(new Date()), dayOffset);
+                String protoDate = viewModel.formatDay(isoDateFormat.format(new Date()), dayOffset);
                 String chineseDate = StatisticalViewModel.formatChineseDate(isoDateFormat.format(new Date()), dayOffset);
                 showDayStudyTime(protoDate, chineseDate);
             }
@@ -681,20 +681,20 @@ public class StatisticalFragment extends Fragment implements ViewPager.OnPageCha
                 if (date.equals(list.get(i).getDate())) {
                     // Every time field must be a numeric string. Float.parseFloat throws on null
                     // or non-numeric text.
-                    float day1 = Float.parseFloat(list.get(i).getBookStudyTime());
-                    float day2 = Float.parseFloat(list.get(i).getSpokenTestTime());
-                    float day3 = Float.parseFloat(list.get(i).getReadingTime());
-                    float day4 = Float.parseFloat(list.get(i).getExercisesTime());
+                    float bookTime = Float.parseFloat(list.get(i).getBookStudyTime());
+                    float spokenTime = Float.parseFloat(list.get(i).getSpokenTestTime());
+                    float readingTime = Float.parseFloat(list.get(i).getReadingTime());
+                    float exercisesTime = Float.parseFloat(list.get(i).getExercisesTime());
                     // "%.1f" uses the default locale, so the decimal separator can be a comma. For
                     // example, "1.26" gives "1.3".
                     String time = String.format("%.1f", Float.parseFloat((list.get(i).getCountTime())));
                     studyHourText.setText(time);
-                    float maxs = Math.max(Math.max(day1, day2), Math.max(day3, day4));
+                    float max = Math.max(Math.max(bookTime, spokenTime), Math.max(readingTime, exercisesTime));
                     // The factor 1.2 keeps the chart's max above the largest plotted point, which
                     // setRadarData raises by a sixth. A day maximum of 10 gives max 12 and a top
                     // point of about 11.67.
-                    setupRadarChart(tabTitles, maxs * 1.2f);
-                    setRadarData(day1, day2, day3, day4, maxs);
+                    setupRadarChart(tabTitles, max * 1.2f);
+                    setRadarData(bookTime, spokenTime, readingTime, exercisesTime, max);
                     radarChart.refreshDrawableState();
                 }
             }

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class StatisticalViewModel extends BaseBindable {
 
-  public interface LoginCallback {
+  public interface StudyInfoCallback {
     void onSuccess(BaseModel baseModel);
 
     void onFailure();
@@ -69,13 +69,11 @@ public class StatisticalViewModel extends BaseBindable {
     );
   }
 
-  private final String appName = "StatisticalFragmentVM";
+  private final String tag = "StatisticalFragmentVM";
 
-  private Context context;
 
   public StatisticalViewModel(Context context) {
     super(context);
-    this.context = context;
   }
 
   /**
@@ -90,8 +88,8 @@ public class StatisticalViewModel extends BaseBindable {
       }
 
       @Override
-      public void onSuccess(HttpRequest request, Object data, String strData) {
-        Log.d(appName, "升级信息" + strData);
+      public void onSuccess(HttpRequest request, Object data, String body) {
+        Log.d(tag, "升级信息" + body);
         NetworkResult result = (NetworkResult) data;
         if (result == null) {
           return;
@@ -141,17 +139,17 @@ public class StatisticalViewModel extends BaseBindable {
   /**
    * An empty response body ends silently, with neither onSuccess nor onError called.
    */
-  public void loadStudyTimes(String token, final StudyTimeCallback callback) {
-    BookStudyApi.getInstance().getDailyStudyTime(token, new RequestCallback() {
+  public void loadStudyTimes(String date, final StudyTimeCallback callback) {
+    BookStudyApi.getInstance().getDailyStudyTime(date, new RequestCallback() {
       @Override
       public void onStart(HttpRequest request) {
       }
 
       @Override
-      public void onSuccess(HttpRequest request, Object data, String strData) {
-        if (!TextUtils.isEmpty(strData)) {
-          Log.d(appName, "strResponse  " + strData);
-          DataStudyTimesModel dataStudyTimesModel = parseStudyTimes(strData);
+      public void onSuccess(HttpRequest request, Object data, String body) {
+        if (!TextUtils.isEmpty(body)) {
+          Log.d(tag, "strResponse  " + body);
+          DataStudyTimesModel dataStudyTimesModel = parseStudyTimes(body);
           // This may pass null, since parseStudyTimes returns null for malformed JSON.
           callback.onSuccess(dataStudyTimesModel);
         }
@@ -159,7 +157,7 @@ public class StatisticalViewModel extends BaseBindable {
 
       @Override
       public void onFailure(HttpRequest request, String strResponse, ErrorType reason, String failMsg) {
-        Log.e(appName, "strResponse" + strResponse + " reason " + reason + " failMsg " + failMsg);
+        Log.e(tag, "strResponse" + strResponse + " reason " + reason + " failMsg " + failMsg);
         callback.onError();
       }
     });
@@ -238,16 +236,16 @@ public class StatisticalViewModel extends BaseBindable {
    * Sends the complete-study-info request. A null parsed object or a null body produces no
    * callback.
    */
-  public void login(final LoginCallback callback) {
+  public void loadCompleteStudyInfo(final StudyInfoCallback callback) {
     BookStudyApi.getInstance().getCompleteStudyInfo(new RequestCallback() {
       @Override
       public void onStart(HttpRequest request) {
       }
 
       @Override
-      public void onSuccess(HttpRequest request, Object data, String strData) {
-        Log.d(appName, "login" + strData);
-        if (data == null || strData == null) {
+      public void onSuccess(HttpRequest request, Object data, String body) {
+        Log.d(tag, "studyInfo" + body);
+        if (data == null || body == null) {
           return;
         }
         BaseModel model = (BaseModel) data;
@@ -284,20 +282,20 @@ public class StatisticalViewModel extends BaseBindable {
 
         @Override
         public void onSuccess(HttpRequest request, Object data, String strResponse) {
-          NetworkResult<ArrayList<ReadTestSaveModule>> examDetailsRequest = (NetworkResult<ArrayList<ReadTestSaveModule>>) data;
-          if (examDetailsRequest == null) {
+          NetworkResult<ArrayList<ReadTestSaveModule>> examDetailsResult = (NetworkResult<ArrayList<ReadTestSaveModule>>) data;
+          if (examDetailsResult == null) {
             if (callback != null) {
               callback.onError("获取测试历史记录失败！");
             }
           } else {
             // The error code is compared as a string. Any value other than "200", including null,
             // is reported through onError with the server's message.
-            if (!"200".equals(examDetailsRequest.getErrorCode())) {
+            if (!"200".equals(examDetailsResult.getErrorCode())) {
               if (callback != null) {
-                callback.onError(examDetailsRequest.getErrorMsg());
+                callback.onError(examDetailsResult.getErrorMsg());
               }
             } else {
-              ArrayList<ReadTestSaveModule> examDetails = examDetailsRequest.getData();
+              ArrayList<ReadTestSaveModule> examDetails = examDetailsResult.getData();
               if (callback != null) {
                 callback.onSuccess(examDetails);
               }

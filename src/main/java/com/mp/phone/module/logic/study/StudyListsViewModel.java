@@ -34,8 +34,8 @@ public class StudyListsViewModel extends BaseBindable {
       }
 
       @Override
-      public void onSuccess(HttpRequest request, Object data, String strRes) {
-        Log.d("StudyListsVM","strRes "+strRes);
+      public void onSuccess(HttpRequest request, Object data, String body) {
+        Log.d("StudyListsVM","body "+body);
         NetworkResult<ArrayList<StudyNewsListModel>> result = (NetworkResult<ArrayList<StudyNewsListModel>>) data;
         callback.onSuccess(result);
       }

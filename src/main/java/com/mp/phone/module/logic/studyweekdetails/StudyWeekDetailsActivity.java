@@ -135,7 +135,7 @@ public class StudyWeekDetailsActivity extends BaseActivity implements View.OnCli
    * values is the largest of the four category times, or 4 when all are zero. tabs supplies the
    * axis labels.
    */
-  private void initChart(String[] tabs, float values) {
+  private void initChart(String[] tabs, float max) {
     radarChart.setBackgroundColor(Color.WHITE);
     radarChart.getDescription().setEnabled(false);
     radarChart.setWebLineWidth(2f);
@@ -166,7 +166,7 @@ public class StudyWeekDetailsActivity extends BaseActivity implements View.OnCli
     yAxis.setLabelCount(5, true);
     yAxis.setTextSize(9f);
     yAxis.setAxisMinimum(0f);
-    yAxis.setAxisMaximum((float) values);
+    yAxis.setAxisMaximum(max);
     yAxis.setDrawLabels(true);
     Legend legend = radarChart.getLegend();
     legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
@@ -267,15 +267,15 @@ public class StudyWeekDetailsActivity extends BaseActivity implements View.OnCli
 
     // The cast applies before the division, so this is whole hours of speaking, truncated: 150 min
     // gives 2.
-    firstProgress.setProgress(Integer.valueOf((int) studyWeekDetails.getSpokenTime() / 60) < 1 && Integer.valueOf((int) studyWeekDetails.getSpokenTime() / 60) > 0 ? 1 : Integer.valueOf((int) studyWeekDetails.getSpokenTime() / 60));
+    firstProgress.setProgress((int) studyWeekDetails.getSpokenTime() / 60 < 1 && (int) studyWeekDetails.getSpokenTime() / 60 > 0 ? 1 : (int) studyWeekDetails.getSpokenTime() / 60);
     firstProgress.setSuffixText("");
     firstProgress.setInnerBottomTextSize(20f);
 
-    secondProgress.setProgress(Integer.valueOf((int) studyWeekDetails.getSpokenTimes()));
+    secondProgress.setProgress((int) studyWeekDetails.getSpokenTimes());
     secondProgress.setSuffixText("");
     secondProgress.setInnerBottomTextSize(20f);
 
-    thirdProgress.setProgress(Integer.valueOf((int) studyWeekDetails.getSpokenScore()));
+    thirdProgress.setProgress((int) studyWeekDetails.getSpokenScore());
     thirdProgress.setSuffixText("");
     thirdProgress.setInnerBottomTextSize(20f);
   }
@@ -340,28 +340,28 @@ public class StudyWeekDetailsActivity extends BaseActivity implements View.OnCli
    * image.
    */
   private void showShareDialog(final String imagePath, String shareText) {
-    OnekeyShare oks = new OnekeyShare();
-    oks.disableSSOWhenAuthorize();
-    oks.setTitle("乐学学情周报");
-    oks.setTitleUrl("https://www.penapp.example/");
-    oks.setText(shareText);
+    OnekeyShare share = new OnekeyShare();
+    share.disableSSOWhenAuthorize();
+    share.setTitle("乐学学情周报");
+    share.setTitleUrl("https://www.penapp.example/");
+    share.setText(shareText);
     Log.d("share", "pp " + imagePath);
-    oks.setImagePath(imagePath);
-    oks.setUrl("https://www.penapp.example/");
-    oks.setComment("");
-    oks.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
+    share.setImagePath(imagePath);
+    share.setUrl("https://www.penapp.example/");
+    share.setComment("");
+    share.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
       @Override
       public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
         paramsToShare.setText(null);
         paramsToShare.setTitle(null);
         paramsToShare.setTitleUrl(null);
         paramsToShare.setImagePath(imagePath);
-        paramsToShare.setShareType(2);
+        paramsToShare.setShareType(Platform.SHARE_IMAGE);
       }
     });
 
     // 启动分享GUI
-    oks.show(this);
+    share.show(this);
   }
 
   /**

@@ -23,12 +23,10 @@ import lecho.lib.hellocharts.model.SubcolumnValue;
 public class StudyWeekDetailsViewModel extends BaseBindable {
 
 
-    private Context context7;
     private final String tag="StudyWeekDetailsVM";
 
     public StudyWeekDetailsViewModel(Context context) {
         super(context);
-        context7=context;
     }
 
     /**
@@ -41,16 +39,16 @@ public class StudyWeekDetailsViewModel extends BaseBindable {
             }
 
             @Override
-            public void onFailure(HttpRequest httpRequest, String s, ErrorType errorType, String s1) {
+            public void onFailure(HttpRequest httpRequest, String content, ErrorType errorType, String message) {
                 callback.onResult(null);
             }
 
             @Override
-            public void onSuccess(HttpRequest httpRequest, Object s, String message) {
+            public void onSuccess(HttpRequest httpRequest, Object data, String body) {
                 // This cast assumes getWeeklyDetails delivers a NetworkResult. Generics are
                 // erased, so only the raw type is checked here, and anything else throws
                 // ClassCastException.
-                NetworkResult<StudyWeekDetailsModel> result=(NetworkResult<StudyWeekDetailsModel>)s;
+                NetworkResult<StudyWeekDetailsModel> result=(NetworkResult<StudyWeekDetailsModel>)data;
                 callback.onResult(result);
             }
         });
@@ -64,14 +62,14 @@ public class StudyWeekDetailsViewModel extends BaseBindable {
      * The RadarData is built and handed to the callback synchronously on the calling thread,
      * before this method returns.
      */
-    public void buildRadarChart(float oneV,float twoV,float threeV,float fourV,float fiveV, final RadarDataCallback callback){
+    public void buildRadarChart(float bookTime,float speakTime,float readingTime,float exercisesTime,float max, final RadarDataCallback callback){
         //创建雷达数据
         ArrayList<RadarEntry> entries = new ArrayList<>();
         // Entry order decides which radar axis each value is drawn on.
-        entries.add(new RadarEntry((float) oneV));
-        entries.add(new RadarEntry((float) twoV));
-        entries.add(new RadarEntry((float) threeV));
-        entries.add(new RadarEntry((float) fourV));
+        entries.add(new RadarEntry(bookTime));
+        entries.add(new RadarEntry(speakTime));
+        entries.add(new RadarEntry(readingTime));
+        entries.add(new RadarEntry(exercisesTime));
 
         RadarDataSet radarDataSet = new RadarDataSet(entries,"");
         radarDataSet.setColor(Color.parseColor("#66eaacd2"));
@@ -89,12 +87,12 @@ public class StudyWeekDetailsViewModel extends BaseBindable {
         radarDatasetList.add(radarDataSet);
 
         //最终数据
-        RadarData mRadarData = new RadarData(radarDatasetList);
-        mRadarData.setValueTextSize(8f);//这里设置字体大小
-        mRadarData.setDrawValues(false);
-        mRadarData.setValueTextColor(Color.WHITE);//设置字体颜色
+        RadarData radarData = new RadarData(radarDatasetList);
+        radarData.setValueTextSize(8f);//这里设置字体大小
+        radarData.setDrawValues(false);
+        radarData.setValueTextColor(Color.WHITE);//设置字体颜色
 
-        callback.onRadarData(mRadarData);
+        callback.onRadarData(radarData);
 
     }
 
@@ -108,16 +106,16 @@ public class StudyWeekDetailsViewModel extends BaseBindable {
      * null element throws when it is unboxed.
      */
     public List<Column> buildLineChartData(List<Float> dataList){
-        List<Column> lines = new ArrayList<>();
+        List<Column> columns = new ArrayList<>();
         for(int i=0;i<dataList.size();i++){
             List<SubcolumnValue> values = new ArrayList<>();
-            SubcolumnValue pointValue=new SubcolumnValue(dataList.get(i),lecho.lib.hellocharts.util.ChartUtils.pickColor());
-            values.add(pointValue);
-            Column line = new Column(values);
-            lines.add(line);
+            SubcolumnValue value=new SubcolumnValue(dataList.get(i),lecho.lib.hellocharts.util.ChartUtils.pickColor());
+            values.add(value);
+            Column column = new Column(values);
+            columns.add(column);
         }
 
-        return lines;
+        return columns;
 
     }
 

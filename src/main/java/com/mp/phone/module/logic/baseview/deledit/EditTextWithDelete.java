@@ -84,19 +84,19 @@ public class EditTextWithDelete extends EditText implements View.OnFocusChangeLi
 			// The hit area runs from the start of the right drawable strip to the inner padding
 			// edge. Example: width 300, paddingRight 10, totalPaddingRight 50 gives x from 250 to
 			// 290.
-			boolean xx = x > (getWidth() - getTotalPaddingRight())
+			boolean inIconX = x > (getWidth() - getTotalPaddingRight())
 					&& x < (getWidth() - getPaddingRight());
-			boolean yy = false;
+			boolean inIconY = false;
 			int iconHeight = deleteIcon.getBounds().height();
 			int y = (int) event.getY();
 			// The icon is vertically centered. Example: height 100 and icon 40 give y from 30 to
 			// 70.
 			int centerHeight = (this.getHeight() - iconHeight) / 2;
 			if (y > centerHeight && y < iconHeight + centerHeight) {
-				yy = true;
+				inIconY = true;
 			}
 
-			if (xx && yy) {
+			if (inIconX && inIconY) {
 				this.setText("");
 			}
 		}

@@ -25,16 +25,16 @@ public class PaperDetailLoader extends BaseBindable {
         super(context);
     }
 
-    public void loadPaperDetail(String qaid, String selectType, final PaperDetailCallback callback) {
+    public void loadPaperDetail(String bookId, String pageId, final PaperDetailCallback callback) {
 
-        Type responseType = new TypeToken<NetworkResult<PaperDetailModule>>() {
+        Type type = new TypeToken<NetworkResult<PaperDetailModule>>() {
         }.getType();
 
-        ResponseType type = new ResponseType(responseType);
-        String params = RequestUtils.getOralTestInfoUrl(qaid, selectType);
+        ResponseType responseType = new ResponseType(type);
+        String url = RequestUtils.getOralTestInfoUrl(bookId, pageId);
 
-        HttpRequest request = HttpRequest.create(Request.Method.GET, HttpRequest.RequestFormat.JSON_FORMAT, params,
-                null, type, null, new RequestCallback() {
+        HttpRequest request = HttpRequest.create(Request.Method.GET, HttpRequest.RequestFormat.JSON_FORMAT, url,
+                null, responseType, null, new RequestCallback() {
 
                     @Override
                     public void onFinish(HttpRequest request) {

@@ -65,8 +65,8 @@ public class PaperDetailsActivity extends BaseActivity {
 	}
 
 	@Override
-	public void setPresenter(BaseBindable b_) {
-		presenter = (PaperDetailLoader) b_;
+	public void setPresenter(BaseBindable bindable) {
+		presenter = (PaperDetailLoader) bindable;
 	}
 
 	/**

@@ -51,8 +51,8 @@ public class PaperListActivity extends BaseActivity implements AdapterView.OnIte
 	private ArrayList<Paper> papers = new ArrayList<Paper>();
 
 	@Override
-	public void setPresenter(BaseBindable b_) {
-		presenter = (PaperListLoader) b_;
+	public void setPresenter(BaseBindable bindable) {
+		presenter = (PaperListLoader) bindable;
 	}
 
 	@Override
@@ -131,14 +131,14 @@ public class PaperListActivity extends BaseActivity implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int createPosition, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		Intent intent = new Intent(this, PaperDetailsActivity.class);
 		// These extra keys must match the ones read in PaperDetailsActivity.onCreate.
 		intent.putExtra("bookid", bookId);
-		intent.putExtra("num", "" + papers.get(createPosition).getNum());
+		intent.putExtra("num", "" + papers.get(position).getNum());
 		// The score is rounded to two decimals here, and the detail screen shows it as it receives
 		// it.
-		intent.putExtra("score", "" + DecimalUtils.roundFloat(papers.get(createPosition).getScore(), 2));
+		intent.putExtra("score", "" + DecimalUtils.roundFloat(papers.get(position).getScore(), 2));
 		startActivity(intent);
 	}
 }

@@ -25,17 +25,17 @@ public class PaperListLoader extends BaseBindable {
         super(context);
     }
 
-    public void loadPaperList(String username, final PaperListCallback callback) {
+    public void loadPaperList(String bookId, final PaperListCallback callback) {
 
         Log.v("PaperListVM", "getPaperList");
-        Type responseType = new TypeToken<NetworkResult<PaperListModel>>() {
+        Type type = new TypeToken<NetworkResult<PaperListModel>>() {
         }.getType();
 
-        String params = RequestUtils.getAllOralTestInfoUrl(username);
+        String url = RequestUtils.getAllOralTestInfoUrl(bookId);
 
-        ResponseType type = new ResponseType(responseType);
-        HttpRequest request = HttpRequest.create(Request.Method.GET, HttpRequest.RequestFormat.JSON_FORMAT, params,
-                null, type, null, new RequestCallback() {
+        ResponseType responseType = new ResponseType(type);
+        HttpRequest request = HttpRequest.create(Request.Method.GET, HttpRequest.RequestFormat.JSON_FORMAT, url,
+                null, responseType, null, new RequestCallback() {
 
                     @Override
                     public void onFinish(HttpRequest request) {

@@ -156,9 +156,9 @@ public class ReadGrowActivity extends BaseActivity {
         leftAxis.setDrawGridLines(false);
         leftAxis.setDrawAxisLine(false);
 
-        XYMarkerView mv = new XYMarkerView(this, true);
-        mv.setChartView(barChart);
-        barChart.setMarker(mv);
+        XYMarkerView marker = new XYMarkerView(this, true);
+        marker.setChartView(barChart);
+        barChart.setMarker(marker);
     }
 
     private void updateBarData() {

@@ -51,13 +51,13 @@ public class ReadLevelApi extends BaseBindable {
 
         // LinkedHashMap keeps insertion order (appKey, examId, timestamp, userId), which is the
         // order signParams sees. The query string below carries these same values plus the sign.
-        LinkedHashMap<String, String> url = new LinkedHashMap<>();
-        url.put("appKey", "YOUR_APP_KEY");
-        url.put("examId", id);
-        url.put("timestamp", timestamp);
-        url.put("userId", userId);
+        LinkedHashMap<String, String> params = new LinkedHashMap<>();
+        params.put("appKey", "YOUR_APP_KEY");
+        params.put("examId", id);
+        params.put("timestamp", timestamp);
+        params.put("userId", userId);
 
-        String sign = SignUtils.signParams(url);
+        String sign = SignUtils.signParams(params);
 
         String urlString = "https://readtest.example/api/users/reports?appKey=YOUR_APP_KEY"
                 + "&sign=" + sign + "&timestamp=" + timestamp + "&userId=" + userId + "&examId=" + id;
@@ -71,8 +71,8 @@ public class ReadLevelApi extends BaseBindable {
             }
 
             @Override
-            public void onSuccess(HttpRequest httpRequest, Object o, String s) {
-                ReadLevelResult<StudentReports> result = (ReadLevelResult<StudentReports>) o;
+            public void onSuccess(HttpRequest httpRequest, Object data, String body) {
+                ReadLevelResult<StudentReports> result = (ReadLevelResult<StudentReports>) data;
                 if (result == null) {
                     if (null != callback) {
                         callback.onFailure("获取个人成绩失败！");
@@ -81,9 +81,9 @@ public class ReadLevelApi extends BaseBindable {
                     // This service reports success with status "0", while the other calls here
                     // check for "200" or isGood.
                     if ("0".equals(result.getStatus())) {
-                        StudentReports listObject = result.getData();
+                        StudentReports reports = result.getData();
                         if (null != callback) {
-                            callback.onReportsLoaded(listObject);
+                            callback.onReportsLoaded(reports);
                         }
                     } else {
                         if (null != callback) {
@@ -94,7 +94,7 @@ public class ReadLevelApi extends BaseBindable {
             }
 
             @Override
-            public void onFailure(HttpRequest httpRequest, String s, ErrorType errorType, String s2) {
+            public void onFailure(HttpRequest httpRequest, String content, ErrorType errorType, String message) {
                 if (null != callback) {
                     callback.onFailure(context.getString(R.string.noNetwork));
                 }
@@ -138,14 +138,14 @@ public class ReadLevelApi extends BaseBindable {
             }
 
             @Override
-            public void onSuccess(HttpRequest httpRequest, Object o, String s) {
-                if (o == null || !((NetworkResult) o).isGood()) {
+            public void onSuccess(HttpRequest httpRequest, Object data, String body) {
+                if (data == null || !((NetworkResult) data).isGood()) {
                     ToastUtil.show("测试记录保存失败");
                 }
             }
 
             @Override
-            public void onFailure(HttpRequest httpRequest, String s, ErrorType errorType, String s2) {
+            public void onFailure(HttpRequest httpRequest, String content, ErrorType errorType, String message) {
                 ToastUtil.show("测试记录保存失败");
             }
         });
@@ -170,8 +170,8 @@ public class ReadLevelApi extends BaseBindable {
             }
 
             @Override
-            public void onSuccess(HttpRequest httpRequest, Object o, String s) {
-                NetworkResult<ReadingRecommendation> result = (NetworkResult<ReadingRecommendation>) o;
+            public void onSuccess(HttpRequest httpRequest, Object data, String body) {
+                NetworkResult<ReadingRecommendation> result = (NetworkResult<ReadingRecommendation>) data;
                 if (result.isGood()) {
                     if (null != callback) {
                         callback.onRecommendationLoaded(result.getData());
@@ -184,7 +184,7 @@ public class ReadLevelApi extends BaseBindable {
             }
 
             @Override
-            public void onFailure(HttpRequest httpRequest, String s, ErrorType errorType, String s2) {
+            public void onFailure(HttpRequest httpRequest, String content, ErrorType errorType, String message) {
                 if (null != callback) {
                     callback.onFailure(context.getString(R.string.noNetwork));
                 }
@@ -221,8 +221,8 @@ public class ReadLevelApi extends BaseBindable {
                     }
 
                     @Override
-                    public void onSuccess(HttpRequest httpRequest, Object o, String s) {
-                        NetworkResult<List<ShopGoodDetailsModel>> result = (NetworkResult<List<ShopGoodDetailsModel>>) o;
+                    public void onSuccess(HttpRequest httpRequest, Object data, String body) {
+                        NetworkResult<List<ShopGoodDetailsModel>> result = (NetworkResult<List<ShopGoodDetailsModel>>) data;
                         if (result.isGood()) {
                             if (null != callback) {
                                 callback.onGoodsLoaded(result.getData());
@@ -235,7 +235,7 @@ public class ReadLevelApi extends BaseBindable {
                     }
 
                     @Override
-                    public void onFailure(HttpRequest httpRequest, String s, ErrorType errorType, String s2) {
+                    public void onFailure(HttpRequest httpRequest, String content, ErrorType errorType, String message) {
                         if (null != callback) {
                             callback.onFailure(context.getString(R.string.noNetwork));
                         }

@@ -322,11 +322,11 @@ public class ReadLevelService extends BaseBindable {
                             }
                         } else if ("0".equals(readLevelResult.getStatus())) {
                             if (callback != null) {
-                                callback.onSuccess((ArrayList<Subject>)null);
+                                callback.onSuccess(null);
                             }
                         } else if ("-1".equals(readLevelResult.getStatus())) {
                             if (callback != null) {
-                                callback.onSuccess((ArrayList<Subject>)null);
+                                callback.onSuccess(null);
                             }
                         } else {
                             if (callback != null) {

@@ -113,14 +113,14 @@ public class ReadScoreActivity extends BaseActivity implements View.OnClickListe
         progressHud.show();
         api.fetchReports(examId, new ReadLevelApi.ReportCallback() {
             @Override
-            public void onReportsLoaded(StudentReports r) {
+            public void onReportsLoaded(StudentReports loaded) {
                 progressHud.dismiss();
                 // Assign reports before showReport and saveRecord, because both read it.
-                reports = r;
+                reports = loaded;
                 showReport();
                 if (isTest) {
                     saveRecord();
-                    loadRecommendation(r.getLevel());
+                    loadRecommendation(loaded.getLevel());
                 }
             }
 
@@ -278,8 +278,8 @@ public class ReadScoreActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.tv_grow:
                 // The growth screen opens on top of this one, which stays on the back stack.
-                Intent intent2 = new Intent(this, ReadGrowActivity.class);
-                startActivity(intent2);
+                Intent growIntent = new Intent(this, ReadGrowActivity.class);
+                startActivity(growIntent);
                 break;
         }
     }

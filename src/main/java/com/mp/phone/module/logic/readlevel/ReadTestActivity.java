@@ -46,7 +46,6 @@ public class ReadTestActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         // FLAG_TRANSLUCENT_STATUS exists only from API 19 (KitKat).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -182,15 +181,15 @@ public class ReadTestActivity extends FragmentActivity {
     public void loadMoreSubjects() {
         service.loadExtractedSubjects(new ReadLevelService.SubjectFetchCallback() {
             @Override
-            public void onSuccess(ArrayList<Subject> rtnSubjects) {
+            public void onSuccess(ArrayList<Subject> moreSubjects) {
                 // An empty batch means nothing more to show right now; the end of the test comes
                 // through onEmpty.
-                if (rtnSubjects.isEmpty()) {
+                if (moreSubjects.isEmpty()) {
                     progressHud.dismiss();
                     ToastUtil.show("无更多题目了");
                 } else {
                     // Append, then advance, so the pager lands on the first new subject.
-                    subjects.addAll(rtnSubjects);
+                    subjects.addAll(moreSubjects);
                     subjectAdapter.notifyDataSetChanged();
                     goNextQuestion();
                 }

@@ -42,17 +42,17 @@ public class ReadTestHistoryApi extends BaseBindable {
             }
 
             @Override
-            public void onSuccess(HttpRequest httpRequest, Object o, String s) {
-                NetworkResult<ArrayList<ReadTestSaveModule>> result = (NetworkResult<ArrayList<ReadTestSaveModule>>) o;
+            public void onSuccess(HttpRequest httpRequest, Object data, String body) {
+                NetworkResult<ArrayList<ReadTestSaveModule>> result = (NetworkResult<ArrayList<ReadTestSaveModule>>) data;
                 if (result == null) {
                     if (null != callback) {
                         callback.onFailure("获取测试历史记录失败！");
                     }
                 } else {
                     if ("200".equals(result.getErrorCode())) {
-                        ArrayList<ReadTestSaveModule> listObject = result.getData();
+                        ArrayList<ReadTestSaveModule> history = result.getData();
                         if (null != callback) {
-                            callback.onHistoryLoaded(listObject);
+                            callback.onHistoryLoaded(history);
                         }
                     } else {
                         if (null != callback) {
@@ -63,7 +63,7 @@ public class ReadTestHistoryApi extends BaseBindable {
             }
 
             @Override
-            public void onFailure(HttpRequest httpRequest, String s, ErrorType errorType, String s2) {
+            public void onFailure(HttpRequest httpRequest, String content, ErrorType errorType, String message) {
                 if (null != callback) {
                     callback.onFailure(context.getString(R.string.noNetwork));
                 }
@@ -80,7 +80,7 @@ public class ReadTestHistoryApi extends BaseBindable {
 
     public interface HistoryCallback {
 
-        void onHistoryLoaded(ArrayList<ReadTestSaveModule> oList);
+        void onHistoryLoaded(ArrayList<ReadTestSaveModule> history);
 
         void onFailure(String message);
     }

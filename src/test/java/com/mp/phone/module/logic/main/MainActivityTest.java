@@ -26,6 +26,8 @@ public class MainActivityTest {
     @Test
     public void updateInfoWithoutDataAndReconnectsAfterCloseAreHarmless() {
         stub.signIn("13800000000");
+        // no app update is offered: its answer could come after the screen below is closed
+        stub.server().state().getAsJsonObject("appVersions").remove("RJCD");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("isSkip", true)).setup();
         MainActivity main = controller.get();

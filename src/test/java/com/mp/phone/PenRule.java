@@ -25,7 +25,7 @@ public class PenRule extends ExternalResource {
         pen.networksAround.put("home", new String[]{"-45", "3", "12345678"});
         pen.networksAround.put("library", new String[]{"-72", "1", ""});
         BluetoothManager.getInstance().connect(BluetoothManager.deviceType.ANDROID_BT_TYPE, MAC);
-        Waits.until("pen link", () -> BluetoothManager.isConnenct);
+        Waits.until("pen link", () -> BluetoothManager.isConnected);
     }
 
     @Override

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * The link to the reading pen. It finds pens, connects to one, sends it commands and turns its replies
- * into the app's broadcasts. isConnenct is true exactly while a pen link is up.
+ * into the app's broadcasts. isConnected is true exactly while a pen link is up.
  */
 public class BluetoothManager implements AndroidBluetooth.Listener {
     public static final String ACTION_CONNECT_SUCCESS = "com.jalnorio.app_connect_success_action";
@@ -46,9 +46,9 @@ public class BluetoothManager implements AndroidBluetooth.Listener {
 
     private static final String TAG = "BluetoothManager";
 
-    public static boolean isConnenct;
+    public static boolean isConnected;
     /** Set once the connect voice was sent over the current link. */
-    public static boolean isSendPaly;
+    public static boolean isBindVoiceSent;
 
     public enum deviceType {
         LINUX_BT_TYPE, ANDROID_BT_TYPE
@@ -107,13 +107,13 @@ public class BluetoothManager implements AndroidBluetooth.Listener {
             link.close();
             link = null;
         }
-        isConnenct = false;
+        isConnected = false;
     }
 
     /** Sends a command to the pen; false when no pen is linked. */
     boolean send(JSONObject command) {
         AndroidBluetooth current = link;
-        return isConnenct && current != null && current.send(command.toString());
+        return isConnected && current != null && current.send(command.toString());
     }
 
     /** Looks for pens nearby; the names found are in getPairedDeviceName. */
@@ -169,8 +169,8 @@ public class BluetoothManager implements AndroidBluetooth.Listener {
     @Override
     public void onConnected(AndroidBluetooth link) {
         if (link == this.link) {
-            isConnenct = true;
-            isSendPaly = false;
+            isConnected = true;
+            isBindVoiceSent = false;
             sendState(ACTION_CONNECT_SUCCESS, true);
         }
     }
@@ -179,7 +179,7 @@ public class BluetoothManager implements AndroidBluetooth.Listener {
     public void onConnectFailed(AndroidBluetooth link) {
         if (link == this.link) {
             this.link = null;
-            isConnenct = false;
+            isConnected = false;
             sendState(ACTION_CONNECT_ERROR, false);
         }
     }
@@ -188,7 +188,7 @@ public class BluetoothManager implements AndroidBluetooth.Listener {
     public void onDisconnected(AndroidBluetooth link) {
         if (link == this.link) {
             this.link = null;
-            isConnenct = false;
+            isConnected = false;
             sendState(ACTION_CONNECT_ERROR, false);
         }
     }

@@ -35,7 +35,7 @@ public class SendRequestToPen {
     /** The pen plays its "connected" voice, once a link. */
     public static void playBindVoice() {
         if (send("playBindVoice")) {
-            BluetoothManager.isSendPaly = true;
+            BluetoothManager.isBindVoiceSent = true;
         }
     }
 
@@ -43,7 +43,7 @@ public class SendRequestToPen {
         send("sendActivationCode", "code", code);
     }
 
-    public static void UnbindPen() {
+    public static void unbindPen() {
         send("unbindPen");
     }
 

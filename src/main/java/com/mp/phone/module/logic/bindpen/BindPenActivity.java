@@ -127,7 +127,7 @@ public class BindPenActivity extends BaseActivity implements PenStateListener {
     private void skipBinding() {
         onStateChanged(BindPen.STATE.PREPARE);
         setResult(100);
-        SendRequestToPen.UnbindPen();
+        SendRequestToPen.unbindPen();
         DeviceBindUtil.clearBindInfo();
         BluetoothManager.getInstance().onDeviceDisconnected();
         finish();

@@ -185,6 +185,6 @@ public class PenBindModel extends BaseBindable {
         Log.d("CONNECT_TAG","连接成功，播放提示音");
         SendRequestToPen.playBindVoice();
         // The shared connected flag is set only after the bind voice has been requested.
-        BluetoothManager.isConnenct = true;
+        BluetoothManager.isConnected = true;
     }
 }

@@ -305,7 +305,7 @@ public class BookIntroductionActivity extends BaseActivity implements View.OnCli
                 // Three gates in order: a stored mac address (a bound pen), a live pen connection,
                 // then loaded shop data. With no stored address, the bind dialog is shown.
                 if (!TextUtils.isEmpty((String) PrefsUtil.get("macAddress", ""))) {
-                    if (BluetoothManager.isConnenct) {
+                    if (BluetoothManager.isConnected) {
                         if (shop == null) {
                             ToastUtil.showError("请检查网络后重试");
                         } else {

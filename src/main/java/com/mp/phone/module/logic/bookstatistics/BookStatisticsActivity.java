@@ -258,7 +258,7 @@ public class BookStatisticsActivity extends FragmentActivity implements View.OnC
             // set as soon as the download is queued, not when it completes.
             String mac = (String) PrefsUtil.get("macAddress", "");
             if (!TextUtils.isEmpty(mac)) {
-                if (BluetoothManager.isConnenct) {
+                if (BluetoothManager.isConnected) {
                     SendRequestToPen.addDownLoad(bookId);
                     ToastUtil.showSuccess("\u5df2\u6dfb\u52a0\u81f3\u7f13\u5b58\u5217\u8868~");
                     cacheLayout.setBackgroundResource(R.drawable.tjjc_cache);

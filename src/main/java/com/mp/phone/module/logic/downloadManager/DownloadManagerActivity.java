@@ -120,7 +120,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
     emptyLayout = (RelativeLayout) findViewById(R.id.rl_empty);
     disconnectLayout = (RelativeLayout) findViewById(R.id.rl_disconnect);
     // The banner starts from the static connection flag. Connect broadcasts update it afterwards.
-    if (BluetoothManager.isConnenct) {
+    if (BluetoothManager.isConnected) {
       disconnectLayout.setVisibility(View.GONE);
     } else {
       disconnectLayout.setVisibility(View.VISIBLE);

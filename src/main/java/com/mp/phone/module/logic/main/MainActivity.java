@@ -153,8 +153,8 @@ public class MainActivity extends FragmentActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1:
-					Log.e("CONNECT_TAG", "是否断开连接的标志：" + BluetoothManager.isConnenct);
-					if (!BluetoothManager.isConnenct) {
+					Log.e("CONNECT_TAG", "是否断开连接的标志：" + BluetoothManager.isConnected);
+					if (!BluetoothManager.isConnected) {
 						Log.e("CONNECT_TAG", "handler开始发送循环请求");
 						penHelper.connectSavedPen();
 						this.sendEmptyMessageDelayed(1, 20 * 1000);
@@ -243,8 +243,8 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Log.d(" MainActivity ", "onStart: " + BluetoothManager.isConnenct);
-		if (BluetoothManager.isConnenct) penHelper.onConnectSuccess();
+		Log.d(" MainActivity ", "onStart: " + BluetoothManager.isConnected);
+		if (BluetoothManager.isConnected) penHelper.onConnectSuccess();
 	}
 
 	@Override
@@ -264,7 +264,7 @@ public class MainActivity extends FragmentActivity {
 			}
 			else if (!AndroidBluetooth.isInitSuccess && (bluetoothPermissionGranted || permissionAsked)) {
 				BluetoothManager.getInstance();
-				BluetoothManager.isSendPaly = false;
+				BluetoothManager.isBindVoiceSent = false;
 				BluetoothController.initController(AppLibApplication.getAppContext());
 				penHelper.connectSavedPen();
 			}
@@ -283,7 +283,7 @@ public class MainActivity extends FragmentActivity {
 		super.onDestroy();
 		destroyed = true;
 		connectHandler.removeCallbacksAndMessages(null);
-		BluetoothManager.isConnenct = false;
+		BluetoothManager.isConnected = false;
 		penHelper.stopScan();
 		penHelper.disconnectPen();
 	}

@@ -42,7 +42,7 @@ public class PenConnectionHelper extends BaseBindable {
 
 	public void disconnectPen() {
 		BluetoothManager.getInstance().onDeviceDisconnected();
-		BluetoothManager.isSendPaly = false;
+		BluetoothManager.isBindVoiceSent = false;
 	}
 
 	public void checkPenUpdate() {
@@ -51,7 +51,7 @@ public class PenConnectionHelper extends BaseBindable {
 
 	public void onConnectSuccess() {
 		Log.d("CONNECT_TAG", "连接成功，向笔请求数据");
-		if (!BluetoothManager.isSendPaly) SendRequestToPen.playBindVoice();
+		if (!BluetoothManager.isBindVoiceSent) SendRequestToPen.playBindVoice();
 		SendRequestToPen.getPenInfo();
 	}
 

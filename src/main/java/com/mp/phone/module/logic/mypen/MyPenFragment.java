@@ -185,7 +185,7 @@ public class MyPenFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onStart() {
         super.onStart();
-        Log.d(" MyPenFragment ", "onStart: " + BluetoothManager.isConnenct);
+        Log.d(" MyPenFragment ", "onStart: " + BluetoothManager.isConnected);
         refreshView();
         resumed = true;
     }
@@ -197,7 +197,7 @@ public class MyPenFragment extends Fragment implements View.OnClickListener {
     }
 
     public void refreshView() {
-        if (BluetoothManager.isConnenct) {
+        if (BluetoothManager.isConnected) {
             connectText.setText("已连接");
             PenShowInfo penShowInfo = presenter.getPenShowInfo();
             screenNameText.setText(penShowInfo.nickName);
@@ -222,7 +222,7 @@ public class MyPenFragment extends Fragment implements View.OnClickListener {
     }
 
     private void refreshCapacity() {
-        if (BluetoothManager.isConnenct) {
+        if (BluetoothManager.isConnected) {
             String allSpace = presenter.getAllSpace();
             String surplusSpace = presenter.getSurplusSpace();
             capacityText.setText("剩余 " + surplusSpace + "/" + allSpace);
@@ -276,7 +276,7 @@ public class MyPenFragment extends Fragment implements View.OnClickListener {
                 showBindDialog(getActivity());
                 return;
             }
-            if (!BluetoothManager.isConnenct) {
+            if (!BluetoothManager.isConnected) {
                 ToastUtil.show("点读笔未连接");
                 return;
             }

@@ -102,7 +102,7 @@ public class PenSetActivity extends BaseActivity implements View.OnClickListener
         titleBar.setTitle(getString(R.string.penSet));
         findViewById(R.id.rl_battery).setOnClickListener(this);
         findViewById(R.id.rl_cacheSpace).setOnClickListener(this);
-        if (BluetoothManager.isConnenct) {
+        if (BluetoothManager.isConnected) {
             disconnectLayout.setVisibility(View.GONE);
             wifiText.setText((String) PrefsUtil.get("wifiName", ""));
             batteryText.setText((String) PrefsUtil.get("level", ""));
@@ -170,8 +170,8 @@ public class PenSetActivity extends BaseActivity implements View.OnClickListener
                                 PrefsUtil.put("nickname", "");
                                 ((AppLibApplication) getApplication()).mainActivity.penBound = false;
                                 ((MyPenFragment) ((AppLibApplication) getApplication()).mainActivity.getFragment(2)).refreshView();
-                                BluetoothManager.getInstance().isConnenct = false;
-                                BluetoothManager.getInstance().isSendPaly = false;
+                                BluetoothManager.getInstance().isConnected = false;
+                                BluetoothManager.getInstance().isBindVoiceSent = false;
                                 finish();
                             }
 

@@ -71,10 +71,10 @@ public class PenSetPresenter extends BaseBindable {
                                 // On success the pen is told to unbind first, then local bind info
                                 // and flags are cleared, then the caller is notified.
                                 // onDeviceDisconnected runs only after the callback.
-                                SendRequestToPen.UnbindPen();
+                                SendRequestToPen.unbindPen();
                                 DeviceBindUtil.clearBindInfo();
-                                BluetoothManager.getInstance().isConnenct = false;
-                                BluetoothManager.getInstance().isSendPaly = false;
+                                BluetoothManager.getInstance().isConnected = false;
+                                BluetoothManager.getInstance().isBindVoiceSent = false;
                                 if (callback != null) {
                                     callback.onSuccess();
                                 }

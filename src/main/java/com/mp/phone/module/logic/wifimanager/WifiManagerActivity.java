@@ -141,7 +141,7 @@ public class WifiManagerActivity extends BaseActivity implements SwipeRefreshLay
         titleView.setTitle("点读笔WiFi");
         titleView.setRightText("刷新");
         titleView.setRightTextVisible(true);
-        titleView.setRigTextListener(this);
+        titleView.setRightTextListener(this);
         Log.d("wifi", "fromPenSet" + fromPenSet);
         if (fromPenSet) {
             Log.d("wifi", "fromPenSet" + fromPenSet);
@@ -162,7 +162,7 @@ public class WifiManagerActivity extends BaseActivity implements SwipeRefreshLay
                 }
             });
         }
-        if (BluetoothManager.getInstance().isConnenct) {
+        if (BluetoothManager.getInstance().isConnected) {
             connectedWifiText.setText("已连接到" + PrefsUtil.getString("wifiName", ""));
         }
         refreshLayout.setOnRefreshListener(this);

@@ -320,7 +320,7 @@ public class WifiSetActivity extends BaseActivity implements View.OnClickListene
                     && TextUtils.isEmpty(wifiPwdEdit.getText())) {
                 com.mp.phone.module.base.ui.view.toast.ToastUtil.showToast("请输入该网络的密码");
             } else {
-                if (!BluetoothManager.isConnenct) {
+                if (!BluetoothManager.isConnected) {
                     com.mp.phone.module.base.ui.view.toast.ToastUtil.showToast("蓝牙连接已断开！请检查蓝牙连接情况后再试。");
                     return;
                 }

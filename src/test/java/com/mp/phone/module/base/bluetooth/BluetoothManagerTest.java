@@ -66,7 +66,7 @@ public class BluetoothManagerTest {
 
         manager.connect(BluetoothManager.deviceType.ANDROID_BT_TYPE, MAC);
         Waits.until("connect", () -> received.contains(BluetoothManager.ACTION_CONNECT_SUCCESS));
-        assertTrue(BluetoothManager.isConnenct);
+        assertTrue(BluetoothManager.isConnected);
 
         SendRequestToPen.getPenInfo();
         Waits.until("pen info", () -> received.contains(BluetoothManager.ACTION_GET_PEN_INFO));
@@ -77,11 +77,11 @@ public class BluetoothManagerTest {
 
         SendRequestToPen.playBindVoice();
         Waits.until("voice", () -> pen.bindVoicesPlayed == 1);
-        assertTrue(BluetoothManager.isSendPaly);
+        assertTrue(BluetoothManager.isBindVoiceSent);
 
         pen.goAway();
         Waits.until("link lost", () -> received.contains(BluetoothManager.ACTION_CONNECT_ERROR));
-        assertFalse(BluetoothManager.isConnenct);
+        assertFalse(BluetoothManager.isConnected);
     }
 
     @Test
@@ -89,7 +89,7 @@ public class BluetoothManagerTest {
         BluetoothManager manager = BluetoothManager.getInstance();
         manager.connect(BluetoothManager.deviceType.ANDROID_BT_TYPE, MAC);
         Waits.until("connect error", () -> received.contains(BluetoothManager.ACTION_CONNECT_ERROR));
-        assertFalse(BluetoothManager.isConnenct);
+        assertFalse(BluetoothManager.isConnected);
 
         manager.connect(BluetoothManager.deviceType.ANDROID_BT_TYPE, "");
         Waits.until("no device", () -> received.contains(BluetoothManager.ACTION_BLUETOOTH_ISNULL));

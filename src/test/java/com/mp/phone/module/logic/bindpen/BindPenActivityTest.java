@@ -76,7 +76,7 @@ public class BindPenActivityTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         Waits.until("asks for activation", () -> shadowOf(bind).peekNextStartedActivityForResult() != null);
-        assertTrue(BluetoothManager.isConnenct);
+        assertTrue(BluetoothManager.isConnected);
         return bind;
     }
 
@@ -94,7 +94,7 @@ public class BindPenActivityTest {
         shadowOf(bind).receiveResult(ask, shadowOf(activation).getResultCode(), shadowOf(activation).getResultIntent());
         assertTrue(bind.isFinishing());
         assertEquals(100, shadowOf(bind).getResultCode());
-        assertFalse(BluetoothManager.isConnenct);
+        assertFalse(BluetoothManager.isConnected);
     }
 
     @Test
@@ -153,7 +153,7 @@ public class BindPenActivityTest {
 
         BindPenActivity bind = Robolectric.buildActivity(BindPenActivity.class, reconnect).setup().get();
         Waits.until("relinked", bind::isFinishing);
-        assertTrue(BluetoothManager.isConnenct);
+        assertTrue(BluetoothManager.isConnected);
         Waits.until("connect voice", () -> pen.bindVoicesPlayed == 1);
     }
 

@@ -92,10 +92,10 @@ public class MyPenFragmentTest {
         Waits.until("connect voice", () -> link.pen().bindVoicesPlayed == 1);
 
         link.pen().goAway();
-        Waits.until("link lost", () -> !BluetoothManager.isConnenct);
+        Waits.until("link lost", () -> !BluetoothManager.isConnected);
         link.pen().comeInRange();
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
-        Waits.until("relinked", () -> BluetoothManager.isConnenct && link.pen().bindVoicesPlayed == 2);
+        Waits.until("relinked", () -> BluetoothManager.isConnected && link.pen().bindVoicesPlayed == 2);
     }
 
     @Test

@@ -212,7 +212,7 @@ public class BaseTitleView extends RelativeLayout {
 	 * 添加文字右边点击事件
 	 * @param r
 	 */
-	public void setRigTextListener(final RightClickListener r){
+	public void setRightTextListener(final RightClickListener r){
 		setRightTextVisible(true);
 		rightText.setOnClickListener(new OnClickListener() {
 			@Override

@@ -236,11 +236,11 @@ public class JalnorioMediaPlayerMP4Fragment extends Fragment implements View.OnC
 							int rawY = (int) event.getRawY();
 							switch (event.getAction() & MotionEvent.ACTION_MASK) {
 							case MotionEvent.ACTION_DOWN:
-								RelativeLayout.LayoutParams mParam = (RelativeLayout.LayoutParams) rootLayout.getLayoutParams();
+								RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rootLayout.getLayoutParams();
 								downRawX = rawX;
 								downRawY = rawY;
-								offsetX = rawX - mParam.leftMargin;
-								offsetY = rawY - mParam.topMargin;
+								offsetX = rawX - params.leftMargin;
+								offsetY = rawY - params.topMargin;
 								break;
 
 							case MotionEvent.ACTION_MOVE:
@@ -945,10 +945,10 @@ public class JalnorioMediaPlayerMP4Fragment extends Fragment implements View.OnC
 		// volumeDelta adds up fractional steps across moves and is applied only once it exceeds
 		// one whole step, then reset. For example, with maxVolume 15, a move of 0.03 adds 0.45
 		// steps, so about three such moves change the volume by one.
-		volumeDelta += (float)maxVolume * y;
+		volumeDelta += maxVolume * y;
 		// The bar shows a percent clamped to 0..100. For example, volume 7 of 15 plus 0.5 steps
 		// gives 50.
-		int volumeProgressing = (int) ((float)(startVolume + volumeDelta)*100/(float)maxVolume) ;  
+		int volumeProgressing = (int) ((startVolume + volumeDelta)*100/maxVolume) ;  
 		
 		if(volumeProgressing>100){
 			volumeProgressing = 100;
@@ -994,7 +994,7 @@ public class JalnorioMediaPlayerMP4Fragment extends Fragment implements View.OnC
 		
 		// The window's brightness is read again on every call, so each move adds to the value left
 		// by the previous one.
-		startBrightness = (float) activity.getWindow().getAttributes().screenBrightness;
+		startBrightness = activity.getWindow().getAttributes().screenBrightness;
 		if (startBrightness < 0) {
 			startBrightness = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 127) / 255f;
 		}

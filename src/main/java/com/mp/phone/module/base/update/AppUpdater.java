@@ -61,7 +61,7 @@ public class AppUpdater {
         long downloadId = downloadManager.enqueue(request);
         // Only the latest download is tracked: each call overwrites both the stored id and its
         // md5.
-        PrefsUtil.put("reference",Long.valueOf(downloadId));
+        PrefsUtil.put("reference",downloadId);
         PrefsUtil.put("reference_md5",md5);
     }
 }

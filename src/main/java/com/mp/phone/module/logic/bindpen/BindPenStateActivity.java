@@ -140,7 +140,7 @@ public class BindPenStateActivity extends BaseActivity {
         @Override
         public void onSuccess() {
             PrefsUtil.put("pentype", penType);
-            Glide.with(BindPenStateActivity.this).load(Integer.valueOf(R.drawable.bind_success)).into(stateImage);
+            Glide.with(BindPenStateActivity.this).load(R.drawable.bind_success).into(stateImage);
             stateText.setText(getString(R.string.bind_success));
             presenter.onConnected();
             handler.postDelayed(new Runnable() {
@@ -161,7 +161,7 @@ public class BindPenStateActivity extends BaseActivity {
     };
 
     private void showBindFailed() {
-        Glide.with(BindPenStateActivity.this).load(Integer.valueOf(R.drawable.bind_failed)).into(stateImage);
+        Glide.with(BindPenStateActivity.this).load(R.drawable.bind_failed).into(stateImage);
         stateText.setText(getString(R.string.bind_failed));
         handler.postDelayed(new Runnable() {
             @Override

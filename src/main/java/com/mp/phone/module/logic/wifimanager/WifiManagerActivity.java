@@ -194,7 +194,7 @@ public class WifiManagerActivity extends BaseActivity implements SwipeRefreshLay
                                         public void onClick(View v) {
                                             SendRequestToPen.removeSavedNet(wifiNameView.getText().toString());
                                             Glide.with(AppLibApplication.getAppContext().getApplicationContext())
-                                                    .load(Integer.valueOf(R.drawable.loading_gif))
+                                                    .load(R.drawable.loading_gif)
                                                     .asGif()
                                                     .into(configView);
                                         }

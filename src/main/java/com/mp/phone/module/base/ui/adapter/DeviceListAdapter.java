@@ -143,7 +143,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
                                     // The row icon switches to a loading animation while the bond
                                     // with the named device is removed. The device is picked by
                                     // name, not by position.
-                                    Glide.with(AppLibApplication.getAppContext()).load(Integer.valueOf(R.drawable.loading_gif)).asGif().into(iv_wifiConfig);
+                                    Glide.with(AppLibApplication.getAppContext()).load(R.drawable.loading_gif).asGif().into(iv_wifiConfig);
                                     SendRequestToPen.removeBondDevice(pairedDevices.get(childPosition).get("name"));//忽略已配对设备
                                 }
                             })

@@ -89,7 +89,7 @@ public class StatisticalviewpagerAdapter extends PagerAdapter {
         // texts. It also replaces the click listener, so that page opens MoreLocalReadActivity
         // instead of the book.
         if (position == getCount() - 1) {
-            Glide.with(context).load(Integer.valueOf(R.drawable.localreadmore)).placeholder(R.drawable.book_default).crossFade(10).into(iv_book_change_item);
+            Glide.with(context).load(R.drawable.localreadmore).placeholder(R.drawable.book_default).crossFade(10).into(iv_book_change_item);
             ll_book_last_study.setVisibility(View.GONE);
             tv_book_change_item.setVisibility(View.GONE);
             tv_book_last_study.setVisibility(View.GONE);

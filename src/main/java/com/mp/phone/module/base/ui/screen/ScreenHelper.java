@@ -42,12 +42,12 @@ public class ScreenHelper {
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
         int apiLevel = Build.VERSION.SDK_INT;
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics();
         // Picks the height source by API level. The reflective branches leave 0 if the lookup or
         // call throws, so callers can get 0.
         if (apiLevel < Build.VERSION_CODES.HONEYCOMB_MR2) {
-            display.getMetrics(localDisplayMetrics);
-            height = localDisplayMetrics.heightPixels;
+            display.getMetrics(metrics);
+            height = metrics.heightPixels;
         } else if (apiLevel == Build.VERSION_CODES.HONEYCOMB_MR2) {
             try {
                 Class<?> c = display.getClass();
@@ -75,16 +75,16 @@ public class ScreenHelper {
             }
         } else if (apiLevel > Build.VERSION_CODES.JELLY_BEAN) {
             try {
-                DisplayMetrics localDisplay = new DisplayMetrics();
+                DisplayMetrics displayMetrics = new DisplayMetrics();
                 // getRealMetrics exists from API 17 and reports the full display size, including
                 // areas used by system bars.
-                display.getRealMetrics(localDisplay);
-                height = localDisplay.heightPixels;
+                display.getRealMetrics(displayMetrics);
+                height = displayMetrics.heightPixels;
             } catch (Exception e) {
                 e.printStackTrace();
-                DisplayMetrics localDisplay = new DisplayMetrics();
-                display.getMetrics(localDisplay);
-                height = localDisplay.heightPixels;
+                DisplayMetrics displayMetrics = new DisplayMetrics();
+                display.getMetrics(displayMetrics);
+                height = displayMetrics.heightPixels;
             }
         }
 

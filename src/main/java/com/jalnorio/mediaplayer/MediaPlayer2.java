@@ -39,12 +39,12 @@ public interface MediaPlayer2 {
      * Every player created here is a MediaPlayerEngine.
      */
     public static final class Factory {
-        public static MediaPlayer2 create(Context context, int bufferMinSec, int bufferMaxSec) {
-            return new MediaPlayerEngine(context, bufferMinSec, bufferMaxSec);
+        public static MediaPlayer2 create(Context context, int minBufferMs, int minRebufferMs) {
+            return new MediaPlayerEngine(context, minBufferMs, minRebufferMs);
         }
 
         public static MediaPlayer2 create(Context context) {
-            // Defaults: 500 as bufferMinSec and 5000 as bufferMaxSec.
+            // Defaults: 500 ms as minBufferMs and 5000 ms as minRebufferMs.
             return MediaPlayer2.Factory.create(context, 500, 5000);
         }
     }

@@ -69,7 +69,7 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
     double speed = 1.0;
     boolean autoPlay = true;
 
-    public MediaPlayerEngine(Context context, int minBuffer, int maxBuffer)
+    public MediaPlayerEngine(Context context, int minBufferMs, int minRebufferMs)
     {
         // The application context is kept so the engine never holds on to an activity.
         this.context = context.getApplicationContext();
@@ -82,7 +82,7 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
         // a 64 MiB heap gives 32 MiB.
         this.maxBufferSize = (int) Math.min(50 * 1024 * 1024, Runtime.getRuntime().maxMemory() / 2);
         this.frameCache = new FrameCache(maxBufferSize);
-        this.exoPlayer = com.google.android.exoplayer.ExoPlayer.Factory.newInstance(3, minBuffer, maxBuffer);
+        this.exoPlayer = com.google.android.exoplayer.ExoPlayer.Factory.newInstance(3, minBufferMs, minRebufferMs);
         this.exoPlayer.addListener(new EngineEventListener(this));
     }
 

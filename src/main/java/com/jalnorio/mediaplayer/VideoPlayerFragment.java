@@ -152,11 +152,6 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
 
     class GestureTouchListener implements View.OnTouchListener {
 
-        float startX;
-        float startY;
-        long startPosition;
-        boolean dragging;
-
         float downX;
         float downY;
         long downPosition;
@@ -205,11 +200,6 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
                         downY = event.getY() * 200;
                         downPosition = player.getCurrentPosition();
                         horizontalSeek = false;
-
-                        startX = event.getX() * 200;
-                        startY = event.getY() * 200;
-                        startPosition = player.getCurrentPosition();
-                        dragging = false;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         //detect user intent

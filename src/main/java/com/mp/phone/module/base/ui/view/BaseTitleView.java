@@ -132,19 +132,19 @@ public class BaseTitleView extends RelativeLayout {
 	/**
 	 * 功能描述：设置左边返回区域显示隐藏
 	 *
-	 * @param isVisable
+	 * @param visible
 	 */
-	public void setLeftBackVisible(boolean isVisable) {
-		leftBackLayout.setVisibility(isVisable ? View.VISIBLE : View.GONE);
+	public void setLeftBackVisible(boolean visible) {
+		leftBackLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
 	/**
 	 * 功能描述：设置左边图片显示隐藏
 	 *
-	 * @param isVisable
+	 * @param visible
 	 */
-	public void setLeftImgVisible(boolean isVisable) {
-		leftImg.setVisibility(isVisable ? View.VISIBLE : View.GONE);
+	public void setLeftImgVisible(boolean visible) {
+		leftImg.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
 	/**
@@ -171,8 +171,8 @@ public class BaseTitleView extends RelativeLayout {
 	 * 功能描述：设置右边图片显示隐藏
 	 *
 	 */
-	public void setRightImgVisible(boolean isVisable) {
-		rightImg.setVisibility(isVisable?View.VISIBLE:View.GONE);
+	public void setRightImgVisible(boolean visible) {
+		rightImg.setVisibility(visible?View.VISIBLE:View.GONE);
 	}
 
 	
@@ -186,17 +186,17 @@ public class BaseTitleView extends RelativeLayout {
 	/**
 	 * 功能描述：设置右边文字显示隐藏
 	 *
-	 * @param isVisable
+	 * @param visible
 	 */
-	public void setRightTextVisible(boolean isVisable) {
-		rightText.setVisibility(isVisable ? View.VISIBLE : View.GONE);
+	public void setRightTextVisible(boolean visible) {
+		rightText.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 	
 	/**
 	 * 添加图片右边点击事件
 	 * @param r
 	 */
-	public void setRigImageListener(final RightClickListener r){
+	public void setRightImageListener(final RightClickListener r){
 		// Attaching a listener also forces the image visible.
 		setRightImgVisible(true);
 		rightImg.setOnClickListener(new OnClickListener() {

@@ -324,10 +324,10 @@ public class CachingMediaPlayer extends AbstractDownloadTask {
                 // With a blockSize of 1048576, offset 2500000 is in file 2, and at most 645728
                 // bytes fit before the block ends.
                 int fileIndex = (int) (start / index.blockSize);
-                int len2 = (int) Math.min(index.blockSize * (fileIndex + 1) - start, availbytes);
+                int blockLen = (int) Math.min(index.blockSize * (fileIndex + 1) - start, availbytes);
                 this.openReadFile(fileIndex);
                 readFile.seek(start - readFileStart);
-                int bytes = readFile.read(buff, offset + len - availbytes, len2);
+                int bytes = readFile.read(buff, offset + len - availbytes, blockLen);
                 if (bytes <= 0) {
                     break;
                 }
@@ -352,12 +352,12 @@ public class CachingMediaPlayer extends AbstractDownloadTask {
         while (availbytes > 0) {
             int fileIndex = (int) (start / index.blockSize);
             // Each write stays inside one block file.
-            int len2 = (int) Math.min(index.blockSize * (fileIndex + 1) - start, availbytes);
+            int blockLen = (int) Math.min(index.blockSize * (fileIndex + 1) - start, availbytes);
             this.openWriteFile(fileIndex);
             writeFile.seek(start - writeFileStart);
-            writeFile.write(buff, offset + length - availbytes, len2);
-            availbytes -= len2;
-            start += len2;
+            writeFile.write(buff, offset + length - availbytes, blockLen);
+            availbytes -= blockLen;
+            start += blockLen;
         }
     }
 

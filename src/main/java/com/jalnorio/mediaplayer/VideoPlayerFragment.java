@@ -1047,9 +1047,9 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
             // an empty list.
             if (names != null && names.length >= 2) {
                 for (int i = 0; i < names.length; i++) {
-                    Map<String, String> item1 = new HashMap<String, String>();
-                    item1.put("DEFINITION", names[i]);
-                    items.add(item1);
+                    Map<String, String> item = new HashMap<String, String>();
+                    item.put("DEFINITION", names[i]);
+                    items.add(item);
                 }
             }
             SimpleAdapter adapter = new SimpleAdapter(getActivity(), items, R.layout.item_text_view,

@@ -25,10 +25,10 @@ public class BookContentStudyDetailModel {
     public BookContentStudyDetailModel modelWithData(Object jsonArray) {
         arrayList = new ArrayList<>();
         BookContentStudyDetailModel contentStudyDetailModel = new BookContentStudyDetailModel();
-        JSONObject json1=null;
+        JSONObject root=null;
         try {
-            json1 = new JSONObject(jsonArray.toString());
-            JSONArray array = json1.optJSONArray("data");
+            root = new JSONObject(jsonArray.toString());
+            JSONArray array = root.optJSONArray("data");
             if(array == null) {
                 return null;
             }

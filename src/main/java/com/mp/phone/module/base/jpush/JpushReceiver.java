@@ -60,30 +60,30 @@ public class JpushReceiver extends BroadcastReceiver {
                 JSONObject jsonExtra=new JSONObject((String)bundle.get("cn.jpush.android.EXTRA"));
                 // This is a substring test on the whole JSON text, not a key lookup.
                 if(jsonExtra!=null&&jsonExtra.toString().contains("websit")){
-                	Intent intent1 = new Intent(context, WebActivity.class);
-                    intent1.putExtra("url", jsonExtra.optString("websit"));
-                    intent1.putExtra("title", "示例出版社官方微店");
+                	Intent webIntent = new Intent(context, WebActivity.class);
+                    webIntent.putExtra("url", jsonExtra.optString("websit"));
+                    webIntent.putExtra("title", "示例出版社官方微店");
                     // NEW_TASK is required to start an activity from a receiver's context.
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                    context.startActivity(intent1);
+                    webIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                    context.startActivity(webIntent);
                     return;
                 }
                 Gson gson=new Gson();
                 pushMap=gson.fromJson(jsonExtra.toString(), Map.class);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             // If parsing fails, pushMap stays empty. That leads to the video branch, which starts
             // nothing without a videos or path key.
             if(pushMap.containsKey("reading")){
-                Intent intent1 = new Intent(context, ReadLevelActivity.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                context.startActivity(intent1);
+                Intent levelIntent = new Intent(context, ReadLevelActivity.class);
+                levelIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                levelIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                context.startActivity(levelIntent);
             }else{
-                Intent intent1 = new Intent(context, VideoActivity.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Intent videoIntent = new Intent(context, VideoActivity.class);
+                videoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                videoIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 if (pushMap.containsKey("videos")){
                     Gson gson=new Gson();
                     // The TypeToken keeps the list element type so Gson builds VideoInfos objects.
@@ -91,12 +91,12 @@ public class JpushReceiver extends BroadcastReceiver {
                     Bundle videoBundle =new Bundle();
                     // The key "videoinfos" must match the key the video screen reads.
                     videoBundle.putSerializable("videoinfos", videos);
-                    intent1.putExtras(videoBundle);
-                    context.startActivity(intent1);
+                    videoIntent.putExtras(videoBundle);
+                    context.startActivity(videoIntent);
                 }else if(pushMap.containsKey("path")){
                     String path=pushMap.get("path").toString();
-                    intent1.putExtra("url", path);
-                    context.startActivity(intent1);
+                    videoIntent.putExtra("url", path);
+                    context.startActivity(videoIntent);
                 }
             }
         }else

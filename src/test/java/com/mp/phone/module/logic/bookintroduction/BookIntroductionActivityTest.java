@@ -52,8 +52,9 @@ public class BookIntroductionActivityTest {
     @Test
     public void unpaidBookOffersBuyingNotDownload() throws Exception {
         BookIntroductionActivity book = open("g201");
-        View price = book.findViewById(R.id.ll_price);
-        Waits.until("paid book shown", () -> price.getVisibility() == View.VISIBLE);
+        TextView author = (TextView) book.findViewById(R.id.tv_bookAuthor);
+        Waits.until("paid book shown", () -> "示例出版社".equals(author.getText().toString()));
+        assertEquals(View.VISIBLE, book.findViewById(R.id.ll_price).getVisibility());
         assertEquals(View.VISIBLE, book.findViewById(R.id.btn_buy).getVisibility());
         assertEquals("购买", ((TextView) book.findViewById(R.id.btn_buy)).getText().toString());
         assertEquals(View.GONE, book.findViewById(R.id.rl_download).getVisibility());
@@ -66,9 +67,8 @@ public class BookIntroductionActivityTest {
         good.addProperty("minPrice", "");
         good.addProperty("maxPrice", "");
         BookIntroductionActivity book = open("g202");
-        View price = book.findViewById(R.id.ll_price);
-        Waits.until("paid book shown", () -> price.getVisibility() == View.VISIBLE);
-        assertEquals("6", ((TextView) book.findViewById(R.id.tv_price1)).getText().toString());
+        TextView whole = (TextView) book.findViewById(R.id.tv_price1);
+        Waits.until("paid book shown", () -> "6".equals(whole.getText().toString()));
 
         good.addProperty("minPrice", "5");
         good.addProperty("maxPrice", "6.50");

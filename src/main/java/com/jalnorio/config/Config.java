@@ -1,5 +1,5 @@
 package com.jalnorio.config;
 
 public class Config {
-    static public boolean enabled = true;
+    static public boolean speedControlEnabled = true;
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Process-wide holder sharing one preferences file between the blacklist store and the server
- * selector.
+ * Process-wide holder sharing one preferences file between the server blacklist and the search
+ * server selector.
  */
 class AppServices {
     final static String[] SEARCH_SERVERS = new String[]{
@@ -16,16 +16,15 @@ class AppServices {
 
     private static AppServices instance = null;
 
-    private BlackServerList store;
+    private BlackServerList blackList;
     private ServerSelector selector;
     private SharedPreferences prefs;
 
 
     private AppServices(Context context) {
-        // The application context keeps the singleton from holding an activity; mode 0 is
-        // MODE_PRIVATE.
-        prefs = context.getApplicationContext().getSharedPreferences("JalnorioMediaPlayerPrefsFile", 0);
-        store = new BlackServerList(prefs);
+        // The application context keeps the singleton from holding an activity.
+        prefs = context.getApplicationContext().getSharedPreferences("JalnorioMediaPlayerPrefsFile", Context.MODE_PRIVATE);
+        blackList = new BlackServerList(prefs);
         selector = new ServerSelector(prefs, SEARCH_SERVERS);
     }
 
@@ -41,8 +40,8 @@ class AppServices {
         return prefs;
     }
 
-    public BlackServerList getStore() {
-        return store;
+    public BlackServerList getBlackList() {
+        return blackList;
     }
 
     public ServerSelector getSelector() {

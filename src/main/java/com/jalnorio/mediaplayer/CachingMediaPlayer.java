@@ -86,7 +86,7 @@ public class CachingMediaPlayer extends AbstractDownloadTask {
         index = new ResumeStore(dataDir);
         index.url = url;
         this.serverSelector = AppServices.getInstance(context).getSelector();
-        blackList = AppServices.getInstance(context).getStore();
+        blackList = AppServices.getInstance(context).getBlackList();
         this.resetDecoder();
         if (preferredQualities != null) {
             this.preferredQualities = preferredQualities;

@@ -452,7 +452,7 @@ class MediaPlayerEngine implements com.google.android.exoplayer.text.TextRendere
     CallbackLoaderThread createLoader()
     {
         return this.localSource == null
-                ? new CallbackLoaderThread(this.serverSelector, this.sharedServers, this.services.getStore(), !this.autoPlay, this.url, this)
+                ? new CallbackLoaderThread(this.serverSelector, this.sharedServers, this.services.getBlackList(), !this.autoPlay, this.url, this)
                 : new DownloadLoaderThread(this.localSource, this);
     }
 

@@ -53,7 +53,7 @@ class SegmentLoader extends LoaderThread implements FlvTagReader.FlvListener, St
     double[] frameTimes = null;
 
     public SegmentLoader(FlvSampleSource source, MediaPlayerEngine engine, long seekTimeMs, boolean suspended) {
-        super(engine.getServerSelector(), engine.sharedServers, engine.services.getStore(), suspended);
+        super(engine.getServerSelector(), engine.sharedServers, engine.services.getBlackList(), suspended);
         this.engine = engine;
         this.source = source;
         this.seekTimeMs = seekTimeMs;

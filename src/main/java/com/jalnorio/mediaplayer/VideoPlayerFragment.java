@@ -534,9 +534,9 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
         rightIcon = (ImageView) rootView.findViewById(R.id.right);
         leftIcon = (ImageView) rootView.findViewById(R.id.left);
         speedButton = (Button) rootView.findViewById(R.id.speed);
-        // The speed control is only offered when Config.enabled is set; otherwise the button is
-        // removed from the layout.
-        if (Config.enabled) {
+        // The speed control is only offered when Config.speedControlEnabled is set; otherwise the
+        // button is removed from the layout.
+        if (Config.speedControlEnabled) {
             speedButton.setOnClickListener(this);
         } else {
             speedButton.setVisibility(View.GONE);

@@ -62,8 +62,7 @@ public class JalnorioMediaPlayerJSONFragment extends VideoPlayerFragment {
             if (null != player && player.getState() == MediaPlayer2.State.Buffering) {
                 // The download speed is shown only while buffering and on API 16 or later.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    long speed = player.getDownloadSpeed();
-                    downloadSpeedText.setText(formatSpeed(speed));
+                    downloadSpeedText.setText(formatSpeed(player.getDownloadSpeed()));
                 }
             }
             if (null != player && player.getState() == MediaPlayer2.State.Preparing) {

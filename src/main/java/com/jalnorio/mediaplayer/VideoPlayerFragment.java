@@ -127,7 +127,6 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
 
     }
 
-    private VideoPlayerFragment owner;
     private MenuPopupWindow speedPopup;
     private MenuPopupWindow definitionPopup;
 
@@ -160,10 +159,6 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
         float moveX;
         float moveY;
         long seekTarget;
-
-        GestureTouchListener(VideoPlayerFragment fragment) {
-            owner = fragment;
-        }
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -555,7 +550,7 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
 
         // Touches consumed by the controller or title bar below never reach this listener.
         // Touching them only restarts the auto-hide timer instead of toggling visibility.
-        rootView.setOnTouchListener(new GestureTouchListener(this));
+        rootView.setOnTouchListener(new GestureTouchListener());
         if (controllerView != null) {
             controllerView.setOnTouchListener(new View.OnTouchListener() {
                 @Override

@@ -69,7 +69,7 @@ public class LoginManager extends BaseBindable {
                         callback.onLoginSuccess(MainActivity.class, isSkip);
                     }
                     PrefsUtil.put("loginId", username);
-                    PrefsUtil.remove("password");
+                    PrefsUtil.put("password", password);
                     PrefsUtil.put("false", true);
                     LoginManager.this.saveLoginInfo(loginModel);
                 }

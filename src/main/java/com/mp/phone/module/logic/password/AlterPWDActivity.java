@@ -95,7 +95,7 @@ public class AlterPWDActivity extends BaseActivity implements View.OnClickListen
                     if ("200".equals(info.getCode())) {
                         finish();
                         // 更新sp本地存储
-                        PrefsUtil.remove("password");
+                        PrefsUtil.put("password", newPwdEdit.getText().toString());
                     }
                 }
             }

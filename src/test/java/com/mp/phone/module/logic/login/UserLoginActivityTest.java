@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +49,19 @@ public class UserLoginActivityTest {
         assertEquals("Bearer " + token, PrefsUtil.get("Authorization", ""));
         assertEquals("小明", PrefsUtil.get("trueName", ""));
         assertTrue((Boolean) PrefsUtil.get("false", false));
-        assertEquals("", PrefsUtil.get("password", ""));
+    }
+
+    @Test
+    public void returningUserIsLoggedInOnOpening() throws Exception {
+        Waits.until("first login", typeAndLogin("13800000000", "123456")::isFinishing);
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        UserLoginActivity reopened = Robolectric.buildActivity(UserLoginActivity.class, launch).setup().get();
+        Waits.until("login or message", () -> reopened.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), shadowOf(reopened).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, stub.server().state().getAsJsonObject("sessions").size());
     }
 
     @Test
